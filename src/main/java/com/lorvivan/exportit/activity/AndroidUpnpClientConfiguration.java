@@ -1,0 +1,336 @@
+package com.lorvivan.exportit.activity;
+
+import android.net.wifi.WifiManager;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import org.teleal.cling.DefaultUpnpServiceConfiguration;
+import org.teleal.cling.UpnpServiceConfiguration;
+import org.teleal.cling.binding.xml.DeviceDescriptorBinder;
+import org.teleal.cling.binding.xml.ServiceDescriptorBinder;
+import org.teleal.cling.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
+import org.teleal.cling.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
+import org.teleal.cling.model.Namespace;
+import org.teleal.cling.protocol.ProtocolFactory;
+import org.teleal.cling.transport.Router;
+import org.teleal.cling.transport.impl.DatagramIOConfigurationImpl;
+import org.teleal.cling.transport.impl.DatagramIOImpl;
+import org.teleal.cling.transport.impl.DatagramProcessorImpl;
+import org.teleal.cling.transport.impl.GENAEventProcessorImpl;
+import org.teleal.cling.transport.impl.MulticastReceiverConfigurationImpl;
+import org.teleal.cling.transport.impl.MulticastReceiverImpl;
+import org.teleal.cling.transport.impl.SOAPActionProcessorImpl;
+import org.teleal.cling.transport.impl.StreamClientConfigurationImpl;
+import org.teleal.cling.transport.impl.StreamClientImpl;
+import org.teleal.cling.transport.impl.StreamServerConfigurationImpl;
+import org.teleal.cling.transport.impl.StreamServerImpl;
+import org.teleal.cling.transport.spi.DatagramIO;
+import org.teleal.cling.transport.spi.DatagramProcessor;
+import org.teleal.cling.transport.spi.GENAEventProcessor;
+import org.teleal.cling.transport.spi.MulticastReceiver;
+import org.teleal.cling.transport.spi.NetworkAddressFactory;
+import org.teleal.cling.transport.spi.SOAPActionProcessor;
+import org.teleal.cling.transport.spi.StreamClient;
+import org.teleal.cling.transport.spi.StreamServer;
+
+/**
+ * Cling configuration that builds each transport part from this class's own fields instead of the
+ * base class defaults. Network addresses come from AndroidNetworkAddressFactory over the given
+ * WifiManager.
+ */
+public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfiguration {
+
+    public Router router;
+    public String baseURL = "";
+
+    /**
+     * Read by createStreamServer and by the constructor's URL step. The constructor argument goes
+     * only to the base class, so this field changes only through setListenPort.
+     */
+    private int streamListenPort = 49152;
+
+    private int streamBufferSizeKilobytes = 64;
+    /**
+     * Boxed but never null: it starts true and setTcpNoDelay takes a primitive, so the unboxing in
+     * createStreamServer cannot throw.
+     */
+    private Boolean streamTcpNoDelay = true;
+
+    private int port = 1900;
+    private int maxDatagramBytes = 640;
+
+    private int maxTotalConnections = 1024;
+    private int connectionTimeoutSeconds = 5;
+    private int dataReadTimeoutSeconds = 5;
+
+    /**
+     * 32 * 1024 = 32768 bytes.
+     */
+    private int socketbuffersize = 32 * 1024;
+    private String contentCharset = "UTF-8";
+    /**
+     * Static, so setProductName and setProductVersion change what every instance of this class
+     * passes to createStreamClient.
+     */
+    private static String productName = "eXport-it";
+    private static String productVersion = "1.0";
+
+    private InetAddress group;
+    
+    private InetAddress localAddress;
+    public WifiManager wifiManager;
+
+    private StreamClient streamClient = null;
+    private StreamServer streamServer = null;
+    /**
+     * Static: each new instance replaces the processors, receiver and datagram IO stored by
+     * earlier instances.
+     */
+    private static DatagramProcessor datagramProcessor;
+    private static SOAPActionProcessor soapActionProcessor;
+    private static GENAEventProcessor genaEventProcessor;
+    private DeviceDescriptorBinder deviceDescriptorBinderUDA10 = null;
+    private ServiceDescriptorBinder serviceDescriptorBinderUDA10 = null;
+    private static MulticastReceiver multicastReceiver;
+    private static DatagramIO datagramIO;
+    private Namespace namespace = null;
+
+    public AndroidUpnpClientConfiguration(WifiManager wifiManager) {
+        this(wifiManager, 49152);
+    }
+
+    public AndroidUpnpClientConfiguration(WifiManager wifiManager, int streamListenPort) {
+
+        super(streamListenPort, false);
+
+        this.wifiManager = wifiManager;
+        this.localAddress = null;
+
+        // The create methods already store into these fields, and this assignment stores the same
+        // object again. Building them here means the getters return non-null before the service
+        // starts.
+        datagramProcessor = createDatagramProcessor();
+        soapActionProcessor = createSOAPActionProcessor();
+        genaEventProcessor = createGENAEventProcessor();
+        
+        deviceDescriptorBinderUDA10 = createDeviceDescriptorBinderUDA10();
+        serviceDescriptorBinderUDA10 = createServiceDescriptorBinderUDA10();
+        
+        if (localAddress != null) {
+            if (localAddress instanceof Inet6Address) {
+                baseURL = "http://[" + localAddress.getHostAddress().toString() + "]:" + this.streamListenPort;
+            } else {
+                baseURL = "http://" + this.localAddress.getHostAddress().toString() + ":" + this.streamListenPort;
+            }
+        }
+        
+        namespace = createNamespace(baseURL);
+
+        // Process-wide. XMLReaderFactory.createXMLReader() with no argument loads the class named
+        // here, so the SAX binders get the xmlpull driver. It must be set before any descriptor is
+        // parsed.
+        System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
+    }
+
+    @Override
+    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory, UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+        // Uses the library's default datagram settings. maxDatagramBytes applies only to the
+        // multicast receiver.
+        return datagramIO = new DatagramIOImpl(new DatagramIOConfigurationImpl(), configuration, protocolFactory);
+    }
+
+    @Override
+    public DatagramProcessor createDatagramProcessor() {
+        return datagramProcessor = new DatagramProcessorImpl();
+    }
+
+    @Override
+    public DeviceDescriptorBinder createDeviceDescriptorBinderUDA10() {
+        return deviceDescriptorBinderUDA10 = new UDA10DeviceDescriptorBinderSAXImpl();
+    }
+    
+    @Override
+    public GENAEventProcessor createGENAEventProcessor() {
+        return genaEventProcessor = new GENAEventProcessorImpl();
+    }
+
+    @Override
+    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory, UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+        // SSDP multicast group
+        try {
+            // Standard SSDP group. A literal address is parsed without a name lookup, so the catch
+            // is not expected to run. This overwrites any group given to setGroup.
+            group = InetAddress.getByName("239.255.255.250");
+        }
+        catch (UnknownHostException e) {
+        }
+        MulticastReceiverConfigurationImpl configurationImpl = new MulticastReceiverConfigurationImpl(group, port);
+        configurationImpl.setGroup(group);
+        configurationImpl.setPort(port);
+        // Size limit for each received datagram, 640 bytes by default.
+        configurationImpl.setMaxDatagramBytes(this.maxDatagramBytes);
+        return multicastReceiver = new MulticastReceiverImpl(configurationImpl, configuration, protocolFactory);
+    }
+
+    @Override
+    public Namespace createNamespace(String baseURL) {
+        return namespace = new Namespace(baseURL);
+    }
+
+    @Override
+    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
+        // The port argument is not used. Addresses come from the Wi-Fi state seen through
+        // wifiManager.
+        return new AndroidNetworkAddressFactory(wifiManager);
+    }
+
+    @Override
+    public SOAPActionProcessor createSOAPActionProcessor() {
+        return soapActionProcessor = new SOAPActionProcessorImpl();
+    }
+
+    @Override
+    public ServiceDescriptorBinder createServiceDescriptorBinderUDA10() {
+        return serviceDescriptorBinderUDA10 = new UDA10ServiceDescriptorBinderSAXImpl();
+    }
+
+    @Override
+    public StreamClient createStreamClient() {
+        // The fields are read when the service calls this, so setters must run before the client
+        // is created. Later changes do not reach an existing client.
+        StreamClientConfigurationImpl configuration = new StreamClientConfigurationImpl();
+        configuration.setConnectionTimeoutSeconds(connectionTimeoutSeconds);
+        configuration.setMaxTotalConnections(maxTotalConnections);
+        configuration.setDataReadTimeoutSeconds(dataReadTimeoutSeconds);
+        configuration.setContentCharset(contentCharset);
+        configuration.setSocketBufferSize(socketbuffersize);
+        configuration.setProductName(productName);
+        configuration.setProductVersion(productVersion);
+        return streamClient = new StreamClientImpl(configuration);
+    }
+
+    @Override
+    public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+        StreamServerConfigurationImpl streamServerConfiguration = new StreamServerConfigurationImpl(streamListenPort);
+        streamServerConfiguration.setListenPort(streamListenPort);
+        streamServerConfiguration.setBufferSizeKilobytes(streamBufferSizeKilobytes);
+        streamServerConfiguration.setTcpNoDelay(streamTcpNoDelay);
+        // router is read here, so it must be assigned before the service builds the stream server.
+        streamServerConfiguration.setRouter(router);
+
+        return streamServer = new StreamServerImpl(streamServerConfiguration);
+    }
+
+    @Override
+    public DatagramProcessor getDatagramProcessor() {
+        return datagramProcessor;
+    }
+
+    @Override
+    public DeviceDescriptorBinder getDeviceDescriptorBinderUDA10(){
+        return deviceDescriptorBinderUDA10;
+    }
+
+    @Override
+    public int getRegistryMaintenanceIntervalMillis() {
+        // Registry maintenance runs every 3000 ms, that is 3 seconds.
+        return 3000;
+    }
+
+    @Override
+    public GENAEventProcessor getGenaEventProcessor() {
+        return genaEventProcessor;
+    }
+
+    @Override
+    public InetAddress getLocalInetAddress() {
+        // Null until setLocalInetAddress is called, because the constructor clears it.
+        return localAddress;
+    }
+
+    @Override
+    public ServiceDescriptorBinder getServiceDescriptorBinderUDA10() {
+        return serviceDescriptorBinderUDA10;
+    }
+
+    @Override
+    public SOAPActionProcessor getSoapActionProcessor() {
+        return soapActionProcessor;
+    }
+
+    @Override
+    public void setBufferSizeKilobytes(int streamBufferSizeKilobytes) {
+        this.streamBufferSizeKilobytes = streamBufferSizeKilobytes;
+    }
+
+    @Override
+    public void setConnectionTimeoutSeconds(int connectionTimeoutSeconds) {
+        this.connectionTimeoutSeconds = connectionTimeoutSeconds;
+    }
+
+    @Override
+    public void setContentCharset(String contentCharset) {
+        this.contentCharset = contentCharset;
+    }
+
+    @Override
+    public void setDataReadTimeoutSeconds(int dataReadTimeoutSeconds) {
+        this.dataReadTimeoutSeconds = dataReadTimeoutSeconds;
+    }
+
+    @Override
+    public void setGroup(InetAddress group) {
+        this.group = group;
+    }
+
+    /**
+     * Takes effect at the next createStreamServer. baseURL and namespace were fixed in the
+     * constructor and are not rebuilt.
+     */
+    @Override
+    public void setListenPort(int listenPort) {
+        this.streamListenPort = listenPort;
+    }
+
+    @Override
+    public void setLocalInetAddress(InetAddress localInetAddress) {
+        this.localAddress = localInetAddress;
+    }
+
+    @Override
+    public void setMaxDatagramBytes(int maxDatagramBytes) {
+        this.maxDatagramBytes = maxDatagramBytes;
+    }
+
+    @Override
+    public void setMaxTotalConnections(int maxTotalConnections) {
+        this.maxTotalConnections = maxTotalConnections;
+    }
+
+    @Override
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    @Override
+    public void setProductName(String productName) {
+        AndroidUpnpClientConfiguration.productName = productName;
+    }
+
+    @Override
+    public void setProductVersion(String productVersion) {
+        AndroidUpnpClientConfiguration.productVersion = productVersion;
+    }
+
+    @Override
+    public void setSocketBufferSize(int socketBufferSize) {
+        this.socketbuffersize = socketBufferSize;
+    }
+
+    @Override
+    public void setTcpNoDelay(boolean tcpNoDelay) {
+        this.streamTcpNoDelay = tcpNoDelay;
+    }
+}

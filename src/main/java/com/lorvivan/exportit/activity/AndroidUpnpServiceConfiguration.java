@@ -1,0 +1,361 @@
+package com.lorvivan.exportit.activity;
+
+import android.net.wifi.WifiManager;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.concurrent.Executor;
+
+import org.teleal.cling.DefaultUpnpServiceConfiguration;
+import org.teleal.cling.UpnpServiceConfiguration;
+import org.teleal.cling.binding.xml.DeviceDescriptorBinder;
+import org.teleal.cling.binding.xml.ServiceDescriptorBinder;
+import org.teleal.cling.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
+import org.teleal.cling.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
+import org.teleal.cling.model.Namespace;
+import org.teleal.cling.protocol.ProtocolFactory;
+import org.teleal.cling.transport.Router;
+import org.teleal.cling.transport.impl.DatagramIOConfigurationImpl;
+import org.teleal.cling.transport.impl.DatagramIOImpl;
+import org.teleal.cling.transport.impl.DatagramProcessorImpl;
+import org.teleal.cling.transport.impl.GENAEventProcessorImpl;
+import org.teleal.cling.transport.impl.MulticastReceiverConfigurationImpl;
+import org.teleal.cling.transport.impl.MulticastReceiverImpl;
+import org.teleal.cling.transport.impl.SOAPActionProcessorImpl;
+import org.teleal.cling.transport.impl.StreamClientConfigurationImpl;
+import org.teleal.cling.transport.impl.StreamClientImpl;
+import org.teleal.cling.transport.impl.StreamServerConfigurationImpl;
+import org.teleal.cling.transport.impl.StreamServerImpl;
+import org.teleal.cling.transport.spi.DatagramIO;
+import org.teleal.cling.transport.spi.DatagramProcessor;
+import org.teleal.cling.transport.spi.GENAEventProcessor;
+import org.teleal.cling.transport.spi.MulticastReceiver;
+import org.teleal.cling.transport.spi.NetworkAddressFactory;
+import org.teleal.cling.transport.spi.SOAPActionProcessor;
+import org.teleal.cling.transport.spi.StreamClient;
+import org.teleal.cling.transport.spi.StreamServer;
+
+/**
+ * Cling configuration for the serving side. The local address is given up front so that a base URL
+ * and namespace can be built, and the class keeps its own executor.
+ */
+public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfiguration {
+
+    public final static String LOGTAG = "eXportUPnPServiceConfig";
+
+    public Router router;
+    public String baseURL = "";
+
+    private int streamBufferSizeKilobytes = 64;
+    private Boolean streamTcpNoDelay = true;
+
+    private int port = 1900;
+    private int maxDatagramBytes = 640;
+
+    private int maxTotalConnections = 1024;
+    private int connectionTimeoutSeconds = 5;
+    private int dataReadTimeoutSeconds = 5;
+
+    private int socketbuffersize = 32 * 1024;
+    private String contentCharset = "UTF-8";
+    private static String productName = "eXport-it";
+    private static String productVersion = "1.0";
+
+    private InetAddress localAddress;
+    private InetAddress group;
+    private int streamListenPort;
+
+    /**
+     * Static: the WifiManager from the most recent constructor is the one every instance hands to
+     * AndroidNetworkAddressFactory.
+     */
+    public static WifiManager wifiManager;
+
+    private StreamClient streamClient = null;
+    private StreamServer streamServer = null;
+    /**
+     * Static: each new instance replaces the processors, receiver and datagram IO stored by
+     * earlier instances.
+     */
+    private static DatagramProcessor datagramProcessor;
+    private static SOAPActionProcessor soapActionProcessor;
+    private static GENAEventProcessor genaEventProcessor;
+    private DeviceDescriptorBinder deviceDescriptorBinderUDA10 = null;
+    private ServiceDescriptorBinder serviceDescriptorBinderUDA10 = null;
+    private static MulticastReceiver multicastReceiver;
+    private static DatagramIO datagramIO;
+    private Namespace namespace = null;
+
+    /**
+     * Created once in the constructor. getDefaultExecutor always returns this same instance.
+     */
+    private final Executor defaultExecutor;
+
+    public AndroidUpnpServiceConfiguration(WifiManager wifiManager,
+                                           int streamListenPort, InetAddress localAddress) {
+
+        super(streamListenPort, false);
+
+        AndroidUpnpServiceConfiguration.wifiManager = wifiManager;
+        this.localAddress = localAddress;
+        // Stored before the URL step below reads it. createStreamServer also uses this field.
+        this.streamListenPort = streamListenPort;
+        
+        this.defaultExecutor = createDefaultExecutor();
+        
+        // The create methods already store into these fields, so this stores the same object
+        // again. Building them here means the getters return non-null before the service starts.
+        datagramProcessor = createDatagramProcessor();
+        soapActionProcessor = createSOAPActionProcessor();
+        genaEventProcessor = createGENAEventProcessor();
+        
+        deviceDescriptorBinderUDA10 = createDeviceDescriptorBinderUDA10();
+        serviceDescriptorBinderUDA10 = createServiceDescriptorBinderUDA10();
+        if (localAddress != null) {
+            if (localAddress instanceof Inet6Address) {
+                baseURL = "http://[" + localAddress.getHostAddress()
+                        + "]:" + this.streamListenPort;
+            } else {
+                baseURL = "http://" + localAddress.getHostAddress() + ":"
+                        + this.streamListenPort;
+            }
+        }
+        namespace = createNamespace(baseURL);
+
+        // Process-wide. XMLReaderFactory.createXMLReader() with no argument loads the class named
+        // here, so the SAX binders get the xmlpull driver. It must be set before any descriptor is
+        // parsed.
+        System.setProperty("org.xml.sax.driver",
+                "org.xmlpull.v1.sax2.Driver");
+    }
+
+    /**
+     * @see org.teleal.cling.UpnpServiceConfiguration#createDatagramIO(org.teleal.cling.transport.spi.NetworkAddressFactory,
+     *      org.teleal.cling.UpnpServiceConfiguration,
+     *      org.teleal.cling.protocol.ProtocolFactory)
+     */
+    @Override
+    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory,
+                                       UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+        // Uses the library's default datagram settings. maxDatagramBytes applies only to the
+        // multicast receiver.
+        return datagramIO = new DatagramIOImpl(
+                new DatagramIOConfigurationImpl(), configuration, protocolFactory);
+    }
+
+    @Override
+    public DatagramProcessor createDatagramProcessor() {
+        return datagramProcessor = new DatagramProcessorImpl();
+    }
+
+    @Override
+    public Executor createDefaultExecutor() {
+          // The base class's ClingExecutor. It is called from the constructor, so it must not
+          // depend on this class's fields.
+          return new DefaultUpnpServiceConfiguration.ClingExecutor();
+    }
+
+    @Override
+    public DeviceDescriptorBinder createDeviceDescriptorBinderUDA10() {
+        return deviceDescriptorBinderUDA10 = new UDA10DeviceDescriptorBinderSAXImpl();
+    }
+
+    @Override
+    public GENAEventProcessor createGENAEventProcessor() {
+        return genaEventProcessor = new GENAEventProcessorImpl();
+    }
+
+    /**
+     * @see org.teleal.cling.UpnpServiceConfiguration#createMulticastReceiver(org.teleal.cling.transport.spi.NetworkAddressFactory,
+     *      org.teleal.cling.UpnpServiceConfiguration,
+     *      org.teleal.cling.protocol.ProtocolFactory)
+     */
+    @Override
+    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory,
+                                                     UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+        // SSDP multicast group
+        try {
+            // Standard SSDP group. A literal address is parsed without a name lookup, so the catch
+            // is not expected to run. This overwrites any group given to setGroup.
+            group = InetAddress.getByName("239.255.255.250");
+        } catch (UnknownHostException e) {
+        }
+        MulticastReceiverConfigurationImpl cImpl = new MulticastReceiverConfigurationImpl(
+                group, port);
+        cImpl.setGroup(group);
+        cImpl.setPort(port);
+        cImpl.setMaxDatagramBytes(this.maxDatagramBytes);
+        return multicastReceiver = new MulticastReceiverImpl(cImpl, configuration, protocolFactory);
+    }
+
+    @Override
+    public Namespace createNamespace(String baseURL) {
+        return namespace = new Namespace(baseURL);
+    }
+
+    /**
+     * @see org.teleal.cling.UpnpServiceConfiguration#createNetworkAddressFactory(int)
+     */
+    @Override
+    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
+        // Reads the static wifiManager at call time. The port argument is not used.
+        return new AndroidNetworkAddressFactory(wifiManager);
+    }
+
+    @Override
+    public SOAPActionProcessor createSOAPActionProcessor() {
+        return soapActionProcessor = new SOAPActionProcessorImpl();
+    }
+
+    @Override
+    public ServiceDescriptorBinder createServiceDescriptorBinderUDA10() {
+        return serviceDescriptorBinderUDA10 = new UDA10ServiceDescriptorBinderSAXImpl();
+    }
+
+    @Override
+    public StreamClient createStreamClient() {
+        // The fields are read when the service calls this, so setters must run before the client
+        // is created. Later changes do not reach an existing client.
+        StreamClientConfigurationImpl configuration = new StreamClientConfigurationImpl();
+        configuration.setConnectionTimeoutSeconds(connectionTimeoutSeconds);
+        configuration.setMaxTotalConnections(maxTotalConnections);
+        configuration.setDataReadTimeoutSeconds(dataReadTimeoutSeconds);
+        configuration.setContentCharset(contentCharset);
+        configuration.setSocketBufferSize(socketbuffersize);
+        configuration.setProductName(productName);
+        configuration.setProductVersion(productVersion);
+        return streamClient = new StreamClientImpl(configuration);
+    }
+
+    /**
+     * @see org.teleal.cling.UpnpServiceConfiguration#createStreamServer(org.teleal.cling.transport.spi.NetworkAddressFactory)
+     */
+    @Override
+    public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+
+        StreamServerConfigurationImpl cImpl = new StreamServerConfigurationImpl(
+                streamListenPort);
+        cImpl.setListenPort(streamListenPort);
+        cImpl.setBufferSizeKilobytes(streamBufferSizeKilobytes);
+        cImpl.setTcpNoDelay(streamTcpNoDelay);
+        // router is read here, so it must be assigned before the service builds the stream server.
+        cImpl.setRouter(router);
+        return streamServer = new StreamServerImpl(cImpl);
+    }
+
+    @Override
+    public DatagramProcessor getDatagramProcessor() {
+        return datagramProcessor;
+    }
+
+    @Override
+    public Executor getDefaultExecutor() {
+        return defaultExecutor;
+    }
+
+    @Override
+    public DeviceDescriptorBinder getDeviceDescriptorBinderUDA10() {
+        return deviceDescriptorBinderUDA10;
+    }
+
+    @Override
+    public int getRegistryMaintenanceIntervalMillis() {
+        // Registry maintenance runs every 3000 ms, that is 3 seconds.
+        return 3000;
+    }
+
+    @Override
+    public GENAEventProcessor getGenaEventProcessor() {
+        return genaEventProcessor;
+    }
+
+    @Override
+    public InetAddress getLocalInetAddress() {
+        return localAddress;
+    }
+
+    @Override
+    public ServiceDescriptorBinder getServiceDescriptorBinderUDA10() {
+        return serviceDescriptorBinderUDA10;
+    }
+
+    @Override
+    public SOAPActionProcessor getSoapActionProcessor() {
+        return soapActionProcessor;
+    }
+
+    @Override
+    public void setBufferSizeKilobytes(int sizeKilobytes) {
+        this.streamBufferSizeKilobytes = sizeKilobytes;
+    }
+
+    @Override
+    public void setConnectionTimeoutSeconds(int seconds) {
+        this.connectionTimeoutSeconds = seconds;
+    }
+
+    @Override
+    public void setContentCharset(String charset) {
+        this.contentCharset = charset;
+    }
+
+    @Override
+    public void setDataReadTimeoutSeconds(int seconds) {
+        this.dataReadTimeoutSeconds = seconds;
+    }
+
+    @Override
+    public void setGroup(InetAddress group) {
+        // Replaced by the fixed SSDP group whenever createMulticastReceiver runs.
+        this.group = group;
+    }
+
+    @Override
+    public void setListenPort(int listenPort) {
+        // Takes effect at the next createStreamServer. baseURL and namespace are not rebuilt.
+        this.streamListenPort = listenPort;
+    }
+
+    @Override
+    public void setLocalInetAddress(InetAddress localInetAddress) {
+        this.localAddress = localInetAddress;
+    }
+
+    @Override
+    public void setMaxDatagramBytes(int sizeBytes) {
+        this.maxDatagramBytes = sizeBytes;
+    }
+
+    @Override
+    public void setMaxTotalConnections(int connections) {
+        this.maxTotalConnections = connections;
+    }
+
+    @Override
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    @Override
+    public void setProductName(String productName) {
+        // Static, so this changes the product name for every instance of this class.
+        AndroidUpnpServiceConfiguration.productName = productName;
+    }
+
+    @Override
+    public void setProductVersion(String productVersion) {
+        AndroidUpnpServiceConfiguration.productVersion = productVersion;
+    }
+
+    @Override
+    public void setSocketBufferSize(int bytes) {
+        this.socketbuffersize = bytes;
+    }
+
+    @Override
+    public void setTcpNoDelay(boolean noDelay) {
+        this.streamTcpNoDelay = noDelay;
+    }
+
+}
