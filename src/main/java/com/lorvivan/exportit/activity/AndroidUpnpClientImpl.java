@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.UpnpServiceImpl;
-import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.model.message.header.STAllHeader;
-import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.transport.Router;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.message.header.STAllHeader;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.Router;
 
 public class AndroidUpnpClientImpl extends Service {
     public static final int MAINSERVICE_MULTICAST_CHANNEL_LIST      = 6711;

@@ -1,9 +1,9 @@
 package com.lorvivan.exportit.activity;
 
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.registry.Registry;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.registry.Registry;
 
 /**
  * Gives the UI layer access to the UPnP stack.

@@ -7,34 +7,34 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.Executor;
 
-import org.teleal.cling.DefaultUpnpServiceConfiguration;
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.binding.xml.DeviceDescriptorBinder;
-import org.teleal.cling.binding.xml.ServiceDescriptorBinder;
-import org.teleal.cling.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
-import org.teleal.cling.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
-import org.teleal.cling.model.Namespace;
-import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.transport.Router;
-import org.teleal.cling.transport.impl.DatagramIOConfigurationImpl;
-import org.teleal.cling.transport.impl.DatagramIOImpl;
-import org.teleal.cling.transport.impl.DatagramProcessorImpl;
-import org.teleal.cling.transport.impl.GENAEventProcessorImpl;
-import org.teleal.cling.transport.impl.MulticastReceiverConfigurationImpl;
-import org.teleal.cling.transport.impl.MulticastReceiverImpl;
-import org.teleal.cling.transport.impl.SOAPActionProcessorImpl;
-import org.teleal.cling.transport.impl.StreamClientConfigurationImpl;
-import org.teleal.cling.transport.impl.StreamClientImpl;
-import org.teleal.cling.transport.impl.StreamServerConfigurationImpl;
-import org.teleal.cling.transport.impl.StreamServerImpl;
-import org.teleal.cling.transport.spi.DatagramIO;
-import org.teleal.cling.transport.spi.DatagramProcessor;
-import org.teleal.cling.transport.spi.GENAEventProcessor;
-import org.teleal.cling.transport.spi.MulticastReceiver;
-import org.teleal.cling.transport.spi.NetworkAddressFactory;
-import org.teleal.cling.transport.spi.SOAPActionProcessor;
-import org.teleal.cling.transport.spi.StreamClient;
-import org.teleal.cling.transport.spi.StreamServer;
+import org.jupnp.DefaultUpnpServiceConfiguration;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.binding.xml.DeviceDescriptorBinder;
+import org.jupnp.binding.xml.ServiceDescriptorBinder;
+import org.jupnp.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
+import org.jupnp.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
+import org.jupnp.model.Namespace;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
+import org.jupnp.transport.impl.DatagramIOImpl;
+import org.jupnp.transport.impl.DatagramProcessorImpl;
+import org.jupnp.transport.impl.GENAEventProcessorImpl;
+import org.jupnp.transport.impl.MulticastReceiverConfigurationImpl;
+import org.jupnp.transport.impl.MulticastReceiverImpl;
+import org.jupnp.transport.impl.SOAPActionProcessorImpl;
+import org.jupnp.transport.impl.StreamClientConfigurationImpl;
+import org.jupnp.transport.impl.StreamClientImpl;
+import org.jupnp.transport.impl.StreamServerConfigurationImpl;
+import org.jupnp.transport.impl.StreamServerImpl;
+import org.jupnp.transport.spi.DatagramIO;
+import org.jupnp.transport.spi.DatagramProcessor;
+import org.jupnp.transport.spi.GENAEventProcessor;
+import org.jupnp.transport.spi.MulticastReceiver;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.SOAPActionProcessor;
+import org.jupnp.transport.spi.StreamClient;
+import org.jupnp.transport.spi.StreamServer;
 
 /**
  * Cling configuration for the serving side. The local address is given up front so that a base URL
@@ -131,9 +131,9 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.teleal.cling.UpnpServiceConfiguration#createDatagramIO(org.teleal.cling.transport.spi.NetworkAddressFactory,
-     *      org.teleal.cling.UpnpServiceConfiguration,
-     *      org.teleal.cling.protocol.ProtocolFactory)
+     * @see org.jupnp.UpnpServiceConfiguration#createDatagramIO(org.jupnp.transport.spi.NetworkAddressFactory,
+     *      org.jupnp.UpnpServiceConfiguration,
+     *      org.jupnp.protocol.ProtocolFactory)
      */
     @Override
     public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory,
@@ -167,9 +167,9 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.teleal.cling.UpnpServiceConfiguration#createMulticastReceiver(org.teleal.cling.transport.spi.NetworkAddressFactory,
-     *      org.teleal.cling.UpnpServiceConfiguration,
-     *      org.teleal.cling.protocol.ProtocolFactory)
+     * @see org.jupnp.UpnpServiceConfiguration#createMulticastReceiver(org.jupnp.transport.spi.NetworkAddressFactory,
+     *      org.jupnp.UpnpServiceConfiguration,
+     *      org.jupnp.protocol.ProtocolFactory)
      */
     @Override
     public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory,
@@ -195,7 +195,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.teleal.cling.UpnpServiceConfiguration#createNetworkAddressFactory(int)
+     * @see org.jupnp.UpnpServiceConfiguration#createNetworkAddressFactory(int)
      */
     @Override
     public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
@@ -229,7 +229,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.teleal.cling.UpnpServiceConfiguration#createStreamServer(org.teleal.cling.transport.spi.NetworkAddressFactory)
+     * @see org.jupnp.UpnpServiceConfiguration#createStreamServer(org.jupnp.transport.spi.NetworkAddressFactory)
      */
     @Override
     public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.item.Item;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.item.Item;
 
 public class DataUpdate extends Service {
 
@@ -78,7 +78,7 @@ public class DataUpdate extends Service {
     public Item audioItem = null;
     public Item imageItem = null;
     public String mediaType = "";
-    public java.util.List<org.teleal.cling.support.model.Res> resources = new ArrayList<org.teleal.cling.support.model.Res>();
+    public java.util.List<org.jupnp.support.model.Res> resources = new ArrayList<org.jupnp.support.model.Res>();
     /**
      * Replaced by each split result; the initial ten-slot array is never read.
      */
@@ -672,11 +672,11 @@ public class DataUpdate extends Service {
         dataUpdate.mediaTitle = mediaTitle;
     }
 
-    public static java.util.List<org.teleal.cling.support.model.Res> getMediaResources(DataUpdate dataUpdate) {
+    public static java.util.List<org.jupnp.support.model.Res> getMediaResources(DataUpdate dataUpdate) {
         return dataUpdate.resources;
     }
 
-    public static void setResources2(DataUpdate dataUpdate, java.util.List<org.teleal.cling.support.model.Res> resources) {
+    public static void setResources2(DataUpdate dataUpdate, java.util.List<org.jupnp.support.model.Res> resources) {
         dataUpdate.resources = resources;
     }
 

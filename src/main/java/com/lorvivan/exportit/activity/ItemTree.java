@@ -2,6 +2,10 @@ package com.lorvivan.exportit.activity;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
+
 /**
 * class to manage hashtable containing item Tree
 */
@@ -60,5 +64,24 @@ public class ItemTree {
     static public void setHashmap(ConcurrentHashMap<String, ContentItem> newTable){
     	itemMap = newTable;
     }
-    
+
+    /**
+     * Empties the tree and puts a new root container "0" in it.
+     */
+    static public void resetRootDirectory(){
+    	removeAllItem();
+    	Container root = new Container();
+    	root.setClazz(new DIDLObject.Class("object.container"));
+    	root.setId("0");
+    	root.setParentID("-1");
+    	root.setTitle("Root");
+    	root.setRestricted(true);
+    	root.setWriteStatus(WriteStatus.NOT_WRITABLE);
+    	root.setChildCount(0);
+    	addItem("0", new ContentItem("0", root));
+    }
+
+    static public ContentItem getRootEntry(){
+    	return getItem("0");
+    }
 }

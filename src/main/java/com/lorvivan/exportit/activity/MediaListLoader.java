@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.teleal.cling.support.model.ProtocolInfo;
+import org.jupnp.support.model.ProtocolInfo;
 
 /**
  * Loads the media catalogue from the shared SQLite database on its own thread, then hands off to

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import android.app.DialogFragment;
 
 import com.lorvivan.exportit.R;
 

@@ -15,7 +15,7 @@ import com.googlecode.ipv6.IPv6NetworkMask;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.meta.LocalService;
+import org.jupnp.model.meta.LocalService;
 
 /**
  * Process-wide settings and shared handles, all held in static fields, so every component in the
@@ -42,7 +42,7 @@ public class ServiceParams {
      */
     private static Intent httpsvrIntent = null;
     private static Bundle httpsvrBundle = null;
-    private static org.teleal.cling.UpnpService upnpService = null;
+    private static org.jupnp.UpnpService upnpService = null;
     private static MediaServer mediaServer = null;
     private static LocalService MSservice = null;
     private static Messenger WServerMessenger = null;
@@ -99,13 +99,13 @@ public class ServiceParams {
      * A non-null all-zero placeholder, so getLocalIP6 and getExternalIP6 never return null before
      * the first set.
      */
-    private static IPv6Address localIP6 = new IPv6Address(0, 0);;
-    private static IPv6Address externalIP6 = new IPv6Address(0, 0);;
+    private static IPv6Address localIP6 = IPv6Address.fromLongs(0, 0);;
+    private static IPv6Address externalIP6 = IPv6Address.fromLongs(0, 0);;
     private static int subnet_mask = 0;
     /**
      * A prefix length of 120 leaves 8 host bits: 2^8 = 256 addresses in the default IPv6 subnet.
      */
-    private static IPv6NetworkMask subnet_mask6 = new IPv6NetworkMask(120);
+    private static IPv6NetworkMask subnet_mask6 = IPv6NetworkMask.fromPrefixLength(120);
     private static int gateway = 0;
     /**
      * The five user lists are replaced one by one through separate setters. Nothing here keeps
@@ -350,10 +350,10 @@ public class ServiceParams {
 
     public static void setHttpServerIntent(Intent msIntent) {httpsvrIntent = msIntent;}
 
-    public static org.teleal.cling.UpnpService getUpnpService()
+    public static org.jupnp.UpnpService getUpnpService()
     {   return upnpService;  }
 
-    public static void setUpnpService(org.teleal.cling.UpnpService  mupnpService)
+    public static void setUpnpService(org.jupnp.UpnpService  mupnpService)
     {   upnpService = mupnpService;  }
 
     public static MediaServer getMediaServer() {return mediaServer;}
@@ -613,8 +613,8 @@ public class ServiceParams {
     public static Boolean getDataCollectionRunning() { return DataCollectionRunning; }
     public static void setDataCollectionRunning(Boolean DataCollectionActive) { DataCollectionRunning = DataCollectionActive;sel_nb++;}
 
-    public static Boolean getDataUpdateRunning() { return DataCollectionRunning; }
-    public static void setDataUpdateRunning(Boolean DataUpdateActive) { DataCollectionRunning = DataUpdateActive;sel_nb++;}
+    public static Boolean getDataUpdateRunning() { return DataUpdateRunning; }
+    public static void setDataUpdateRunning(Boolean DataUpdateActive) { DataUpdateRunning = DataUpdateActive;sel_nb++;}
 
     public static Boolean getPermissionReadExternalStorage() { return permission_read_external_storage; }
     /**

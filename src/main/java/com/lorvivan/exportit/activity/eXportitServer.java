@@ -1,0 +1,129 @@
+package com.lorvivan.exportit.activity;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.lorvivan.exportit.R;
+
+/**
+ * Server start: publishes the shared handles in ServiceParams, loads the stored settings and
+ * shows the server's state. The settings dialogs report to its messenger.
+ */
+public class eXportitServer extends Activity {
+
+	private static final String LOGTAG = "eXport-it Server";
+
+	private TextView nameText;
+	private TextView addressText;
+	private TextView portsText;
+
+	/** Receives the reports of the settings dialogs (9500-9510). */
+	public final Messenger serverMessenger = new Messenger(new incomingHandler());
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.server);
+		nameText = (TextView) findViewById(R.id.serverName);
+		addressText = (TextView) findViewById(R.id.serverAddress);
+		portsText = (TextView) findViewById(R.id.serverPorts);
+
+		ServiceParams.setContext(getApplicationContext());
+		ServiceParams.setActivity(this);
+		ServiceParams.setWServerMessenger(serverMessenger);
+		exportitDB dbHelper = new exportitDB(getApplicationContext());
+		ServiceParams.setDbHelper(dbHelper);
+		ServiceParams.setDbW(dbHelper.getWritableDatabase());
+		loadParms(ServiceParams.getDbW());
+		showState();
+	}
+
+	/**
+	 * Copies the rows of table parms into ServiceParams. Numbers are stored as decimal text and
+	 * flags as "1"/"0"; a value that does not parse leaves its default.
+	 */
+	private void loadParms(SQLiteDatabase db) {
+		Cursor c = db.rawQuery("SELECT parmName, parmValue FROM parms", null);
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(1);
+				if (value == null) continue;
+				try {
+					switch (c.getString(0)) {
+						case "servername": ServiceParams.setServerName(value); break;
+						case "lang": ServiceParams.setLanguage(value); break;
+						case "maxLine": ServiceParams.setMaxLineNb(Integer.parseInt(value)); break;
+						case "textSize": ServiceParams.setTextSize(Integer.parseInt(value)); break;
+						case "port": ServiceParams.setPortNb(Integer.parseInt(value)); break;
+						case "MediaServerport": ServiceParams.setMediaServerPort(Integer.parseInt(value)); break;
+						case "external_port": ServiceParams.setExternal_Port(Integer.parseInt(value)); break;
+						case "HttpsPort": ServiceParams.setHttpsPort(Integer.parseInt(value)); break;
+						case "TcpBufferSizeKb": ServiceParams.setTcpBufferSizeKb(Integer.parseInt(value)); break;
+						case "BufferNb": ServiceParams.setBufferNb(Integer.parseInt(value)); break;
+						case "ImageDisplayDelay": ServiceParams.setImageDisplayDelay(Integer.parseInt(value)); break;
+						case "maxResults": ServiceParams.setMaxResults(Integer.parseInt(value)); break;
+						case "HomePage": ServiceParams.setHomePage(value); break;
+						case "CSSprofile": ServiceParams.setCssProfile(value); break;
+						case "Group1": ServiceParams.setGroupName1(value); break;
+						case "Group2": ServiceParams.setGroupName2(value); break;
+						case "Group3": ServiceParams.setGroupName3(value); break;
+						case "Group4": ServiceParams.setGroupName4(value); break;
+						case "G1Selected": ServiceParams.setG1Selected(Integer.parseInt(value) > 0); break;
+						case "G2Selected": ServiceParams.setG2Selected(Integer.parseInt(value) > 0); break;
+						case "G3Selected": ServiceParams.setG3Selected(Integer.parseInt(value) > 0); break;
+						case "G4Selected": ServiceParams.setG4Selected(Integer.parseInt(value) > 0); break;
+						case "DefaultHomePageSelected": ServiceParams.setDefaultHomePageSelected(Integer.parseInt(value) > 0); break;
+						case "ScanFS": ServiceParams.setScanFS(Integer.parseInt(value) > 0); break;
+						case "SendSMS": ServiceParams.setSendSms(Integer.parseInt(value) > 0); break;
+						case "Sendemail": ServiceParams.setSendEmail(Integer.parseInt(value) > 0); break;
+						case "noHttp": ServiceParams.setNoHttp(Integer.parseInt(value) > 0); break;
+						case "selfSigned": ServiceParams.setSelfSigned(Integer.parseInt(value) > 0); break;
+						case "IPv6": ServiceParams.setIPv6(Integer.parseInt(value) > 0); break;
+						case "NoExtAccess": ServiceParams.setNoExtAccess(Integer.parseInt(value) > 0); break;
+						case "EnableMulticast": ServiceParams.setEnableMulticast(Integer.parseInt(value) > 0); break;
+						case "Club": ServiceParams.setClub(Integer.parseInt(value) > 0); break;
+						case "ClubMessage": ServiceParams.setClubMessage(value); break;
+						case "ClubImageFile": ServiceParams.setClubImageFile(value); break;
+						case "ClubWebUrl": ServiceParams.setClubWebUrl(value); break;
+						case "WifiAP": ServiceParams.setWifiAP(Integer.parseInt(value) > 0); break;
+						case "WifiSSID": ServiceParams.setWifiSSID(value); break;
+						case "WifiKey": ServiceParams.setWifiKey(value); break;
+						case "DefaultCategory": ServiceParams.setDefaultCategory(value); break;
+						case "UpnpDefaultCategory": ServiceParams.setUpnpDefaultCategory(value); break;
+					}
+				} catch (NumberFormatException e) {
+					Log.v(LOGTAG, "bad stored value " + c.getString(0) + "=" + value);
+				}
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Shows the server name, its address and its ports. */
+	private void showState() {
+		nameText.setText(ServiceParams.getServerName());
+		addressText.setText(getString(R.string.server_address, ServiceParams.getLocalIPAddress()));
+		portsText.setText(getString(R.string.server_ports, ServiceParams.getPortNb(), ServiceParams.getMediaServerPort()));
+	}
+
+	class incomingHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 9500: // settings saved
+					showState();
+					break;
+				default:
+					Log.v(LOGTAG, "message " + msg.what + " " + msg.obj);
+			}
+		}
+	}
+}

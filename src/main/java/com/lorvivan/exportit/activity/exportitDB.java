@@ -1,0 +1,62 @@
+package com.lorvivan.exportit.activity;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's SQLite database "exportit.db": settings (parms), the served item tables, users and
+ * categories, comments, external URLs, site certificates and port mappings.
+ */
+public class exportitDB extends SQLiteOpenHelper {
+
+	private static final String DB_NAME = "exportit.db";
+	private static final int DB_VERSION = 12;
+
+	private static final String[] MEDIA_TABLES = {"video", "audio", "image", "ebook", "subtitle"};
+	private static final String[] EXTERNAL_TABLES = {"externalvideo", "externalaudio", "externalimage", "externalebook"};
+	private static final String[] CATEGORY_TABLES = {"categories", "categories1", "categories2", "categories3", "categories4"};
+
+	public exportitDB(Context context) {
+		super(context, DB_NAME, null, DB_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// parmValue must stay the third column: readers take it by index 2
+		db.execSQL("CREATE TABLE IF NOT EXISTS parms (parm_id INTEGER PRIMARY KEY AUTOINCREMENT, parmName TEXT UNIQUE, parmValue TEXT)");
+		for (String t : MEDIA_TABLES) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (" + t + "_id TEXT, " + t + "_title TEXT, " + t + "_path TEXT, "
+					+ t + "_url TEXT, " + t + "_duration TEXT, " + t + "_category INTEGER, " + t + "_selected INTEGER)");
+		}
+		db.execSQL("CREATE TABLE IF NOT EXISTS users (userName TEXT, userPswd TEXT, userCategories TEXT, userPhone TEXT, userEmail TEXT)");
+		for (String t : CATEGORY_TABLES) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (categoryCat INTEGER, categoryName TEXT)");
+		}
+		db.execSQL("CREATE TABLE IF NOT EXISTS comments (comment_id INTEGER, commentText TEXT, commentCat INTEGER, commentGroup TEXT, "
+				+ "commentFileName TEXT, commentUserName TEXT, commentDate TEXT, commentTime TEXT, commentLang TEXT)");
+		for (String t : EXTERNAL_TABLES) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (" + t + "_id INTEGER, " + t + "Title TEXT, " + t + "Url TEXT, "
+					+ t + "Mime TEXT, " + t + "Encoding TEXT, " + t + "Length INTEGER, " + t + "Category INTEGER, " + t + "Selected INTEGER)");
+		}
+		db.execSQL("CREATE TABLE IF NOT EXISTS sitecertificate (sitecertificate_id INTEGER, sitecertificateDate TEXT, sitecertificateIpAddr TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS portmapping (portmapping_id INTEGER, portmappingName TEXT, portmappingNumber INTEGER, "
+				+ "portmappingProtocol TEXT, portmappingLease INTEGER, portmappingHost TEXT, portmappingOrder INTEGER, "
+				+ "portmappingText TEXT, portmappingFlag INTEGER, portmappingPriority INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// keep the stored rows, add the tables an older version lacks
+		onCreate(db);
+	}
+
+	/** Stores a setting, replacing the row of the same name. */
+	public static void addParm(SQLiteDatabase db, String name, String value) {
+		ContentValues values = new ContentValues();
+		values.put("parmName", name);
+		values.put("parmValue", value);
+		db.insertWithOnConflict("parms", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+}
