@@ -2,13 +2,19 @@ package com.lorvivan.exportit;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: "starts the app for a person". It launches the manifest's launcher activity under
@@ -28,8 +34,16 @@ public class AppLauncher {
         try (ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(activityClass, launchIntent).setup()) {
             Activity activity = controller.get();
+            // Robolectric only records startService: create and start the services as the system would
+            List<ServiceController<? extends Service>> services = new ArrayList<>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                services.add(Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create().startCommand(0, 1));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== screen: " + activity.getTitle());
             System.out.print(ViewTree.dump(activity.findViewById(android.R.id.content)));
+            services.forEach(ServiceController::destroy);
         }
     }
 }

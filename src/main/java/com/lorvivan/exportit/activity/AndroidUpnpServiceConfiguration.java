@@ -5,16 +5,14 @@ import android.net.wifi.WifiManager;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
-import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.binding.xml.DeviceDescriptorBinder;
 import org.jupnp.binding.xml.ServiceDescriptorBinder;
 import org.jupnp.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
 import org.jupnp.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
 import org.jupnp.model.Namespace;
-import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.transport.Router;
 import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
 import org.jupnp.transport.impl.DatagramIOImpl;
@@ -23,17 +21,13 @@ import org.jupnp.transport.impl.GENAEventProcessorImpl;
 import org.jupnp.transport.impl.MulticastReceiverConfigurationImpl;
 import org.jupnp.transport.impl.MulticastReceiverImpl;
 import org.jupnp.transport.impl.SOAPActionProcessorImpl;
-import org.jupnp.transport.impl.StreamClientConfigurationImpl;
-import org.jupnp.transport.impl.StreamClientImpl;
-import org.jupnp.transport.impl.StreamServerConfigurationImpl;
-import org.jupnp.transport.impl.StreamServerImpl;
+import org.jupnp.transport.impl.jetty.JettyTransportConfiguration;
 import org.jupnp.transport.spi.DatagramIO;
 import org.jupnp.transport.spi.DatagramProcessor;
 import org.jupnp.transport.spi.GENAEventProcessor;
 import org.jupnp.transport.spi.MulticastReceiver;
 import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.SOAPActionProcessor;
-import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamServer;
 
 /**
@@ -72,7 +66,6 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
      */
     public static WifiManager wifiManager;
 
-    private StreamClient streamClient = null;
     private StreamServer streamServer = null;
     /**
      * Static: each new instance replaces the processors, receiver and datagram IO stored by
@@ -88,21 +81,21 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     private Namespace namespace = null;
 
     /**
-     * Created once in the constructor. getDefaultExecutor always returns this same instance.
+     * Created once in the constructor. getDefaultExecutorService always returns this same instance.
      */
-    private final Executor defaultExecutor;
+    private final ExecutorService defaultExecutor;
 
     public AndroidUpnpServiceConfiguration(WifiManager wifiManager,
                                            int streamListenPort, InetAddress localAddress) {
 
-        super(streamListenPort, false);
+        super(streamListenPort, 0, false);
 
         AndroidUpnpServiceConfiguration.wifiManager = wifiManager;
         this.localAddress = localAddress;
         // Stored before the URL step below reads it. createStreamServer also uses this field.
         this.streamListenPort = streamListenPort;
         
-        this.defaultExecutor = createDefaultExecutor();
+        this.defaultExecutor = createDefaultExecutorService();
         
         // The create methods already store into these fields, so this stores the same object
         // again. Building them here means the getters return non-null before the service starts.
@@ -131,17 +124,14 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.jupnp.UpnpServiceConfiguration#createDatagramIO(org.jupnp.transport.spi.NetworkAddressFactory,
-     *      org.jupnp.UpnpServiceConfiguration,
-     *      org.jupnp.protocol.ProtocolFactory)
+     * @see org.jupnp.UpnpServiceConfiguration#createDatagramIO(org.jupnp.transport.spi.NetworkAddressFactory)
      */
     @Override
-    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory,
-                                       UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory) {
         // Uses the library's default datagram settings. maxDatagramBytes applies only to the
         // multicast receiver.
         return datagramIO = new DatagramIOImpl(
-                new DatagramIOConfigurationImpl(), configuration, protocolFactory);
+                new DatagramIOConfigurationImpl());
     }
 
     @Override
@@ -150,10 +140,10 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     @Override
-    public Executor createDefaultExecutor() {
-          // The base class's ClingExecutor. It is called from the constructor, so it must not
+    public ExecutorService createDefaultExecutorService() {
+          // The base class's JUPnPExecutor. It is called from the constructor, so it must not
           // depend on this class's fields.
-          return new DefaultUpnpServiceConfiguration.ClingExecutor();
+          return new DefaultUpnpServiceConfiguration.JUPnPExecutor();
     }
 
     @Override
@@ -167,13 +157,10 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     /**
-     * @see org.jupnp.UpnpServiceConfiguration#createMulticastReceiver(org.jupnp.transport.spi.NetworkAddressFactory,
-     *      org.jupnp.UpnpServiceConfiguration,
-     *      org.jupnp.protocol.ProtocolFactory)
+     * @see org.jupnp.UpnpServiceConfiguration#createMulticastReceiver(org.jupnp.transport.spi.NetworkAddressFactory)
      */
     @Override
-    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory,
-                                                     UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory) {
         // SSDP multicast group
         try {
             // Standard SSDP group. A literal address is parsed without a name lookup, so the catch
@@ -186,20 +173,20 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
         cImpl.setGroup(group);
         cImpl.setPort(port);
         cImpl.setMaxDatagramBytes(this.maxDatagramBytes);
-        return multicastReceiver = new MulticastReceiverImpl(cImpl, configuration, protocolFactory);
+        return multicastReceiver = new MulticastReceiverImpl(cImpl);
     }
 
-    @Override
     public Namespace createNamespace(String baseURL) {
         return namespace = new Namespace(baseURL);
     }
 
     /**
-     * @see org.jupnp.UpnpServiceConfiguration#createNetworkAddressFactory(int)
+     * @see org.jupnp.DefaultUpnpServiceConfiguration#createNetworkAddressFactory(int, int)
      */
     @Override
-    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
-        // Reads the static wifiManager at call time. The port argument is not used.
+    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+        // Reads the static wifiManager at call time. The port arguments are not used:
+        // createStreamServer listens on this class's own port.
         return new AndroidNetworkAddressFactory(wifiManager);
     }
 
@@ -213,35 +200,14 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
         return serviceDescriptorBinderUDA10 = new UDA10ServiceDescriptorBinderSAXImpl();
     }
 
-    @Override
-    public StreamClient createStreamClient() {
-        // The fields are read when the service calls this, so setters must run before the client
-        // is created. Later changes do not reach an existing client.
-        StreamClientConfigurationImpl configuration = new StreamClientConfigurationImpl();
-        configuration.setConnectionTimeoutSeconds(connectionTimeoutSeconds);
-        configuration.setMaxTotalConnections(maxTotalConnections);
-        configuration.setDataReadTimeoutSeconds(dataReadTimeoutSeconds);
-        configuration.setContentCharset(contentCharset);
-        configuration.setSocketBufferSize(socketbuffersize);
-        configuration.setProductName(productName);
-        configuration.setProductVersion(productVersion);
-        return streamClient = new StreamClientImpl(configuration);
-    }
-
     /**
      * @see org.jupnp.UpnpServiceConfiguration#createStreamServer(org.jupnp.transport.spi.NetworkAddressFactory)
      */
     @Override
     public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
 
-        StreamServerConfigurationImpl cImpl = new StreamServerConfigurationImpl(
-                streamListenPort);
-        cImpl.setListenPort(streamListenPort);
-        cImpl.setBufferSizeKilobytes(streamBufferSizeKilobytes);
-        cImpl.setTcpNoDelay(streamTcpNoDelay);
-        // router is read here, so it must be assigned before the service builds the stream server.
-        cImpl.setRouter(router);
-        return streamServer = new StreamServerImpl(cImpl);
+        // The library's Jetty stream server, on this class's listen port.
+        return streamServer = JettyTransportConfiguration.INSTANCE.createStreamServer(streamListenPort);
     }
 
     @Override
@@ -250,7 +216,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     }
 
     @Override
-    public Executor getDefaultExecutor() {
+    public ExecutorService getDefaultExecutorService() {
         return defaultExecutor;
     }
 
@@ -270,9 +236,13 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
         return genaEventProcessor;
     }
 
-    @Override
     public InetAddress getLocalInetAddress() {
         return localAddress;
+    }
+
+    @Override
+    public Namespace getNamespace() {
+        return namespace;
     }
 
     @Override
@@ -285,75 +255,61 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
         return soapActionProcessor;
     }
 
-    @Override
     public void setBufferSizeKilobytes(int sizeKilobytes) {
         this.streamBufferSizeKilobytes = sizeKilobytes;
     }
 
-    @Override
     public void setConnectionTimeoutSeconds(int seconds) {
         this.connectionTimeoutSeconds = seconds;
     }
 
-    @Override
     public void setContentCharset(String charset) {
         this.contentCharset = charset;
     }
 
-    @Override
     public void setDataReadTimeoutSeconds(int seconds) {
         this.dataReadTimeoutSeconds = seconds;
     }
 
-    @Override
     public void setGroup(InetAddress group) {
         // Replaced by the fixed SSDP group whenever createMulticastReceiver runs.
         this.group = group;
     }
 
-    @Override
     public void setListenPort(int listenPort) {
         // Takes effect at the next createStreamServer. baseURL and namespace are not rebuilt.
         this.streamListenPort = listenPort;
     }
 
-    @Override
     public void setLocalInetAddress(InetAddress localInetAddress) {
         this.localAddress = localInetAddress;
     }
 
-    @Override
     public void setMaxDatagramBytes(int sizeBytes) {
         this.maxDatagramBytes = sizeBytes;
     }
 
-    @Override
     public void setMaxTotalConnections(int connections) {
         this.maxTotalConnections = connections;
     }
 
-    @Override
     public void setPort(int port) {
         this.port = port;
     }
 
-    @Override
     public void setProductName(String productName) {
         // Static, so this changes the product name for every instance of this class.
         AndroidUpnpServiceConfiguration.productName = productName;
     }
 
-    @Override
     public void setProductVersion(String productVersion) {
         AndroidUpnpServiceConfiguration.productVersion = productVersion;
     }
 
-    @Override
     public void setSocketBufferSize(int bytes) {
         this.socketbuffersize = bytes;
     }
 
-    @Override
     public void setTcpNoDelay(boolean noDelay) {
         this.streamTcpNoDelay = noDelay;
     }

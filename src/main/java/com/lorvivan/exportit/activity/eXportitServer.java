@@ -1,6 +1,7 @@
 package com.lorvivan.exportit.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -23,8 +24,9 @@ public class eXportitServer extends Activity {
 	private TextView nameText;
 	private TextView addressText;
 	private TextView portsText;
+	private TextView mediaServerText;
 
-	/** Receives the reports of the settings dialogs (9500-9510). */
+	/** Receives the reports of the settings dialogs (9500-9510) and the media server's status (9722). */
 	public final Messenger serverMessenger = new Messenger(new incomingHandler());
 
 	@Override
@@ -34,6 +36,7 @@ public class eXportitServer extends Activity {
 		nameText = (TextView) findViewById(R.id.serverName);
 		addressText = (TextView) findViewById(R.id.serverAddress);
 		portsText = (TextView) findViewById(R.id.serverPorts);
+		mediaServerText = (TextView) findViewById(R.id.mediaServerStatus);
 
 		ServiceParams.setContext(getApplicationContext());
 		ServiceParams.setActivity(this);
@@ -43,6 +46,7 @@ public class eXportitServer extends Activity {
 		ServiceParams.setDbW(dbHelper.getWritableDatabase());
 		loadParms(ServiceParams.getDbW());
 		showState();
+		startService(new Intent(this, AndroidUpnpServiceImpl.class));
 	}
 
 	/**
@@ -119,6 +123,10 @@ public class eXportitServer extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 9500: // settings saved
+					showState();
+					break;
+				case 9722: // media server started or moved to a new address
+					mediaServerText.setText(getString(R.string.media_server_status, msg.obj));
 					showState();
 					break;
 				default:

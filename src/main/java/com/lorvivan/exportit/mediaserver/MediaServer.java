@@ -102,6 +102,7 @@ public class MediaServer {
 	private Icon devIcon;
 	private LocalDevice localDevice;
 	private volatile DeviceDetails details;
+	private Thread lastChangePushThread;
 	/**
 	 * Shared with eXClients and the transport side. Changes collected here are sent on each push
 	 * tick.
@@ -365,6 +366,9 @@ public class MediaServer {
 		}else{
 			Log.v(LOGTAG," the Service messaging system is NULL!!!");
 		}
+
+		// send the LastChange events of the renderer services
+		runLastChangePushThread();
 	}
 
 	//================================================================================
@@ -412,7 +416,7 @@ public class MediaServer {
         // Each tick fires the AV transport changes before the rendering control changes, then
         // waits one interval. Any exception, including an interrupt during sleep, ends the loop
         // for both services.
-        new Thread() {
+        lastChangePushThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -426,11 +430,14 @@ public class MediaServer {
 
                         Thread.sleep(LAST_CHANGE_FIRING_INTERVAL_MILLISECONDS);
                     }
+                } catch (InterruptedException ex) {
+                    // stop() ends the pushes
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
             }
-        }.start();
+        };
+        lastChangePushThread.start();
     }
 
     /**
@@ -517,5 +524,6 @@ public class MediaServer {
 	}
 
 	public void stop() {
+		lastChangePushThread.interrupt();
 	}
 }

@@ -66,5 +66,6 @@ public class ContentDirectoryServiceTest {
 
         ActionInvocation missing = browse(server.getService(), "9", "BrowseDirectChildren");
         assertTrue(missing.getFailure().getMessage(), missing.getFailure().getErrorCode() == 701);
+        server.stop();
     }
 }
