@@ -2,6 +2,7 @@ package com.lorvivan.exportit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,7 +43,7 @@ public class AndroidUpnpServiceImplTest {
         ActionInvocation invocation = new ActionInvocation(service.getAction(action));
         for (int i = 0; i < inputs.length; i += 2) invocation.setInput(inputs[i], inputs[i + 1]);
         new ActionCallback.Default(invocation, controlPoint.getControlPoint()).run();
-        assertEquals(null, invocation.getFailure());
+        assertNull(invocation.getFailure());
         return invocation;
     }
 
