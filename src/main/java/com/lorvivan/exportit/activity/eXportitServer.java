@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorvivan.exportit.R;
@@ -47,6 +48,11 @@ public class eXportitServer extends Activity {
 		loadParms(ServiceParams.getDbW());
 		showState();
 		startService(new Intent(this, AndroidUpnpServiceImpl.class));
+		findViewById(R.id.configButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new Configure(eXportitServer.this, getString(R.string.config_title), "", "", getIntent()).show();
+			}
+		});
 	}
 
 	/**
@@ -124,6 +130,8 @@ public class eXportitServer extends Activity {
 			switch (msg.what) {
 				case 9500: // settings saved
 					showState();
+					break;
+				case 9501: // settings closed without saving
 					break;
 				case 9722: // media server started or moved to a new address
 					mediaServerText.setText(getString(R.string.media_server_status, msg.obj));

@@ -4,5 +4,9 @@
  */
 package com.google.android.play.core.splitinstall;
 
+import java.util.Set;
+
 public interface SplitInstallManager {
+	/** The language codes of the language splits installed so far. */
+	Set<String> getInstalledLanguages();
 }
