@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -14,20 +15,11 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.appcompat.widget.k_2;
-import androidx.appcompat.widget.u0_2;
-import androidx.lifecycle.o;
-
-import app.AppConfig;
-import app.DatabaseHelper;
-
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -35,35 +27,38 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
-import n1.a0_2;
-
-import w7.h_2;
-import w7.i_2;
-import w7.j_2;
-import w7.m_2;
-import w7.n_2;
-import w7.p_2;
-import w7.q_2;
-import w7.r_2;
-import w7.u_2;
-import w7.x_2;
-import w7.z_2;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaMiscPEMGenerator;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.shredzone.acme4j.Account;
+import org.shredzone.acme4j.AccountBuilder;
+import org.shredzone.acme4j.Authorization;
+import org.shredzone.acme4j.Certificate;
+import org.shredzone.acme4j.Order;
+import org.shredzone.acme4j.OrderBuilder;
+import org.shredzone.acme4j.Problem;
+import org.shredzone.acme4j.Session;
+import org.shredzone.acme4j.Status;
+import org.shredzone.acme4j.challenge.Dns01Challenge;
+import org.shredzone.acme4j.challenge.Http01Challenge;
+import org.shredzone.acme4j.challenge.TokenChallenge;
+import org.shredzone.acme4j.exception.AcmeException;
+import org.shredzone.acme4j.exception.AcmeLazyLoadingException;
+import org.shredzone.acme4j.exception.AcmeProtocolException;
+import org.shredzone.acme4j.toolbox.AcmeUtils;
+import org.shredzone.acme4j.util.CSRBuilder;
+import org.shredzone.acme4j.util.KeyPairUtils;
 
 public class GetCertificateForDomain extends Service {
     public Context appContext;
@@ -80,6 +75,12 @@ public class GetCertificateForDomain extends Service {
      * validateAuthorization then throws "No challenge found".
      */
     public static final int challengeType = 1; // Challenge type to be used, 1 = http-01, 2 = dns-01
+
+    /**
+     * http-01 answers by token: the HTTP server serves challengeTokens.get(token) at
+     * /.well-known/acme-challenge/<token>.
+     */
+    public static final Map<String, String> challengeTokens = new ConcurrentHashMap<>();
 
 
     public static File accountKeyFile = null; //accountPubKeyFile
@@ -112,7 +113,7 @@ public class GetCertificateForDomain extends Service {
     public static ArrayList<String> certificateDates = new ArrayList<>();
 
     public static SQLiteDatabase database = null;
-    public static DatabaseHelper databaseHelper = null;
+    public static exportitDB databaseHelper = null;
 
     public static boolean databaseReady = false;
 
@@ -132,7 +133,7 @@ public class GetCertificateForDomain extends Service {
     public static final String intermediateFileName = "/intermed-cert.pem";
     public static final String rootFileName = "/root-cert.pem";
 
-    public String exportDir = "/mnt/sdcard/exportit";
+    public String exportDir = Environment.getExternalStorageDirectory() + "/exportit";
     public String savedFilesDir = "/saved_files";
 
     public static String sanitizedDomain = "";
@@ -141,8 +142,12 @@ public class GetCertificateForDomain extends Service {
     public static boolean isNewDomain = true;
     public static boolean reloadRequired = false;
     public static boolean orderValid = false;
+    /**
+     * Empty, or why the last request failed; onDestroy sends it with the 9737 reply.
+     */
+    public static String failureMessage = "";
 
-    public AppConfig settings = null;
+    public ServiceParams settings = null;
 
     public GetCertificateForDomain()
     {
@@ -151,21 +156,21 @@ public class GetCertificateForDomain extends Service {
     /**
      * Returns at once for an authorization that is already valid. Otherwise it picks the challenge
      * matching challengeType, triggers it unless it is already valid, and polls its status. Every
-     * failure path throws z7.a_2.
+     * failure path throws AcmeException.
      */
-    public static void validateAuthorization(j_2 authorization) throws z7.a_2
+    public static void validateAuthorization(Authorization authorization) throws AcmeException
     {
-        z_2 status = authorization.b().a("status").c();
+        Status status = authorization.getStatus();
 
-        if (status == z_2.VALID) {
+        if (status == Status.VALID) {
             return;
         }
-        x7.e_2 challenge;
+        TokenChallenge challenge;
 
         switch (challengeType) {
-            case 1: challenge = (x7.c_2) a0_2.D(authorization.e().stream().filter(new w7.d(x7.c_2.class, 0)).map(new w7.e_2(0, x7.c_2.class)).reduce(new w7.f_2(x7.c_2.class, 0)));
+            case 1: challenge = authorization.findChallenge(Http01Challenge.class);
                 break;
-            case 2: challenge = (x7.b_2) a0_2.D(authorization.e().stream().filter(new w7.g_2(0, "dns-01")).reduce(new w7.f_2("dns-01", 1)));
+            case 2: challenge = authorization.findChallenge(Dns01Challenge.TYPE);
                 break;
             default: challenge = null;
                 break;
@@ -174,8 +179,8 @@ public class GetCertificateForDomain extends Service {
         if (challenge == null)
         {
             switch (challengeType) {
-                case 1: throw new z7.a_2("Found no http-01 challenge, don't know what to do...");
-                case 2: throw new z7.a_2("Found no dns-01 challenge, don't know what to do...");
+                case 1: throw new AcmeException("Found no http-01 challenge, don't know what to do...");
+                case 2: throw new AcmeException("Found no dns-01 challenge, don't know what to do...");
             }
         }
 
@@ -183,18 +188,19 @@ public class GetCertificateForDomain extends Service {
 
         {
             // The domain name the challenge is valid for
-            authorization.f().a();
+            authorization.getIdentifier().getDomain();
 
             switch (challengeType) {
                 case 1: {
-                    String token = ((x7.c_2)challenge).h();
+                    String token = ((Http01Challenge)challenge).getToken();
 
-                    String content = challenge.g();
+                    String content = challenge.getAuthorization();
+                    challengeTokens.put(token, content);
                 }
                 break;
 
                 case 2: {
-                    String token = challenge.g();
+                    String token = challenge.getAuthorization();
 
                     byte[] digest;
                     try {
@@ -203,57 +209,45 @@ public class GetCertificateForDomain extends Service {
                         md.update(token.getBytes(StandardCharsets.UTF_8));
                         digest = md.digest();
                     } catch (NoSuchAlgorithmException ex) {
-                        throw new h1.c_2("Could not compute hash", ex);
+                        throw new AcmeProtocolException("Could not compute hash", ex);
                     }
 
-                    String challengeAnswer = b8.a_2.f.encodeToString(digest);
+                    String challengeAnswer = AcmeUtils.base64UrlEncode(digest);
                 }
                 break;
             }
         }
 
         if (challenge == null) {
-            throw new z7.a_2("No challenge found");
+            throw new AcmeException("No challenge found");
         }
 
         // If the challenge is already verified, there's no need to execute it again
-        if (challenge.f() == z_2.VALID) {
+        if (challenge.getStatus() == Status.VALID) {
             return;
         }
 
         // Now trigger the challenge.
-        y7.a_2 conn = challenge.a().a.a();
-        try {
-            m_2 login = challenge.a();
-            y7.b_2 connection = (y7.b_2) conn;
-            connection.F(challenge.s, new o(1), login.a, login.d, login.b, "application/json");
-            challenge.c(connection.v());
-        } finally {
-            // Closing the connection releases it
-            if (conn != null) {
-                ((y7.b_2) conn).s = null;
-            }
-        }
+        challenge.trigger();
 
         // Poll for the challenge to complete.
         int attempts = 10;
         try {
-            while (challenge.f() != z_2.VALID && attempts-- > 0) {
+            while (challenge.getStatus() != Status.VALID && attempts-- > 0) {
                 // Did the authorization fail?
-                if (challenge.f() == z_2.INVALID) {
+                if (challenge.getStatus() == Status.INVALID) {
                     // On failure the error is only logged, and the exception thrown carries a
                     // fixed message.
-                    u_2 error = (u_2) a0_2.D(
-                            challenge.b().a("error").f(new w7.e_2(3, challenge)));
+                    Problem error = challenge.getError();
                     Log.v("eXport-it GetCertif", "Challenge has failed, reason: " + error);
-                    throw new z7.a_2("Challenge failed... Giving up.");
+                    throw new AcmeException("Challenge failed... Giving up.");
                 }
 
                 // Wait for a few seconds
                 Thread.sleep(3000);
 
                 // Then update the status
-                challenge.d();
+                challenge.update();
             }
         } catch (InterruptedException interruptedException) {
             Log.v("eXport-it GetCertif", "interrupted " + interruptedException);
@@ -261,9 +255,9 @@ public class GetCertificateForDomain extends Service {
         }
 
         // All reattempts are used up and there is still no valid authorization?
-        if (challenge.f() != z_2.VALID) {
-            throw new z7.a_2("Failed to pass the challenge for domain "
-                    + authorization.f().a()
+        if (challenge.getStatus() != Status.VALID) {
+            throw new AcmeException("Failed to pass the challenge for domain "
+                    + authorization.getIdentifier().getDomain()
                     + ", ... Giving up.");
         }
 
@@ -281,7 +275,7 @@ public class GetCertificateForDomain extends Service {
         KeyPair userKeyPair;
         if (accountKeyFile.exists()) {
             try (FileReader fr = new FileReader(accountKeyFile)) {
-                userKeyPair = c8.d.a(fr);
+                userKeyPair = KeyPairUtils.readKeyPair(fr);
             }
         } else {
             try {
@@ -293,19 +287,16 @@ public class GetCertificateForDomain extends Service {
                 throw new IllegalStateException(ex);
             }
             try (FileWriter fw = new FileWriter(accountKeyFile)) {
-                c8.d.b(userKeyPair, fw);
+                KeyPairUtils.writeKeyPair(userKeyPair, fw);
             }
         }
 
         // Load or create account
-        x_2 session = new x_2();
-        w7.a_2 account;
+        Session session = new Session(ServiceParams.getAcmeServer());
+        Account account;
         if (userKeyPair != null) {
-            // connect to the CA
-            session.b();
-
-            // Get the Terms of Service URI,
-            URI tos = (URI) a0_2.D(session.b.get().a.a("termsOfService").f(new n_2(0)));
+            // connect to the CA, and get the Terms of Service URI
+            URI tos = session.getMetadata().getTermsOfService();
 
             List<String> contact = new ArrayList<>();
 
@@ -315,42 +306,15 @@ public class GetCertificateForDomain extends Service {
                 Boolean termsOfServiceAgreed = true;
 
                 // Create a new user with the given terms of service and the given contact information.
-                y7.a_2 conn = session.a();
-                try {
-                    URL newAccountUrl = session.c(y7.d.NEW_ACCOUNT);
-
-                    // Basic request
-                    o requestJSON = new o(1);
-
-                    Map claims = requestJSON.b;
-
-                    if (!contact.isEmpty()) {
-                        claims.put("contact", contact);
-                    }
-                    if (termsOfServiceAgreed != null) {
-                        claims.put("termsOfServiceAgreed", termsOfServiceAgreed);
-                    }
-
-                    // Send request and retrieve URL location of account
-                    y7.b_2 connection = (y7.b_2) conn;
-                    connection.F(newAccountUrl, requestJSON, session, userKeyPair, null, "application/json");
-                    connection.c();
-                    // The account URL comes only from the Location header, and a response without
-                    // one aborts the whole run.
-                    String location = connection.s.getHeaderField("Location");
-                    URL accountLocationUrl = location == null ? null : connection.z(location);
-                    if (accountLocationUrl == null) {
-                        throw new h1.c_2("Server did not provide an account location");
-                    }
-
-                    // Create local domain handler for the new account
-                    account = new m_2(accountLocationUrl, userKeyPair, session).c;
-                    account.c(connection.v());
-                } finally {
-                    if (conn != null) {
-                        ((y7.b_2) conn).s = null;
-                    }
+                AccountBuilder accountBuilder = new AccountBuilder();
+                contact.forEach(accountBuilder::addContact);
+                if (termsOfServiceAgreed != null) {
+                    accountBuilder.agreeToTermsOfService();
                 }
+
+                // Send request and retrieve URL location of account; a response without one
+                // aborts the whole run.
+                account = accountBuilder.useKeyPair(userKeyPair).create(session);
 
         } else {
             Log.v("eXport-it GetCertif", "UserKeyPair is NULL !!!");
@@ -361,7 +325,7 @@ public class GetCertificateForDomain extends Service {
         KeyPair domainKeyPair;
         if (domainKeyFile.exists()) {
             try (FileReader fr = new FileReader(domainKeyFile)) {
-                domainKeyPair = c8.d.a(fr);
+                domainKeyPair = KeyPairUtils.readKeyPair(fr);
             }
         } else {
             try {
@@ -372,7 +336,7 @@ public class GetCertificateForDomain extends Service {
                 throw new IllegalStateException(ex);
             }
             try (FileWriter fw = new FileWriter(domainKeyFile)) {
-                c8.d.b(domainKeyPair, fw);
+                KeyPairUtils.writeKeyPair(domainKeyPair, fw);
             }
         }
 
@@ -442,77 +406,45 @@ public class GetCertificateForDomain extends Service {
             }
 
             // Builds an order request
-            r_2 r = new r_2(account.a());
+            OrderBuilder r = account.newOrder();
 
             // Add the domains
-            domains.forEach(new q_2(r));
+            domains.forEach(r::domain);
 
-            // q_2 fills the identifier set from domains. An empty domain list throws here, before
-            // any order request is sent.
-            Set identifiers = r.b;
-            if (identifiers.isEmpty()) {
-                throw new IllegalArgumentException("At least one identifer is required");
-            }
-
-            // Send the order request and retrieve the URL location of the order
-            m_2 login = r.a;
-            x_2 orderSession = login.a;
-            y7.a_2 orderConn = orderSession.a();
-            p_2 order;
-            try {
-                o orderJSON = new o(1);
-                Collection identifierList = (Collection) identifiers.stream().map(new h_2(3)).collect(Collectors.toList());
-                orderJSON.b.put("identifiers", identifierList);
-                URL newOrderUrl = orderSession.c(y7.d.NEW_ORDER);
-                y7.b_2 connection = (y7.b_2) orderConn;
-                connection.F(newOrderUrl, orderJSON, login.a, login.d, login.b, "application/json");
-                connection.c();
-                String location = connection.s.getHeaderField("Location");
-                URL orderLocationUrl = location == null ? null : connection.z(location);
-                if (orderLocationUrl == null) {
-                    throw new h1.c_2("Server did not provide an order location");
-                }
-                order = new p_2(orderLocationUrl, login);
-                order.c(connection.v());
-            } finally {
-                if (orderConn != null) {
-                    ((y7.b_2) orderConn).s = null;
-                }
-            }
+            // Send the order request and retrieve the URL location of the order. An empty domain
+            // list throws here, before any order request is sent.
+            Order order = r.create();
 
             // Validate every authorization of the order
-            m_2 orderLogin = order.a();
-            Stream authorizationUrls = a0_2.r(order.b().a("authorizations").a().spliterator()).map(new h_2(1));
-            List authorizations = Collections.unmodifiableList((List) authorizationUrls.map(new i_2(orderLogin, 1)).collect(Collectors.toList()));
+            List<Authorization> authorizations = order.getAuthorizations();
             // Authorizations are validated one at a time. The first one that fails throws, so the
             // CSR is never sent for a partly validated order.
-            for (Object authorization : authorizations) {
-                validateAuthorization((j_2) authorization);
+            for (Authorization authorization : authorizations) {
+                validateAuthorization(authorization);
             }
 
             // Create and sign the CSR, or reuse the one already on file
             if (!csrFile.exists()) {
-                c8.b_2 csrBuilder = new c8.b_2();
-                domains.forEach(new c8.a_2(csrBuilder));
-                k_2 subject = csrBuilder.a;
-                subject.f(v8.a_2.u, "Example Org");
-                subject.f(v8.a_2.t, "FR");
-                subject.f(v8.a_2.x, "Sampletown");
-                csrBuilder.a(domainKeyPair);
+                CSRBuilder csrBuilder = new CSRBuilder();
+                domains.forEach(csrBuilder::addDomain);
+                csrBuilder.setOrganization("Example Org");
+                csrBuilder.setCountry("FR");
+                csrBuilder.setLocality("Sampletown");
+                csrBuilder.sign(domainKeyPair);
                 try (FileWriter fw = new FileWriter(csrFile)) {
-                    csrBuilder.b(fw);
+                    csrBuilder.write(fw);
                 }
-                o9.a_2 csr = csrBuilder.d;
+                PKCS10CertificationRequest csr = csrBuilder.getCSR();
                 if (csr == null) {
                     throw new IllegalStateException("sign CSR first");
                 }
-                order.e(csr.a.f());
+                order.execute(csr.getEncoded());
             } else {
                 try {
-                    byte[] csrBytes = new byte[(int) csrFile.length()];
-                    FileInputStream csrStream = new FileInputStream(csrFile);
-                    csrStream.read(csrBytes);
-                    order.e(csrBytes);
+                    // The file holds the CSR as PEM text; the order takes its DER bytes
+                    PEMParser csrStream = new PEMParser(new FileReader(csrFile));
+                    byte[] csrBytes = ((PKCS10CertificationRequest) csrStream.readObject()).getEncoded();
+                    order.execute(csrBytes);
                     csrStream.close();
                 } catch (Exception e) {
                 }
@@ -521,15 +453,15 @@ public class GetCertificateForDomain extends Service {
             // Check if the order has failed
             try {orderValid = false;
                     int i = 5;
-                        while (order.b().a("status").c() != z_2.VALID ) {
+                        while (order.getStatus() != Status.VALID ) {
                             if (i-- > 0) {
-                                if (order.b().a("status").c() == z_2.INVALID) {
-                                    Log.v("eXport-it GetCertif", "Order has failed, reason: " + order.g());
-                                    throw new z7.a_2("Order failed... Giving up.");
+                                if (order.getStatus() == Status.INVALID) {
+                                    Log.v("eXport-it GetCertif", "Order has failed, reason: " + order.getError());
+                                    throw new AcmeException("Order failed... Giving up.");
                                 }
                                 // Wait for a few seconds
                                 Thread.sleep(3000);
-                                order.d();
+                                order.update();
 
                             } else {break;}
                         } if (i > 0){orderValid = true;}
@@ -541,29 +473,23 @@ public class GetCertificateForDomain extends Service {
 
                 if (orderValid) {
 
-                    Instant expires = (Instant) a0_2.D(order.b().a("expires").f(new n_2(1)));
-                    // java.time types are available on Android only from API 26.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        a0.e_2.A(LocalDateTime.ofInstant(expires, ZoneOffset.UTC));
-                    }
-
                         // Save the whole certChain as local files
                             if (!chainFile.exists()) {
-                                w7.k_2 pemchain = order.f();
+                                Certificate pemchain = order.getCertificate();
 
                                 try {
-                                    pemchain.b();
-                                } catch (z7.a_2 ex) {
-                                    throw new z7.b_2(pemchain, ex);
+                                    pemchain.download();
+                                } catch (AcmeException ex) {
+                                    throw new AcmeLazyLoadingException(pemchain, ex);
                                 }
                                 // The chain is split by position: index 0 goes to certFile, 1 to
                                 // intermediateFile and 2 to rootFile, and any further certificates
                                 // are not written. A chain with fewer than three entries leaves
                                 // rootFile unwritten, which skips the renaming below.
-                                List<X509Certificate> Certificates = Collections.unmodifiableList(pemchain.t);
+                                List<X509Certificate> Certificates = Collections.unmodifiableList(pemchain.getCertificateChain());
 
                                 try (FileWriter fw = new FileWriter(chainFile)) {
-                                    pemchain.c(fw);
+                                    pemchain.writeCertificate(fw);
                                 }
 
                                     // The pattern is a four-digit year followed by the
@@ -624,25 +550,26 @@ public class GetCertificateForDomain extends Service {
                                         }
                                     }
                                     // Dates already stored for this domain are updated first. A
-                                    // new date and domain pair is then appended on every run that
-                                    // reaches this point.
+                                    // new date and domain pair is then appended for a new domain.
                                     if (settings != null) {
-                                        AppConfig.certificateDate = certificateDate;
+                                        ServiceParams.setSiteCertificateDate(certificateDate);
                                         for (int d = 0; d < certificateDates.size(); d++) {
                                             String dateN = "" + certificateDates.get(d);
                                             if (domainNames.get(d).equals(sanitizedDomain)) {
                                                 certificateDates.set(d, certificateDate);
                                             }
                                         }
-                                        certificateDates.add(certificateDate);
-                                        domainNames.add(sanitizedDomain);
+                                        if (isNewDomain) {
+                                            certificateDates.add(certificateDate);
+                                            domainNames.add(sanitizedDomain);
+                                        }
                                     }
 
                                     if (databaseHelper == null) {
 
                                         try {
-                                            databaseHelper = new DatabaseHelper(appContext.getApplicationContext());
-                                            AppConfig.setDatabaseHelper(databaseHelper);
+                                            databaseHelper = new exportitDB(appContext.getApplicationContext());
+                                            ServiceParams.setDbHelper(databaseHelper);
                                         } catch (SQLiteException throwable) {
                                             databaseReady = false;
                                         }
@@ -653,7 +580,7 @@ public class GetCertificateForDomain extends Service {
                                             try {
                                                 database = databaseHelper.getWritableDatabase();
                                                 database.enableWriteAheadLogging();
-                                                AppConfig.setDatabase(database);
+                                                ServiceParams.setDbW(database);
                                             } catch (SQLiteException throwable) {
                                                 database = null;
                                                 databaseReady = false;
@@ -677,14 +604,14 @@ public class GetCertificateForDomain extends Service {
                                             // setTransactionSuccessful is never reached, so
                                             // endTransaction rolls back and the old rows stay.
                                             database.beginTransaction();
-                                            DatabaseHelper.saveSetting(database, "SiteCertificateDate", certificateDate);
+                                            exportitDB.addParm(database, "SiteCertificateDate", certificateDate);
 
                                             database.delete("sitecertificate", null, null);
                                             // The list index d is passed as the row position, so
                                             // certificateDates and domainNames must have the same
                                             // length and stay aligned.
                                             for (int d = 0; d < certificateDates.size(); d++) {
-                                                DatabaseHelper.insertSiteCertificate(database, d, certificateDates.get(d), domainNames.get(d));
+                                                exportitDB.insertSiteCertificate(database, d, certificateDates.get(d), domainNames.get(d));
                                             }
                                             database.setTransactionSuccessful();
                                         } catch (Exception excp) {
@@ -732,18 +659,18 @@ public class GetCertificateForDomain extends Service {
             intent.putExtra("LOCALMESSENGER", localMessenger);
 
             appContext = getApplicationContext();
-            settings = new AppConfig();
+            settings = new ServiceParams();
 
-            domain = AppConfig.domainName;
-            accountName = AppConfig.accountName;
-            organization = AppConfig.organization;
-            country = AppConfig.country;
-            certificateFolder = AppConfig.certificateFolder;
-            certificateDate = AppConfig.certificateDate;
-            certificateDates = AppConfig.certificateDates;
-            domainNames = AppConfig.certificateDomains;
-            databaseHelper = AppConfig.databaseHelper;
-            database = AppConfig.database;
+            domain = ServiceParams.getpublicDNSname();
+            accountName = ServiceParams.getAccountName();
+            organization = ServiceParams.getOrganization();
+            country = ServiceParams.getCountry();
+            certificateFolder = ServiceParams.getSiteCertificateDirectory();
+            certificateDate = ServiceParams.getSiteCertificateDate();
+            certificateDates = ServiceParams.getSiteCertificateDates();
+            domainNames = ServiceParams.getSiteCertificateDomains();
+            databaseHelper = ServiceParams.getDbHelper();
+            database = ServiceParams.getDbW();
 
             // Domains of four characters or fewer are not processed here, so sanitizedDomain and
             // isNewDomain keep their earlier values.
@@ -761,13 +688,33 @@ public class GetCertificateForDomain extends Service {
                 }
             }
 
-            // Launch the certificate request process using a background thread
-            executor.execute(new u0_2(14, this));
-
-            // Let the service wait for results
-            stopSelf();
+            // Launch the certificate request process using a background thread; it stops the
+            // service when done, so onDestroy reports the result
+            executor.execute(this::requestCertificate);
 
         return Service.START_STICKY;
+    }
+
+    /**
+     * The job: keys and certificates go to exportDir + savedFilesDir, the reply tells whether the
+     * order became valid, or why the request failed.
+     */
+    public final void requestCertificate()
+    {
+        orderValid = false;
+        failureMessage = "";
+        File folder = new File(exportDir + savedFilesDir);
+        folder.mkdirs();
+        accountKeyFile = new File(folder, "account.key");
+        domainKeyFile = new File(folder, "domain.key");
+        try {
+            obtainCertificate(new ArrayList<>(Collections.singletonList(domain)));
+        } catch (Exception ex) {
+            Log.v("eXport-it GetCertif", "Certificate request failed", ex);
+            failureMessage = "" + ex.getMessage();
+        }
+        // Let the service report the results
+        stopSelf();
     }
 
     // Converts a certificate to the text PEM format
@@ -775,8 +722,8 @@ public class GetCertificateForDomain extends Service {
         // If writing fails, the text gathered so far is returned, possibly an empty string.
         final StringWriter w = new StringWriter();
         try {
-            final ea.g_2 pw = new ea.g_2(w);
-            pw.c(new l9.a_2(c));
+            final JcaPEMWriter pw = new JcaPEMWriter(w);
+            pw.writeObject(new JcaMiscPEMGenerator(c));
             pw.flush();
         } catch (final Exception e) {
 
@@ -797,8 +744,8 @@ public class GetCertificateForDomain extends Service {
         if (clientMessenger != null)
         {
             // The 9737 reply is sent only while a client Messenger is set, and any delivery
-            // failure is ignored.
-            Message replyMsg = Message.obtain(null, 9737, 0, 0, "");
+            // failure is ignored. arg1 is 1 when the order became valid.
+            Message replyMsg = Message.obtain(null, 9737, orderValid ? 1 : 0, 0, failureMessage);
             if (clientMessenger != null)
             {
                 try

@@ -64,6 +64,18 @@ public class ServiceParams {
     private static int buffer_nb = 4;
     private static String servername = "eXport-it";
     private static String publicDNSname = "";
+    /**
+     * The certificate command's settings: the ACME server's directory (a local test server until
+     * set), the folder and date of the site certificates, and the stored date and domain pairs of
+     * table sitecertificate, entry d of each list belonging to the same certificate.
+     */
+    private static String acmeServer = "https://localhost:14000/dir";
+    private static String accountName = "";
+    private static String organization = "";
+    private static String siteCertificateDirectory = "SiteCertificates";
+    private static String siteCertificateDate = "";
+    private static ArrayList<String> siteCertificateDates = new ArrayList<String>();
+    private static ArrayList<String> siteCertificateDomains = new ArrayList<String>();
     private static String lang = "";
     private static String country = "US";
     private static String css_profile = "exportit.css";
@@ -248,6 +260,20 @@ public class ServiceParams {
      */
     public static void setpublicDNSName(String newPublicDNSname) {
         publicDNSname = newPublicDNSname;}
+
+    public static String getAcmeServer() {return acmeServer;}
+    public static void setAcmeServer(String server) {acmeServer = server;}
+    public static String getAccountName() {return accountName;}
+    public static String getOrganization() {return organization;}
+    public static String getSiteCertificateDirectory() {return siteCertificateDirectory;}
+    public static void setSiteCertificateDirectory(String directory) {siteCertificateDirectory = directory;}
+    public static String getSiteCertificateDate() {return siteCertificateDate;}
+    public static void setSiteCertificateDate(String date) {siteCertificateDate = date;}
+    /**
+     * These return the stored lists themselves; the certificate command adds to them.
+     */
+    public static ArrayList<String> getSiteCertificateDates() {return siteCertificateDates;}
+    public static ArrayList<String> getSiteCertificateDomains() {return siteCertificateDomains;}
 
 
     public static int getMaxLineNb() {

@@ -45,6 +45,7 @@ public class eXportitServer extends Activity {
 		ServiceParams.setDbHelper(dbHelper);
 		ServiceParams.setDbW(dbHelper.getWritableDatabase());
 		loadParms(ServiceParams.getDbW());
+		loadSiteCertificates(ServiceParams.getDbW());
 		showState();
 		startService(new Intent(this, AndroidUpnpServiceImpl.class));
 	}
@@ -101,10 +102,28 @@ public class eXportitServer extends Activity {
 						case "WifiKey": ServiceParams.setWifiKey(value); break;
 						case "DefaultCategory": ServiceParams.setDefaultCategory(value); break;
 						case "UpnpDefaultCategory": ServiceParams.setUpnpDefaultCategory(value); break;
+						case "SiteCertificateDirectory": ServiceParams.setSiteCertificateDirectory(value); break;
+						case "SiteCertificateDate": ServiceParams.setSiteCertificateDate(value); break;
+						case "AcmeServer": ServiceParams.setAcmeServer(value); break;
 					}
 				} catch (NumberFormatException e) {
 					Log.v(LOGTAG, "bad stored value " + c.getString(0) + "=" + value);
 				}
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Copies the rows of table sitecertificate into ServiceParams' date and domain lists. */
+	private void loadSiteCertificates(SQLiteDatabase db) {
+		ServiceParams.getSiteCertificateDates().clear();
+		ServiceParams.getSiteCertificateDomains().clear();
+		Cursor c = db.rawQuery("SELECT sitecertificateDate, sitecertificateIpAddr FROM sitecertificate ORDER BY sitecertificate_id", null);
+		try {
+			while (c.moveToNext()) {
+				ServiceParams.getSiteCertificateDates().add(c.getString(0));
+				ServiceParams.getSiteCertificateDomains().add(c.getString(1));
 			}
 		} finally {
 			c.close();

@@ -59,4 +59,13 @@ public class exportitDB extends SQLiteOpenHelper {
 		values.put("parmValue", value);
 		db.insertWithOnConflict("parms", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	/** Adds a row of table sitecertificate; the domain goes into column sitecertificateIpAddr. */
+	public static void insertSiteCertificate(SQLiteDatabase db, int id, String date, String domain) {
+		ContentValues values = new ContentValues();
+		values.put("sitecertificate_id", id);
+		values.put("sitecertificateDate", date);
+		values.put("sitecertificateIpAddr", domain);
+		db.insert("sitecertificate", null, values);
+	}
 }

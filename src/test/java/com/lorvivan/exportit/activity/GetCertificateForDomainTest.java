@@ -1,0 +1,173 @@
+package com.lorvivan.exportit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The certificate command against Debian's ACME test server pebble (/usr/bin/pebble), started
+ * here on loopback with a TLS key made here; its http-01 requests for "localhost" reach a small
+ * server that answers from GetCertificateForDomain.challengeTokens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetCertificateForDomainTest {
+
+    private final List<Message> replies = new ArrayList<>();
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts the service as ListItems' menu would, waits for its job, and returns it stopped. */
+    private GetCertificateForDomain runCommand() throws Exception {
+        Intent intent = new Intent().putExtra("MESSENGER", new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        }));
+        ServiceController<GetCertificateForDomain> controller =
+                Robolectric.buildService(GetCertificateForDomain.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 900 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("job still running", shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, replies.size());
+        assertEquals(9737, replies.get(0).what);
+        return controller.get();
+    }
+
+    @Test
+    public void certificateForLocalhostFromPebble() throws Exception {
+        File dir = Files.createTempDirectory("pebble").toFile();
+        KeyPair tlsKeys = org.shredzone.acme4j.util.KeyPairUtils.createKeyPair(2048);
+        X500Name name = new X500Name("CN=localhost");
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+                new Date(System.currentTimeMillis() - 3600000), new Date(System.currentTimeMillis() + 86400000), name, tlsKeys.getPublic());
+        builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        X509Certificate tlsCert = new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(tlsKeys.getPrivate())));
+        Files.write(new File(dir, "cert.pem").toPath(), GetCertificateForDomain.toPem(tlsCert).getBytes(StandardCharsets.US_ASCII));
+        try (FileWriter fw = new FileWriter(new File(dir, "key.pem"))) {
+            org.shredzone.acme4j.util.KeyPairUtils.writeKeyPair(tlsKeys, fw);
+        }
+        int acmePort = freePort();
+        int httpPort = freePort();
+        String config = "{\"pebble\": {\"listenAddress\": \"127.0.0.1:" + acmePort + "\", \"managementListenAddress\": \"\","
+                + " \"certificate\": \"" + dir + "/cert.pem\", \"privateKey\": \"" + dir + "/key.pem\","
+                + " \"httpPort\": " + httpPort + ", \"tlsPort\": " + freePort() + ", \"ocspResponderURL\": \"\","
+                + " \"externalAccountBindingRequired\": false}}";
+        Files.write(new File(dir, "pebble.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+        ProcessBuilder pb = new ProcessBuilder("/usr/bin/pebble", "-config", dir + "/pebble.json")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "pebble.log"));
+        pb.environment().put("PEBBLE_VA_NOSLEEP", "1");
+        pb.environment().put("PEBBLE_WFE_NONCEREJECT", "0");
+        Process pebble = pb.start();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http.createContext("/.well-known/acme-challenge/", exchange -> {
+            String token = exchange.getRequestURI().getPath().substring("/.well-known/acme-challenge/".length());
+            String content = GetCertificateForDomain.challengeTokens.get(token);
+            byte[] body = content == null ? new byte[0] : content.getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(content == null ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            for (int i = 0; i < 100; i++) {
+                try (Socket s = new Socket("127.0.0.1", acmePort)) {
+                    break;
+                } catch (java.io.IOException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("pebble", tlsCert);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+            Robolectric.setupActivity(eXportitServer.class);
+            ServiceParams.setpublicDNSName("localhost");
+            ServiceParams.setAcmeServer("https://localhost:" + acmePort + "/dir");
+            GetCertificateForDomain service = runCommand();
+
+            String log = new String(Files.readAllBytes(new File(dir, "pebble.log").toPath()), StandardCharsets.UTF_8);
+            assertEquals(log, "", replies.get(0).obj);
+            assertEquals(1, replies.get(0).arg1);
+            String saved = service.exportDir + service.savedFilesDir;
+            for (String f : new String[] {"/domain-cert-localhost.crt", "/domain-chain-localhost.crt", "/domain-localhost.csr", "/domain.key"}) {
+                assertTrue(f, new File(saved + f).length() > 0);
+            }
+            try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT sitecertificate_id, sitecertificateIpAddr FROM sitecertificate", null)) {
+                assertTrue(c.moveToNext());
+                assertEquals(0, c.getInt(0));
+                assertEquals("localhost", c.getString(1));
+                assertEquals(1, c.getCount());
+            }
+        } finally {
+            http.stop(0);
+            pebble.destroy();
+        }
+    }
+
+    @Test
+    public void failureIsReportedWhenNoAcmeServerAnswers() throws Exception {
+        ServiceParams.setpublicDNSName("localhost");
+        ServiceParams.setAcmeServer("https://localhost:" + freePort() + "/dir");
+        runCommand();
+        assertEquals(0, replies.get(0).arg1);
+        assertTrue(String.valueOf(replies.get(0).obj), ((String) replies.get(0).obj).length() > 0);
+    }
+}
