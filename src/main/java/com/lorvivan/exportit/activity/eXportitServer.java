@@ -147,8 +147,10 @@ public class eXportitServer extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 9500: // settings saved
+				case 9500: // settings saved: the media server restarts with them
 					showState();
+					stopService(new Intent(eXportitServer.this, AndroidUpnpServiceImpl.class));
+					startService(new Intent(eXportitServer.this, AndroidUpnpServiceImpl.class));
 					break;
 				case 9501: // settings closed without saving
 					break;

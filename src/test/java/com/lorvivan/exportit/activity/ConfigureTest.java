@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -93,5 +95,25 @@ public class ConfigureTest {
 
         assertEquals("8192", parm("port"));
         assertEquals("/sdcard/www/index.html", parm("HomePage"));
+    }
+
+    @Test
+    public void anEmptyServerNameGivesTheMediaServerTheFallbackName() {
+        type(R.id.editServerName, "");
+        configure.findViewById(R.id.saveconfig).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", parm("servername"));
+        // the launcher restarts the media server with the saved settings
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(AndroidUpnpServiceImpl.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        app.getNextStartedService();
+        ServiceController<AndroidUpnpServiceImpl> service =
+                Robolectric.buildService(AndroidUpnpServiceImpl.class, app.getNextStartedService()).create();
+        try {
+            assertEquals("eXport-it", ServiceParams.getMediaServer().getDevice().getDetails(null).getFriendlyName());
+        } finally {
+            service.destroy();
+        }
     }
 }
