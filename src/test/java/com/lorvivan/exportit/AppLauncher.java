@@ -5,6 +5,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
+import com.lorvivan.exportit.activity.MediaStoreRows;
+import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -19,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Not a test: "starts the app for a person". It launches the manifest's launcher activity under
  * Robolectric and prints the screen as a view tree. Its name does not match Surefire's default
- * includes, so plain `mvn test` never runs it. Run it with `mvn -q test -Dtest=AppLauncher`.
+ * includes, so plain `mvn test` never runs it. Run it with `mvn -q test -Dtest=AppLauncher`;
+ * `-Dmedia=DIR` registers the files of DIR in MediaStore first, as a device's media scanner would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -27,6 +32,14 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("media") != null) {
+            Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+            int id = 0;
+            for (File file : new File(System.getProperty("media")).listFiles()) {
+                String mime = URLConnection.guessContentTypeFromName(file.getName());
+                MediaStoreRows.add(app.getContentResolver(), ++id, file.getAbsoluteFile(), mime == null ? "" : mime);
+            }
+        }
         Intent launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("== launching " + launchIntent.getComponent().flattenToShortString());
         Class<? extends Activity> activityClass = Class
@@ -40,7 +53,11 @@ public class AppLauncher {
                 services.add(Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class), intent).create().startCommand(0, 1));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // let the reports of the services' own threads (the media scan) reach the screen
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             System.out.println("== screen: " + activity.getTitle());
             System.out.print(ViewTree.dump(activity.findViewById(android.R.id.content)));
             services.forEach(ServiceController::destroy);

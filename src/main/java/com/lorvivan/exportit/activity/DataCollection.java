@@ -17,17 +17,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b2.BackgroundTask;
-import b2.AppConfig;
-import b2.AppRuntime;
-import b2.BookItem;
-import b2.DatabaseHelper;
-import b2.ItemComparator;
-import b2.MediaItem;
-
-import c2.EntryCache;
-import c2.UpdateEntry;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,21 +33,22 @@ import org.jupnp.support.model.WriteStatus;
 import org.jupnp.support.model.container.Container;
 import org.jupnp.support.model.item.ImageItem;
 import org.jupnp.support.model.item.MusicTrack;
+import org.jupnp.support.model.item.TextItem;
 import org.jupnp.support.model.item.VideoItem;
 
 /**
  * Started service that builds the media server's content. It loads the stored item tables and
  * settings, scans MediaStore for video, audio, image, book and subtitle files, and publishes
- * containers "1" to "4" under root "0" in EntryCache. It then rewrites the item tables and reports
+ * containers "1" to "4" under root "0" in ItemTree. It then rewrites the item tables and reports
  * progress to clientMessenger.
  */
 public class DataCollection extends Service {
 
     /**
      * Static so that every instance and the scan task share one helper and one connection. Both
-     * are taken from AppConfig when it has them.
+     * are taken from ServiceParams when it has them.
      */
-    public static DatabaseHelper databaseHelper;
+    public static exportitDB databaseHelper;
     /**
      * A scratch index reused by every cursor read. Only values of 0 or more are used.
      */
@@ -71,11 +61,11 @@ public class DataCollection extends Service {
     public static int defaultCategoryId;
     public static SQLiteDatabase database;
 
-    public MediaItem currentItem;
-    public MediaItem otherItem;
+    public Listelement currentItem;
+    public Listelement otherItem;
     public String itemId;
     public String duration;
-    public AppConfig settings;
+    public ServiceParams settings;
     public Message replyMessage;
     public Context context;
     public ProtocolInfo videoProtocol;
@@ -98,17 +88,17 @@ public class DataCollection extends Service {
     public Boolean included = Boolean.TRUE;
     public boolean selected = true;
 
-    public ArrayList<MediaItem> videoItems = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> audioItems = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> imageItems = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> ebookItems = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> subtitleItems = new ArrayList<MediaItem>();
+    public ArrayList<Listelement> videoItems = new ArrayList<Listelement>();
+    public ArrayList<Listelement> audioItems = new ArrayList<Listelement>();
+    public ArrayList<Listelement> imageItems = new ArrayList<Listelement>();
+    public ArrayList<Listelement> ebookItems = new ArrayList<Listelement>();
+    public ArrayList<Listelement> subtitleItems = new ArrayList<Listelement>();
 
-    public ArrayList<MediaItem> videoList = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> audioList = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> imageList = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> ebookList = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> subtitleList = new ArrayList<MediaItem>();
+    public ArrayList<Listelement> videoList = new ArrayList<Listelement>();
+    public ArrayList<Listelement> audioList = new ArrayList<Listelement>();
+    public ArrayList<Listelement> imageList = new ArrayList<Listelement>();
+    public ArrayList<Listelement> ebookList = new ArrayList<Listelement>();
+    public ArrayList<Listelement> subtitleList = new ArrayList<Listelement>();
 
     /**
      * The fields from here through title, plus currentItem, selected and category, are scratch
@@ -133,7 +123,7 @@ public class DataCollection extends Service {
 
     public String host = "";
     /**
-     * Default used until onStartCommand takes the port from AppConfig.
+     * Default used until onStartCommand takes the port from ServiceParams.
      */
     public int port = 8192;
     public String defaultCategory = "0";
@@ -154,16 +144,15 @@ public class DataCollection extends Service {
     public DataCollection() {
         ClientHandler clientHandler = new ClientHandler();
         localMessenger = new Messenger(clientHandler);
-        new ArrayList<MediaItem>();
-        Object runtime = AppRuntime.instance;
+        new ArrayList<Listelement>();
         new ConcurrentHashMap<>();
     }
 
-    public static DatabaseHelper getDatabaseHelper() {
+    public static exportitDB getDatabaseHelper() {
         return databaseHelper;
     }
 
-    public static void setDatabaseHelper(DatabaseHelper helper) {
+    public static void setDatabaseHelper(exportitDB helper) {
         databaseHelper = helper;
     }
 
@@ -182,6 +171,19 @@ public class DataCollection extends Service {
      */
     public static long countRows(SQLiteDatabase db, String table) {
         return db.compileStatement("SELECT COUNT(*) FROM ".concat(table)).simpleQueryForLong();
+    }
+
+    /**
+     * The URL path of a file, built as the scan builds it: a segment made only of letters, digits
+     * and dots is kept, any other is percent-encoded ("/x/My Clip.mp4" gives "/x/My%20Clip.mp4").
+     */
+    public static String encodePath(String path) {
+        String[] items = path.split("/");
+        String encodedPath = "";
+        for (int i = 1; i < items.length; i++) {
+            encodedPath = encodedPath + "/" + (items[i].matches("[a-zA-Z0-9.]*") ? items[i] : Uri.encode(items[i]));
+        }
+        return items.length > 1 ? encodedPath : "/";
     }
 
     /**
@@ -230,25 +232,23 @@ public class DataCollection extends Service {
         context = getApplicationContext();
 
         // The host is read before any URL is built, and every URL in the scan uses it.
-        settings = new AppConfig();
-        host = AppConfig.getHost();
+        settings = new ServiceParams();
+        host = ServiceParams.getLocalIPAddress();
 
 
-        // Reuses the helper and database held by AppConfig if they exist. A new helper is saved
-        // back to AppConfig so that later starts and the scan share it.
+        // Reuses the helper and database held by ServiceParams if they exist. A new helper is saved
+        // back to ServiceParams so that later starts and the scan share it.
         dbReady = false;
-        DataCollection.setDatabaseHelper(AppConfig.getDatabaseHelper());
-        DataCollection.setDatabase(AppConfig.getDatabase());
-        Boolean.valueOf(AppConfig.firstFlag).booleanValue();
-        Boolean.valueOf(AppConfig.secondFlag).booleanValue();
+        DataCollection.setDatabaseHelper(ServiceParams.getDbHelper());
+        DataCollection.setDatabase(ServiceParams.getDbW());
         
         
         // If no helper exists, one is created from the application context. A SQLiteException here
         // leaves dbReady false.
         if (DataCollection.getDatabaseHelper() == null) {
             try {
-                DataCollection.setDatabaseHelper(new DatabaseHelper(context.getApplicationContext()));
-                AppConfig.saveDatabaseHelper(DataCollection.getDatabaseHelper());
+                DataCollection.setDatabaseHelper(new exportitDB(context.getApplicationContext()));
+                ServiceParams.setDbHelper(DataCollection.getDatabaseHelper());
             } catch (SQLiteException e) {
                 dbReady = false;
             }
@@ -257,10 +257,10 @@ public class DataCollection extends Service {
             if (DataCollection.getDatabase() == null) {
                 try {
                     DataCollection.setDatabase(DataCollection.getDatabaseHelper().getWritableDatabase());
-                    // Write-ahead logging is enabled right after opening, before AppConfig
+                    // Write-ahead logging is enabled right after opening, before ServiceParams
                     // configures the connection.
                     DataCollection.getDatabase().enableWriteAheadLogging();
-                    AppConfig.configureDatabase(DataCollection.getDatabase());
+                    ServiceParams.setDbW(DataCollection.getDatabase());
                 } catch (SQLiteException e) {
                     // A failed open clears the shared reference, so later checks see no database.
                     DataCollection.setDatabase(null);
@@ -440,7 +440,7 @@ public class DataCollection extends Service {
                 rows = countRows(DataCollection.getDatabase(), "video");
                 if (rows > 0) {
                     hasVideo = true;
-                    videoList = new ArrayList<MediaItem>();
+                    videoList = new ArrayList<Listelement>();
                     Cursor mCursor = null;
                     try {
                         mCursor =
@@ -484,7 +484,7 @@ public class DataCollection extends Service {
                                     selected = false;
                                 }
                                 currentItem =
-                                        new MediaItem(itemId, title, filePath, url, duration, category, selected);
+                                        new Listelement(itemId, title, filePath, url, duration, category, selected);
                                 videoList.add(currentItem);
                             } while (mCursor.moveToNext());
                         }
@@ -503,7 +503,7 @@ public class DataCollection extends Service {
                 rows = countRows(DataCollection.getDatabase(), "audio");
                 if (rows > 0) {
                     hasAudio = true;
-                    audioList = new ArrayList<MediaItem>();
+                    audioList = new ArrayList<Listelement>();
                     Cursor mCursor = null;
                     try {
                         mCursor =
@@ -541,7 +541,7 @@ public class DataCollection extends Service {
                                     selected = false;
                                 }
                                 currentItem =
-                                        new MediaItem(itemId, title, filePath, url, duration, category, selected);
+                                        new Listelement(itemId, title, filePath, url, duration, category, selected);
                                 audioList.add(currentItem);
                             } while (mCursor.moveToNext());
                         }
@@ -559,7 +559,7 @@ public class DataCollection extends Service {
                 rows = countRows(DataCollection.getDatabase(), "image");
                 if (rows > 0) {
                     hasImage = true;
-                    imageList = new ArrayList<MediaItem>();
+                    imageList = new ArrayList<Listelement>();
                     Cursor mCursor = null;
                     try {
                         mCursor =
@@ -597,7 +597,7 @@ public class DataCollection extends Service {
                                     selected = false;
                                 }
                                 currentItem =
-                                        new MediaItem(itemId, title, filePath, url, duration, category, selected);
+                                        new Listelement(itemId, title, filePath, url, duration, category, selected);
                                 imageList.add(currentItem);
                             } while (mCursor.moveToNext());
                         }
@@ -615,7 +615,7 @@ public class DataCollection extends Service {
                 rows = countRows(DataCollection.getDatabase(), "ebook");
                 if (rows > 0) {
                     hasEbook = true;
-                    ebookList = new ArrayList<MediaItem>();
+                    ebookList = new ArrayList<Listelement>();
                     Cursor mCursor = null;
                     try {
                         mCursor =
@@ -653,7 +653,7 @@ public class DataCollection extends Service {
                                     selected = false;
                                 }
                                 currentItem =
-                                        new MediaItem(itemId, title, filePath, url, duration, category, selected);
+                                        new Listelement(itemId, title, filePath, url, duration, category, selected);
                                 ebookList.add(currentItem);
                             } while (mCursor.moveToNext());
                         }
@@ -670,7 +670,7 @@ public class DataCollection extends Service {
 
                 rows = countRows(DataCollection.getDatabase(), "subtitle");
                 if (rows > 0) {
-                    subtitleList = new ArrayList<MediaItem>();
+                    subtitleList = new ArrayList<Listelement>();
                     Cursor mCursor = null;
                     try {
                         mCursor =
@@ -704,7 +704,7 @@ public class DataCollection extends Service {
                                 selected = false;
                             }
                             currentItem =
-                                    new MediaItem(itemId, title, filePath, url, duration, category, selected);
+                                    new Listelement(itemId, title, filePath, url, duration, category, selected);
                             subtitleList.add(currentItem);
                             subtitleCount++;
                         }
@@ -732,7 +732,7 @@ public class DataCollection extends Service {
 
             // This value replaces any port read from the settings table. It is the port used in
             // every URL the scan builds.
-            port = AppConfig.getDefaultPort();
+            port = ServiceParams.getPortNb();
 
             // Only an all-digit category string is parsed, and anything else falls back to
             // category 0.
@@ -785,11 +785,11 @@ public class DataCollection extends Service {
             ebookCount = 0;
 
 
-            videoItems = new ArrayList<MediaItem>();
-            audioItems = new ArrayList<MediaItem>();
-            imageItems = new ArrayList<MediaItem>();
-            ebookItems = new ArrayList<MediaItem>();
-            subtitleItems = new ArrayList<MediaItem>();
+            videoItems = new ArrayList<Listelement>();
+            audioItems = new ArrayList<Listelement>();
+            imageItems = new ArrayList<Listelement>();
+            ebookItems = new ArrayList<Listelement>();
+            subtitleItems = new ArrayList<Listelement>();
 
             context = getApplicationContext();
 
@@ -799,11 +799,11 @@ public class DataCollection extends Service {
             // busy is simply left with dbReady false.
             dbReady = false;
 
-            setDatabaseHelper(AppConfig.getDatabaseHelper());
+            setDatabaseHelper(ServiceParams.getDbHelper());
             if (getDatabaseHelper() == null) {
                 try {
-                    setDatabaseHelper(new DatabaseHelper(context.getApplicationContext()));
-                    AppConfig.saveDatabaseHelper(getDatabaseHelper());
+                    setDatabaseHelper(new exportitDB(context.getApplicationContext()));
+                    ServiceParams.setDbHelper(getDatabaseHelper());
                 } catch (SQLiteException e) {
                     dbReady = false;
                 }
@@ -813,7 +813,7 @@ public class DataCollection extends Service {
                     try {
                         DataCollection.setDatabase(DataCollection.getDatabaseHelper().getWritableDatabase());
                         DataCollection.getDatabase().enableWriteAheadLogging();
-                        AppConfig.configureDatabase(getDatabase());
+                        ServiceParams.setDbW(getDatabase());
                     } catch (SQLiteException e) {
                         DataCollection.setDatabase(null);
                         dbReady = false;
@@ -829,8 +829,8 @@ public class DataCollection extends Service {
             // The root directory is reset before the containers are added. Each of the four
             // containers bumps the root's child count by one, and its own count starts at 0 and
             // grows with each item added.
-            EntryCache.resetRootDirectory();
-            UpdateEntry rootEntry = EntryCache.getRootEntry();
+            ItemTree.resetRootDirectory();
+            ContentItem rootEntry = ItemTree.getRootEntry();
 
             // Container IDs "1" to "4" are fixed, and the items below name them as their parent.
             Container videoContainer = new Container();
@@ -844,7 +844,7 @@ public class DataCollection extends Service {
 
             rootEntry.getContainer().addContainer(videoContainer);
             rootEntry.getContainer().setChildCount(rootEntry.getContainer().getChildCount() + 1);
-            EntryCache.addEntry("1", new UpdateEntry("1", videoContainer));
+            ItemTree.addItem("1", new ContentItem("1", videoContainer));
 
 
             
@@ -888,7 +888,7 @@ public class DataCollection extends Service {
                         columnIndex = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
                         if (columnIndex >= 0) {
                             // The prefix keeps IDs from different MediaStore tables apart in
-                            // EntryCache, for example "video-item-17".
+                            // ItemTree, for example "video-item-17".
                             itemId = "video-item-" + videoCursor.getInt(columnIndex);
                         }
                         columnIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.TITLE);
@@ -958,7 +958,7 @@ public class DataCollection extends Service {
                         
                         if (hasVideo) {
                         for (int k = 0; k < videoList.size(); k++) {
-                            otherItem = (MediaItem) videoList.get(k);
+                            otherItem = (Listelement) videoList.get(k);
                             otherItem.getId();
                             storedTitle = otherItem.getTitle();
                             storedPath = otherItem.getPath();
@@ -1144,15 +1144,15 @@ public class DataCollection extends Service {
 
                                         // A matched item keeps its saved selection, and a new item
                                         // is always included. Only included items reach the
-                                        // container and EntryCache. Every ready item still goes
+                                        // container and ItemTree. Every ready item still goes
                                         // into videoItems with its flag, so an item that was
                                         // turned off stays off after the next scan.
                                         included = updateFlag ? selected : true;
                                         if (included) {
                                             videoContainer.addItem(videoItem);
                                             videoContainer.setChildCount(videoContainer.getChildCount() + 1);
-                                            UpdateEntry entry = new UpdateEntry(itemId, videoItem, dataPath);
-                                            EntryCache.addEntry(itemId, entry);
+                                            ContentItem entry = new ContentItem(itemId, videoItem, dataPath);
+                                            ItemTree.addItem(itemId, entry);
                                         }
 
                                         // Only new items get a freshly built URL and the default
@@ -1163,7 +1163,7 @@ public class DataCollection extends Service {
                                             category = defaultCategoryId;
                                         }
                                         currentItem =
-                                                new MediaItem(itemId, title, dataPath, url, duration, category, included);
+                                                new Listelement(itemId, title, dataPath, url, duration, category, included);
                                         videoItems.add(currentItem);
                                         videoCount++;
                                         videoSentCount++;
@@ -1202,7 +1202,7 @@ public class DataCollection extends Service {
             rootEntry.getContainer().addContainer(audioContainer);
             rootEntry.getContainer().setChildCount(rootEntry.getContainer().getChildCount() + 1);
 
-            EntryCache.addEntry("2", new UpdateEntry("2", audioContainer));
+            ItemTree.addItem("2", new ContentItem("2", audioContainer));
 
             String[] audioFields = new String[]
             {
@@ -1304,7 +1304,7 @@ public class DataCollection extends Service {
                         
                         if (hasAudio) {
                         for (int k = 0; k < audioList.size(); k++) {
-                            otherItem = (MediaItem) audioList.get(k);
+                            otherItem = (Listelement) audioList.get(k);
                             otherItem.getId();
                             storedTitle = otherItem.getTitle();
                             storedPath = otherItem.getPath();
@@ -1378,7 +1378,7 @@ public class DataCollection extends Service {
                                                 new ProtocolInfo(Protocol.HTTP_GET, "*", "audio/x-aiff",
                                                                  "DLNA.ORG_PN=AIFF;DLNA.ORG_PS=1;DLNA.ORG_CI=0;DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01700000000000000000000000000000");
                                     } else if (audioExt.toLowerCase(Locale.ENGLISH).equals("flac") ||
-                                            mime.equals("audio/midi")) {
+                                            mime.equals("audio/flac")) {
                                         ready = true;
                                         audioProtocol =
                                                 new ProtocolInfo(Protocol.HTTP_GET, "*", "audio/flac",
@@ -1481,8 +1481,8 @@ public class DataCollection extends Service {
                                         if (included) {
                                             audioContainer.addItem(musicTrack);
                                             audioContainer.setChildCount(audioContainer.getChildCount() + 1);
-                                            UpdateEntry entry = new UpdateEntry(itemId, musicTrack, audioPath);
-                                            EntryCache.addEntry(itemId, entry);
+                                            ContentItem entry = new ContentItem(itemId, musicTrack, audioPath);
+                                            ItemTree.addItem(itemId, entry);
                                         }
 
                                         if (!updateFlag) {
@@ -1492,7 +1492,7 @@ public class DataCollection extends Service {
                                         // The stored row takes the file name as its title,
                                         // whatever title matching produced.
                                         currentItem =
-                                                new MediaItem(itemId, fileName, audioPath, url, duration, category, included);
+                                                new Listelement(itemId, fileName, audioPath, url, duration, category, included);
                                         audioItems.add(currentItem);
                                         audioCount++;
                                         audioSentCount++;
@@ -1528,7 +1528,7 @@ public class DataCollection extends Service {
 
             rootEntry.getContainer().addContainer(imageContainer);
             rootEntry.getContainer().setChildCount(rootEntry.getContainer().getChildCount() + 1);
-            EntryCache.addEntry("3", new UpdateEntry("3", imageContainer));
+            ItemTree.addItem("3", new ContentItem("3", imageContainer));
 
             String[] imageFields = new String[]
             {
@@ -1626,7 +1626,7 @@ public class DataCollection extends Service {
                         
                         if (hasImage) {
                         for (int k = 0; k < imageList.size(); k++) {
-                            otherItem = (MediaItem) imageList.get(k);
+                            otherItem = (Listelement) imageList.get(k);
                             otherItem.getId();
                             storedTitle = otherItem.getTitle();
                             storedPath = otherItem.getPath();
@@ -1720,8 +1720,8 @@ public class DataCollection extends Service {
                                         if (included) {
                                             imageContainer.addItem(imageItem);
                                             imageContainer.setChildCount(imageContainer.getChildCount() + 1);
-                                            UpdateEntry entry = new UpdateEntry(itemId, imageItem, imageFilePath);
-                                            EntryCache.addEntry(itemId, entry);
+                                            ContentItem entry = new ContentItem(itemId, imageItem, imageFilePath);
+                                            ItemTree.addItem(itemId, entry);
                                         }
 
                                         if (!updateFlag) {
@@ -1729,7 +1729,7 @@ public class DataCollection extends Service {
                                             category = defaultCategoryId;
                                         }
 
-                                        currentItem = new MediaItem(itemId, title, imageFilePath, url, duration, category, included);
+                                        currentItem = new Listelement(itemId, title, imageFilePath, url, duration, category, included);
                                         imageItems.add(currentItem);
                                         imageCount++;
                                         imageSentCount++;
@@ -1764,7 +1764,7 @@ public class DataCollection extends Service {
 
             rootEntry.getContainer().addContainer(containerItems);
             rootEntry.getContainer().setChildCount(rootEntry.getContainer().getChildCount() + 1);
-            EntryCache.addEntry("4", new UpdateEntry("4", containerItems));
+            ItemTree.addItem("4", new ContentItem("4", containerItems));
 
             context = getApplicationContext();
 
@@ -1890,7 +1890,7 @@ public class DataCollection extends Service {
 
                                 if (hasEbook) {
                                 for (int k = 0; k < ebookList.size(); k++) {
-                                    otherItem = (MediaItem) ebookList.get(k);
+                                    otherItem = (Listelement) ebookList.get(k);
                                     otherItem.getId();
                                     storedTitle = otherItem.getTitle();
                                     storedPath = otherItem.getPath();
@@ -1958,7 +1958,7 @@ public class DataCollection extends Service {
                                                     url = ("http://" + host + ":" + port + encodedPath);
                                                 }
                                             }
-                                            currentItem = new MediaItem(itemId, bookTitle, bookPath, url, duration, category, included);
+                                            currentItem = new Listelement(itemId, bookTitle, bookPath, url, duration, category, included);
                                             ebookItems.add(currentItem);
                                             ebookCount++;
                                             ebookSentCount++;
@@ -1971,16 +1971,19 @@ public class DataCollection extends Service {
                                             audioRes.setSize((long) fileSize);
                                             duration = "0";
                                              
-                                            BookItem ebItem =
-                                                     new BookItem(itemId, bookTitle, audioRes);
+                                            TextItem ebItem =
+                                                     new TextItem(itemId, "4", bookTitle, "unknown", audioRes);
                                             ebItem.setRestricted(true);
                                             ebItem.setStorageMedium(StorageMedium.valueOrExceptionOf("MD-PICTURE"));
                                             
-                                            containerItems.addItem(ebItem);
-                                            containerItems.setChildCount(containerItems.getChildCount() + 1);
-                                            
-                                            UpdateEntry entry = new UpdateEntry(itemId, ebItem, bookPath);
-                                            EntryCache.addEntry(itemId, entry);
+                                            // as for the other kinds, only included books are published
+                                            if (included) {
+                                                containerItems.addItem(ebItem);
+                                                containerItems.setChildCount(containerItems.getChildCount() + 1);
+
+                                                ContentItem entry = new ContentItem(itemId, ebItem, bookPath);
+                                                ItemTree.addItem(itemId, entry);
+                                            }
 
                                             }
                                         }
@@ -1988,7 +1991,7 @@ public class DataCollection extends Service {
                                 }
                                 else {
                                     // Subtitle files are collected for the subtitle table only.
-                                    // They never enter a container or EntryCache, and they are
+                                    // They never enter a container or ItemTree, and they are
                                     // stored with category 0 and selected false.
                                     if (ebookExt.toLowerCase().equals("srt") ||
                                             ebookExt.toLowerCase().equals("sub") ||
@@ -2029,7 +2032,7 @@ public class DataCollection extends Service {
                                                     // already holds.
                                                     itemId = "SUBTITLE"+subtitleCount;
                                                     // The subtitle's title is its file name.
-                                                    currentItem = new MediaItem(itemId, subtitleTitle, bookPath, url, duration, 0, false);
+                                                    currentItem = new Listelement(itemId, subtitleTitle, bookPath, url, duration, 0, false);
                                            
                                                     subtitleItems.add(currentItem);
                                                     subtitleCount++;
@@ -2084,7 +2087,7 @@ public class DataCollection extends Service {
             // reference is cleared, the problem is logged, and the tables keep their old contents.
             dbReady = false;
             if (getDatabaseHelper() != null) {
-                DataCollection.setDatabase(AppConfig.getDatabase());
+                DataCollection.setDatabase(ServiceParams.getDbW());
                 if (getDatabase() == null) {
                     try {
                         DataCollection.setDatabase(getDatabaseHelper().getWritableDatabase());
@@ -2141,12 +2144,12 @@ public class DataCollection extends Service {
                     getDatabase().beginTransaction();
                     
                     for (index = 0; index < videoItems.size(); index++) {
-                        currentItem = (MediaItem) videoItems.get(index);
+                        currentItem = (Listelement) videoItems.get(index);
                         title = currentItem.getTitle();
                         // Titles containing U+FEFF are left out of the table. They are still
                         // present in the in-memory lists and in the content tree.
                         if (!title.contains("\ufeff")) {
-                            DatabaseHelper.insertVideoItem(getDatabase(), currentItem);
+                            exportitDB.addVideo(getDatabase(), currentItem);
                         }
                     }
 
@@ -2161,10 +2164,10 @@ public class DataCollection extends Service {
                     }
 
                     for (index = 0; index < audioItems.size(); index++) {
-                        currentItem = (MediaItem) audioItems.get(index);
+                        currentItem = (Listelement) audioItems.get(index);
                         title = currentItem.getTitle();
                         if (!title.contains("\ufeff")) {
-                            DatabaseHelper.insertAudioItem(getDatabase(), currentItem);
+                            exportitDB.addAudio(getDatabase(), currentItem);
                         }
                     }
 
@@ -2178,10 +2181,10 @@ public class DataCollection extends Service {
                     }
 
                     for (index = 0; index < imageItems.size(); index++) {
-                        currentItem = (MediaItem) imageItems.get(index);
+                        currentItem = (Listelement) imageItems.get(index);
                         title = currentItem.getTitle();
                         if (!title.contains("\ufeff")) {
-                            DatabaseHelper.insertImageItem(getDatabase(), currentItem);
+                            exportitDB.addImage(getDatabase(), currentItem);
                         }
                     }
 
@@ -2195,10 +2198,10 @@ public class DataCollection extends Service {
                     }
 
                     for (index = 0; index < ebookItems.size(); index++) {
-                        currentItem = (MediaItem) ebookItems.get(index);
+                        currentItem = (Listelement) ebookItems.get(index);
                         title = currentItem.getTitle();
                         if (!title.contains("\ufeff")) {
-                            DatabaseHelper.insertEbookItem(getDatabase(), currentItem);
+                            exportitDB.addeBook(getDatabase(), currentItem);
                         }
                     }
 
@@ -2212,10 +2215,10 @@ public class DataCollection extends Service {
                     }
 
                     for (index = 0; index < subtitleItems.size(); index++) {
-                        currentItem = (MediaItem) subtitleItems.get(index);
+                        currentItem = (Listelement) subtitleItems.get(index);
                         title = currentItem.getTitle();
                         if (!title.contains("\ufeff")) {
-                            DatabaseHelper.insertSubtitleItem(getDatabase(), currentItem);
+                            exportitDB.addSubtitle(getDatabase(), currentItem);
                         }
                     }
                     
@@ -2245,7 +2248,7 @@ public class DataCollection extends Service {
          * Runs the scan and ignores any parameters.
          */
         @Override
-        public final void doInBackground(Object... params) {
+        public final void doInBackground(String... params) {
             scanMedia();
         }
     }

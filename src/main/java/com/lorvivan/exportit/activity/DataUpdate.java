@@ -13,15 +13,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import common.AppConfig;
-import common.AppRuntime;
-import common.BackgroundTask;
-import common.DatabaseHelper;
-import common.MediaItem;
-import common.TitleComparator;
-import cache.EntryCache;
-import cache.UpdateEntry;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,12 +32,12 @@ public class DataUpdate extends Service {
     public int imageCount = 0;
     public int ebookCount = 0;
     public String mediaDuration;
-    public ArrayList<MediaItem> videos = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> audios = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> images = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> ebooks = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> subtitles = new ArrayList<MediaItem>();
-    public MediaItem currentMedia;
+    public ArrayList<Listelement> videos = new ArrayList<Listelement>();
+    public ArrayList<Listelement> audios = new ArrayList<Listelement>();
+    public ArrayList<Listelement> images = new ArrayList<Listelement>();
+    public ArrayList<Listelement> ebooks = new ArrayList<Listelement>();
+    public ArrayList<Listelement> subtitles = new ArrayList<Listelement>();
+    public Listelement currentMedia;
     private ArrayList<String> albumsAudio = new ArrayList<String>();
     public String mediaId;
     public String mediaTitle = "";
@@ -54,26 +45,25 @@ public class DataUpdate extends Service {
     public String mediaUrl = "";
     public String hostAddress = "";
     /**
-     * Default only; onStartCommand replaces it with AppConfig.serverPort.
+     * Default only; onStartCommand replaces it with ServiceParams.getPortNb().
      */
     public int serverPort = 8192;
     public int mediaCategory = 0;
     /**
      * dbHelper and database are static and shared by all instances. They are mirrored into
-     * AppConfig when they are opened here.
+     * ServiceParams when they are opened here.
      */
-    public static DatabaseHelper dbHelper;
+    public static exportitDB dbHelper;
     public static SQLiteDatabase database;
-    public AppConfig appSettings;
+    public ServiceParams appSettings;
 
     public boolean databaseReady = false;
-    Object runtime = AppRuntime.instance;
     ConcurrentHashMap<String, Object> trendCache = new ConcurrentHashMap<String, Object>();
-    public HashMap<String, UpdateEntry> entriesByKey = new HashMap<String, UpdateEntry>();
-    public HashMap<String, UpdateEntry> pendingEntries = new HashMap<String, UpdateEntry>();
-    public UpdateEntry currentEntry;
+    public ConcurrentHashMap<String, ContentItem> entriesByKey = new ConcurrentHashMap<String, ContentItem>();
+    public ConcurrentHashMap<String, ContentItem> pendingEntries = new ConcurrentHashMap<String, ContentItem>();
+    public ContentItem currentEntry;
     public String currentKey;
-    public UpdateEntry nextEntry;
+    public ContentItem nextEntry;
     public Item videoItem = null;
     public Item audioItem = null;
     public Item imageItem = null;
@@ -152,16 +142,16 @@ public class DataUpdate extends Service {
         }
         this.appContext = this.getApplicationContext();
 
-        this.appSettings = new AppConfig();
+        this.appSettings = new ServiceParams();
 
 
-        // Host, port and database handles are taken from AppConfig on every start, so URLs built
+        // Host, port and database handles are taken from ServiceParams on every start, so URLs built
         // later use the current values.
-        this.hostAddress = AppConfig.hostAddress;
+        this.hostAddress = ServiceParams.getLocalIPAddress();
         this.databaseReady = false;
-        this.dbHelper = AppConfig.dbHelper;
-        this.database = AppConfig.database;
-        this.serverPort = AppConfig.serverPort;
+        this.dbHelper = ServiceParams.getDbHelper();
+        this.database = ServiceParams.getDbW();
+        this.serverPort = ServiceParams.getPortNb();
 
         // The update runs in the background task. The service asks to stop straight after handing
         // it off.
@@ -198,24 +188,24 @@ public class DataUpdate extends Service {
             audioCount = 0;
             imageCount = 0;
             ebookCount = 0;
-            setVideos(update, new ArrayList<MediaItem>());
-            setAudios(update, new ArrayList<MediaItem>());
-            setImages(update, new ArrayList<MediaItem>());
-            setEbooks(update, new ArrayList<MediaItem>());
+            setVideos(update, new ArrayList<Listelement>());
+            setAudios(update, new ArrayList<Listelement>());
+            setImages(update, new ArrayList<Listelement>());
+            setEbooks(update, new ArrayList<Listelement>());
 
             setAppContext(update, update.getApplicationContext());
             // loadMedia runs first; it fills the lists and publishes the database handle to
-            // AppConfig, which the write step below reuses.
+            // ServiceParams, which the write step below reuses.
             update.loadMedia();
             // build a copy of the cache
 
 
-            setEntriesByKey(update, EntryCache.getEntries());
-            setPendingEntries(update, new HashMap<String, UpdateEntry>());
+            setEntriesByKey(update, ItemTree.getHashmap());
+            setPendingEntries(update, new ConcurrentHashMap<String, ContentItem>());
 
             // iterate and refresh as required
 
-            for (Map.Entry<String, UpdateEntry> entry : getEntriesByKey(update).entrySet()) {
+            for (Map.Entry<String, ContentItem> entry : getEntriesByKey(update).entrySet()) {
                 touchKey(update, entry.getKey());
 
                 // load this entry
@@ -265,7 +255,7 @@ public class DataUpdate extends Service {
                                 // The refreshed entry keeps the old id and the item with its
                                 // rewritten resources. The old extra is copied only when hasExtra
                                 // is set; otherwise the new entry gets null.
-                                setNextEntry(update, new UpdateEntry(getCurrentEntry(update).getId(), getVideoItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
+                                setNextEntry(update, new ContentItem(getCurrentEntry(update).getId(), getVideoItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
                             }
                         } else if (getMediaType(update).equals("audio")) {
                             setAudioItem(update, getCurrentEntry(update).getItem());
@@ -283,7 +273,7 @@ public class DataUpdate extends Service {
                                     }
                                 }
                                 getAudioItem(update).setResources(getMediaResources(update));
-                                setNextEntry(update, new UpdateEntry(getCurrentEntry(update).getId(), getAudioItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
+                                setNextEntry(update, new ContentItem(getCurrentEntry(update).getId(), getAudioItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
 
                             }
                         } else {
@@ -302,12 +292,12 @@ public class DataUpdate extends Service {
                                     }
                                 }
                                 getImageItem(update).setResources(getMediaResources(update));
-                                setNextEntry(update, new UpdateEntry(getCurrentEntry(update).getId(), getImageItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
+                                setNextEntry(update, new ContentItem(getCurrentEntry(update).getId(), getImageItem(update), getCurrentEntry(update).hasExtra ? getCurrentEntry(update).extra != null ? getCurrentEntry(update).extra : null : null));
                             }
                         }
                     }
                 }
-                // Every key from the snapshot is written, so the key set handed back to EntryCache
+                // Every key from the snapshot is written, so the key set handed back to ItemTree
                 // matches the one read.
                 getPendingEntries(update).put(getCurrentKey(update), getNextEntry(update));
             }
@@ -315,23 +305,23 @@ public class DataUpdate extends Service {
 
             // copy the refreshed items back up to the shared cache
 
-            EntryCache.setEntries(getPendingEntries(update));
+            ItemTree.setHashmap(getPendingEntries(update));
             // Each list is sorted in place by title before the database rewrite, so rows are
             // inserted in title order.
-            Comparator<MediaItem> byElement = new TitleComparator();
-            ArrayList<MediaItem> videoSort = getVideos(update);
+            Comparator<Listelement> byElement = new ItemComparator();
+            ArrayList<Listelement> videoSort = getVideos(update);
             Collections.sort(videoSort, byElement);
             setVideos(update, videoSort);
-            ArrayList<MediaItem> audioSort = getAudios(update);
+            ArrayList<Listelement> audioSort = getAudios(update);
             Collections.sort(audioSort, byElement);
             setAudios(update, audioSort);
-            ArrayList<MediaItem> imageSort = getImages(update);
+            ArrayList<Listelement> imageSort = getImages(update);
             Collections.sort(imageSort, byElement);
             setImages(update, imageSort);
-            ArrayList<MediaItem> ebookSort = getEbooks(update);
+            ArrayList<Listelement> ebookSort = getEbooks(update);
             Collections.sort(ebookSort, byElement);
             setEbooks(update, ebookSort);
-            ArrayList<MediaItem> subtitleSort = getSubtitles(update);
+            ArrayList<Listelement> subtitleSort = getSubtitles(update);
             Collections.sort(subtitleSort, byElement);
             setSubtitles(update, subtitleSort);
 
@@ -350,9 +340,9 @@ public class DataUpdate extends Service {
             if (getDbHelper() == null) {
                 try {
 
-                    setDbHelper(new DatabaseHelper(getAppContext(update).getApplicationContext()));
+                    setDbHelper(new exportitDB(getAppContext(update).getApplicationContext()));
                     initSettings(update);
-                    AppConfig.setDbHelper(getDbHelper());
+                    ServiceParams.setDbHelper(getDbHelper());
                 } catch (SQLiteException ex) {
                     setDatabaseReady(update, false);
                 }
@@ -360,9 +350,9 @@ public class DataUpdate extends Service {
 
             if (getDbHelper() != null) {
                 initSettings(update);
-                // Take the handle that loadMedia published to AppConfig, so both steps use the
+                // Take the handle that loadMedia published to ServiceParams, so both steps use the
                 // same database.
-                setDatabase(AppConfig.getDatabase());
+                setDatabase(ServiceParams.getDbW());
 
                 if (getDatabase() == null) {
                     try {
@@ -403,10 +393,10 @@ public class DataUpdate extends Service {
                         // of the table after the delete above.
                         if (!getMediaTitle(update).contains("\ufeff")) {
                             setMediaPath(update, getCurrentMedia(update).getPath());
-                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + getMediaPath(update));
+                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + DataCollection.encodePath(getMediaPath(update)));
                             getCurrentMedia(update).setUrl(getMediaUrl(update));
                             Log.v("eXport-it-UpdateData", "DataUpdate addVideo title: " + getMediaTitle(update)+"   category: "+getCurrentMedia(update).getCategory()+" selected: "+getCurrentMedia(update).isSelected());
-                            DatabaseHelper.addVideo(getDatabase(), getCurrentMedia(update));
+                            exportitDB.addVideo(getDatabase(), getCurrentMedia(update));
                         }
                     }
                     for (int i = 0; i < getAudios(update).size(); i++) {
@@ -414,10 +404,10 @@ public class DataUpdate extends Service {
                         setMediaTitle(update, getCurrentMedia(update).getTitle());
                         if (!getMediaTitle(update).contains("\ufeff")) {
                             setMediaPath(update, getCurrentMedia(update).getPath());
-                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + getMediaPath(update));
+                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + DataCollection.encodePath(getMediaPath(update)));
                             getCurrentMedia(update).setUrl(getMediaUrl(update));
                             Log.v("eXport-it-UpdateData", "DataUpdate addAudio title: " + getMediaTitle(update)+"   category: "+getCurrentMedia(update).getCategory()+" selected: "+getCurrentMedia(update).isSelected());
-                            DatabaseHelper.addAudio(getDatabase(), getCurrentMedia(update));
+                            exportitDB.addAudio(getDatabase(), getCurrentMedia(update));
                         }
                     }
                     for (int i = 0; i < getImages(update).size(); i++) {
@@ -425,10 +415,10 @@ public class DataUpdate extends Service {
                         setMediaTitle(update, getCurrentMedia(update).getTitle());
                         if (!getMediaTitle(update).contains("\ufeff")) {
                             setMediaPath(update, getCurrentMedia(update).getPath());
-                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + getMediaPath(update));
+                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + DataCollection.encodePath(getMediaPath(update)));
                             getCurrentMedia(update).setUrl(getMediaUrl(update));
                             Log.v("eXport-it-UpdateData", "DataUpdate addImage title: " + getMediaTitle(update)+"   category: "+getCurrentMedia(update).getCategory()+" selected: "+getCurrentMedia(update).isSelected());
-                            DatabaseHelper.addImage(getDatabase(), getCurrentMedia(update));
+                            exportitDB.addImage(getDatabase(), getCurrentMedia(update));
                         }
                     }
                     for (int i = 0; i < getEbooks(update).size(); i++) {
@@ -436,9 +426,9 @@ public class DataUpdate extends Service {
                         setMediaTitle(update, getCurrentMedia(update).getTitle());
                         if (!getMediaTitle(update).contains("\ufeff")) {
                             setMediaPath(update, getCurrentMedia(update).getPath());
-                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + getMediaPath(update));
+                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + DataCollection.encodePath(getMediaPath(update)));
                             getCurrentMedia(update).setUrl(getMediaUrl(update));
-                            DatabaseHelper.addEbook(getDatabase(), getCurrentMedia(update));
+                            exportitDB.addeBook(getDatabase(), getCurrentMedia(update));
                         }
                     }
                     for (int i = 0; i < getSubtitles(update).size(); i++) {
@@ -446,9 +436,9 @@ public class DataUpdate extends Service {
                         setMediaTitle(update, getCurrentMedia(update).getTitle());
                         if (!getMediaTitle(update).contains("\ufeff")) {
                             setMediaPath(update, getCurrentMedia(update).getPath());
-                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + getMediaPath(update));
+                            setMediaUrl(update, "http://" + hostAddress + ":" + getServerPort(update) + DataCollection.encodePath(getMediaPath(update)));
                             getCurrentMedia(update).setUrl(getMediaUrl(update));
-                            DatabaseHelper.addSubtitle(getDatabase(), getCurrentMedia(update));
+                            exportitDB.addSubtitle(getDatabase(), getCurrentMedia(update));
                         }
                     }
                     getDatabase().setTransactionSuccessful();
@@ -497,21 +487,21 @@ public class DataUpdate extends Service {
         dataUpdate.databaseReady = databaseReady;
     }
 
-    public static void setImages(DataUpdate dataUpdate, ArrayList<MediaItem> images) {
+    public static void setImages(DataUpdate dataUpdate, ArrayList<Listelement> images) {
         dataUpdate.images = images;
     }
 
 
-    public static DatabaseHelper getDbHelper() {
+    public static exportitDB getDbHelper() {
         return dbHelper;
     }
 
-    public static void setDbHelper(DatabaseHelper dbHelper) {
+    public static void setDbHelper(exportitDB dbHelper) {
         DataUpdate.dbHelper = dbHelper;
     }
 
     public static void initSettings(DataUpdate dataUpdate) {
-        AppConfig settings = dataUpdate.appSettings;
+        ServiceParams settings = dataUpdate.appSettings;
     }
 
     public static SQLiteDatabase getDatabase() {
@@ -523,12 +513,12 @@ public class DataUpdate extends Service {
     }
 
 
-    public static MediaItem getCurrentMedia(DataUpdate dataUpdate) {
+    public static Listelement getCurrentMedia(DataUpdate dataUpdate) {
         return dataUpdate.currentMedia;
     }
 
 
-    public static void setCurrentMedia(DataUpdate dataUpdate, MediaItem currentMedia) {
+    public static void setCurrentMedia(DataUpdate dataUpdate, Listelement currentMedia) {
         dataUpdate.currentMedia = currentMedia;
     }
 
@@ -564,11 +554,11 @@ public class DataUpdate extends Service {
         dataUpdate.pendingMessage = pendingMessage;
     }
 
-    public static ArrayList<MediaItem> getEbooks(DataUpdate dataUpdate) {
+    public static ArrayList<Listelement> getEbooks(DataUpdate dataUpdate) {
         return dataUpdate.ebooks;
     }
 
-    public static void setEbooks(DataUpdate dataUpdate, ArrayList<MediaItem> ebooks) {
+    public static void setEbooks(DataUpdate dataUpdate, ArrayList<Listelement> ebooks) {
         dataUpdate.ebooks = ebooks;
     }
 
@@ -581,42 +571,42 @@ public class DataUpdate extends Service {
         dataUpdate.appContext = appContext;
     }
 
-    public static HashMap<String, UpdateEntry> getEntriesByKey(DataUpdate dataUpdate) {
+    public static ConcurrentHashMap<String, ContentItem> getEntriesByKey(DataUpdate dataUpdate) {
         return dataUpdate.entriesByKey;
     }
 
-    public static void setEntriesByKey(DataUpdate dataUpdate, HashMap<String, UpdateEntry> entriesByKey) {
+    public static void setEntriesByKey(DataUpdate dataUpdate, ConcurrentHashMap<String, ContentItem> entriesByKey) {
         dataUpdate.entriesByKey = entriesByKey;
     }
 
-    public static HashMap<String, UpdateEntry> getPendingEntries(DataUpdate dataUpdate) {
+    public static ConcurrentHashMap<String, ContentItem> getPendingEntries(DataUpdate dataUpdate) {
         return dataUpdate.pendingEntries;
     }
 
-    public static void setPendingEntries(DataUpdate dataUpdate, HashMap<String, UpdateEntry> pendingEntries) {
+    public static void setPendingEntries(DataUpdate dataUpdate, ConcurrentHashMap<String, ContentItem> pendingEntries) {
         dataUpdate.pendingEntries = pendingEntries;
     }
 
     public static void touchKey(DataUpdate dataUpdate, String s) {
     }
 
-    public static ArrayList<MediaItem> getVideos(DataUpdate dataUpdate) {
+    public static ArrayList<Listelement> getVideos(DataUpdate dataUpdate) {
         return dataUpdate.videos;
     }
 
-    public static UpdateEntry getCurrentEntry(DataUpdate dataUpdate) {
+    public static ContentItem getCurrentEntry(DataUpdate dataUpdate) {
         return dataUpdate.currentEntry;
     }
 
-    public static void setVideos(DataUpdate dataUpdate, ArrayList<MediaItem> videos) {
+    public static void setVideos(DataUpdate dataUpdate, ArrayList<Listelement> videos) {
         dataUpdate.videos = videos;
     }
 
-    public static void setCurrentEntry(DataUpdate dataUpdate, UpdateEntry currentEntry) {
+    public static void setCurrentEntry(DataUpdate dataUpdate, ContentItem currentEntry) {
         dataUpdate.currentEntry = currentEntry;
     }
 
-    public static ArrayList<MediaItem> getAudios(DataUpdate dataUpdate) {
+    public static ArrayList<Listelement> getAudios(DataUpdate dataUpdate) {
         return dataUpdate.audios;
     }
 
@@ -624,7 +614,7 @@ public class DataUpdate extends Service {
         return dataUpdate.currentKey;
     }
 
-    public static UpdateEntry getNextEntry(DataUpdate dataUpdate) {
+    public static ContentItem getNextEntry(DataUpdate dataUpdate) {
         return dataUpdate.nextEntry;
     }
 
@@ -632,11 +622,11 @@ public class DataUpdate extends Service {
         dataUpdate.currentKey = currentKey;
     }
 
-    public static void setNextEntry(DataUpdate dataUpdate, UpdateEntry nextEntry) {
+    public static void setNextEntry(DataUpdate dataUpdate, ContentItem nextEntry) {
         dataUpdate.nextEntry = nextEntry;
     }
 
-    public static void setAudios(DataUpdate dataUpdate, ArrayList<MediaItem> audios) {
+    public static void setAudios(DataUpdate dataUpdate, ArrayList<Listelement> audios) {
         dataUpdate.audios = audios;
     }
 
@@ -704,15 +694,15 @@ public class DataUpdate extends Service {
         dataUpdate.imageItem = imageItem;
     }
 
-    public static ArrayList<MediaItem> getSubtitles(DataUpdate dataUpdate) {
+    public static ArrayList<Listelement> getSubtitles(DataUpdate dataUpdate) {
         return dataUpdate.subtitles;
     }
 
-    public static void setSubtitles(DataUpdate dataUpdate, ArrayList<MediaItem> subtitles) {
+    public static void setSubtitles(DataUpdate dataUpdate, ArrayList<Listelement> subtitles) {
         dataUpdate.subtitles = subtitles;
     }
 
-    public static ArrayList<MediaItem> getImages(DataUpdate dataUpdate) {
+    public static ArrayList<Listelement> getImages(DataUpdate dataUpdate) {
         return dataUpdate.images;
     }
 
@@ -730,10 +720,10 @@ public class DataUpdate extends Service {
 
         if (this.dbHelper == null) {
             try {
-                // The new helper is published to AppConfig so later users share it. If
+                // The new helper is published to ServiceParams so later users share it. If
                 // construction throws SQLiteException, dbHelper stays null and nothing is loaded.
-                this.dbHelper = new DatabaseHelper(this.appContext.getApplicationContext());
-                AppConfig.setDbHelper(this.dbHelper);
+                this.dbHelper = new exportitDB(this.appContext.getApplicationContext());
+                ServiceParams.setDbHelper(this.dbHelper);
             } catch (SQLiteException ex) {
                 this.databaseReady = false;
             }
@@ -745,7 +735,7 @@ public class DataUpdate extends Service {
                     // already held.
                     this.database = this.dbHelper.getWritableDatabase();
                     this.database.enableWriteAheadLogging();
-                    AppConfig.setDatabase(this.database);
+                    ServiceParams.setDbW(this.database);
                 } catch (SQLiteException ex) {
                     this.database = null;
                     this.databaseReady = false;
@@ -769,11 +759,11 @@ public class DataUpdate extends Service {
             ebookCount = 0;
             // The old lists are replaced by new objects, not cleared, so any list still referenced
             // elsewhere keeps its old contents.
-            videos = new ArrayList<MediaItem>();
-            audios = new ArrayList<MediaItem>();
-            images = new ArrayList<MediaItem>();
-            ebooks = new ArrayList<MediaItem>();
-            subtitles = new ArrayList<MediaItem>();
+            videos = new ArrayList<Listelement>();
+            audios = new ArrayList<Listelement>();
+            images = new ArrayList<Listelement>();
+            ebooks = new ArrayList<Listelement>();
+            subtitles = new ArrayList<Listelement>();
             // Each table is read in its own try block, so a failed query only leaves that one list
             // empty while the others still load.
             try {
@@ -812,7 +802,7 @@ public class DataUpdate extends Service {
                                 selected = false;
                             }
                             Log.v("eXport-it-UpdateData", "DataUpdate get Video title=" + mediaTitle + "  selected: " + selected);
-                            currentMedia = new MediaItem(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
+                            currentMedia = new Listelement(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
                             videos.add(currentMedia);
                         } while (cursor.moveToNext());
                         // This is set only when the table has rows; an empty table keeps the count
@@ -863,7 +853,7 @@ public class DataUpdate extends Service {
                                 selected = false;
                             }
                             Log.v("eXport-it-UpdateData", "DataUpdate get Audio title=" + mediaTitle + "  selected: " + selected);
-                            currentMedia = new MediaItem(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
+                            currentMedia = new Listelement(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
                             audios.add(currentMedia);
                         } while (cursor.moveToNext());
                         audioCount = audios.size();
@@ -909,7 +899,7 @@ public class DataUpdate extends Service {
                                 selected = false;
                             }
                             Log.v("eXport-it-UpdateData", "DataUpdate get Image title=" + mediaTitle + "  selected: " + selected);
-                            currentMedia = new MediaItem(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
+                            currentMedia = new Listelement(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
                             images.add(currentMedia);
                         } while (cursor.moveToNext());
                         imageCount = images.size();
@@ -954,7 +944,7 @@ public class DataUpdate extends Service {
                             } else {
                                 selected = false;
                             }
-                            currentMedia = new MediaItem(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
+                            currentMedia = new Listelement(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
                             ebooks.add(currentMedia);
                         } while (cursor.moveToNext());
                         ebookCount = ebooks.size();
@@ -999,7 +989,7 @@ public class DataUpdate extends Service {
                             } else {
                                 selected = false;
                             }
-                            currentMedia = new MediaItem(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
+                            currentMedia = new Listelement(mediaId, mediaTitle, mediaPath, mediaUrl, mediaDuration, mediaCategory, selected);
                             subtitles.add(currentMedia);
                         } while (cursor.moveToNext());
                         int subtitleCount = subtitles.size();

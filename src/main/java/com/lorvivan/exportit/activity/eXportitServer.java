@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.lorvivan.exportit.R;
 
 /**
- * Server start: publishes the shared handles in ServiceParams, loads the stored settings and
- * shows the server's state. The settings dialogs report to its messenger.
+ * Server start: publishes the shared handles in ServiceParams, loads the stored settings, starts
+ * the media scan (DataCollection) and shows the server's state. The settings dialogs, the scan and
+ * the URL update (DataUpdate) report to its messenger.
  */
 public class eXportitServer extends Activity {
 
@@ -26,8 +27,12 @@ public class eXportitServer extends Activity {
 	private TextView addressText;
 	private TextView portsText;
 	private TextView mediaServerText;
+	private TextView mediaText;
+	/** Counts reported by the scan: videos, audios, images, books, subtitles, total. */
+	private final int[] mediaCounts = new int[6];
 
-	/** Receives the reports of the settings dialogs (9500-9510) and the media server's status (9722). */
+	/** Receives the reports of the settings dialogs (9500-9510), the media server's status (9722),
+	 * DataCollection and DataUpdate. */
 	public final Messenger serverMessenger = new Messenger(new incomingHandler());
 
 	@Override
@@ -38,6 +43,7 @@ public class eXportitServer extends Activity {
 		addressText = (TextView) findViewById(R.id.serverAddress);
 		portsText = (TextView) findViewById(R.id.serverPorts);
 		mediaServerText = (TextView) findViewById(R.id.mediaServerStatus);
+		mediaText = (TextView) findViewById(R.id.mediaCounts);
 
 		ServiceParams.setContext(getApplicationContext());
 		ServiceParams.setActivity(this);
@@ -49,6 +55,8 @@ public class eXportitServer extends Activity {
 		loadSiteCertificates(ServiceParams.getDbW());
 		showState();
 		startService(new Intent(this, AndroidUpnpServiceImpl.class));
+		ServiceParams.setDataCollectionRunning(true);
+		startService(new Intent(this, DataCollection.class).putExtra("MESSENGER", serverMessenger));
 		findViewById(R.id.configButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new Configure(eXportitServer.this, getString(R.string.config_title), "", "", getIntent()).show();
@@ -143,6 +151,11 @@ public class eXportitServer extends Activity {
 		portsText.setText(getString(R.string.server_ports, ServiceParams.getPortNb(), ServiceParams.getMediaServerPort()));
 	}
 
+	private void showCounts() {
+		mediaText.setText(getString(R.string.media_counts, mediaCounts[0], mediaCounts[1], mediaCounts[2],
+				mediaCounts[3], mediaCounts[4], mediaCounts[5]));
+	}
+
 	class incomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -157,6 +170,30 @@ public class eXportitServer extends Activity {
 				case 9722: // media server started or moved to a new address
 					mediaServerText.setText(getString(R.string.media_server_status, msg.obj));
 					showState();
+					break;
+				case 5571: // scan started
+					mediaText.setText(R.string.media_scanning);
+					break;
+				case 5551: case 5552: case 5553: case 5554: case 5555: // found per kind: arg2
+					mediaCounts[msg.what - 5551] = msg.arg2;
+					showCounts();
+					break;
+				case 5556: case 5557: case 5558: case 5559: // stored per kind: arg1
+					mediaCounts[msg.what - 5556] = msg.arg1;
+					showCounts();
+					break;
+				case 5561: // scan ended: arg1 total
+					mediaCounts[5] = msg.arg1;
+					showCounts();
+					ServiceParams.setDataCollectionRunning(false);
+					break;
+				case 5572: // URL update started
+					mediaText.setText(R.string.media_updating);
+					break;
+				case 5569: // URL update ended: arg1 total
+					mediaCounts[5] = msg.arg1;
+					showCounts();
+					ServiceParams.setDataUpdateRunning(false);
 					break;
 				default:
 					Log.v(LOGTAG, "message " + msg.what + " " + msg.obj);

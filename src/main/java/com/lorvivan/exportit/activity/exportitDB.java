@@ -68,4 +68,23 @@ public class exportitDB extends SQLiteOpenHelper {
 		values.put("sitecertificateIpAddr", domain);
 		db.insert("sitecertificate", null, values);
 	}
+
+	public static void addVideo(SQLiteDatabase db, Listelement item) { addItem(db, "video", item); }
+	public static void addAudio(SQLiteDatabase db, Listelement item) { addItem(db, "audio", item); }
+	public static void addImage(SQLiteDatabase db, Listelement item) { addItem(db, "image", item); }
+	public static void addeBook(SQLiteDatabase db, Listelement item) { addItem(db, "ebook", item); }
+	public static void addSubtitle(SQLiteDatabase db, Listelement item) { addItem(db, "subtitle", item); }
+
+	/** Appends one row to a media table (video, audio, image, ebook or subtitle). */
+	private static void addItem(SQLiteDatabase db, String t, Listelement item) {
+		ContentValues values = new ContentValues();
+		values.put(t + "_id", item.getId());
+		values.put(t + "_title", item.getTitle());
+		values.put(t + "_path", item.getPath());
+		values.put(t + "_url", item.getUrl());
+		values.put(t + "_duration", item.getDuration());
+		values.put(t + "_category", item.getCategory());
+		values.put(t + "_selected", item.isSelected() ? 1 : 0);
+		db.insert(t, null, values);
+	}
 }

@@ -34,7 +34,7 @@ public class ContentDirectoryServiceTest {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private static ActionInvocation browse(LocalService service, String objectId, String flag) {
+    public static ActionInvocation browse(LocalService service, String objectId, String flag) {
         ActionInvocation invocation = new ActionInvocation(service.getAction("Browse"));
         invocation.setInput("ObjectID", objectId);
         invocation.setInput("BrowseFlag", flag);
