@@ -25,7 +25,8 @@ import org.jupnp.transport.spi.InitializationException;
  * The media server's UPnP service, the server twin of AndroidUpnpClientImpl: it starts the UPnP
  * stack on the media server port of the local address, hosts MediaServer's device, hands
  * MediaServer's status (9722) on to the launcher and follows the network changes that
- * NetworkStateChanged reports (9300-9312).
+ * NetworkStateChanged reports (9300-9312): on a new address it starts DataUpdate, which reports
+ * to the launcher.
  */
 public class AndroidUpnpServiceImpl extends Service {
 
@@ -99,10 +100,16 @@ public class AndroidUpnpServiceImpl extends Service {
 					}
 				}
 			} else if (msg.what >= 9300 && msg.what <= 9312) {
-				// a network change: the device follows the local address
+				// a network change: the device and the published URLs follow the local address
 				InetAddress localAddress = localAddress();
+				boolean moved = !localAddress.getHostAddress().equals(ServiceParams.getLocalIPAddress());
 				ServiceParams.setLocalIPAddress(localAddress.getHostAddress());
 				if (mediaServer != null) mediaServer.LocalAddressChanged(localAddress);
+				if (moved) {
+					ServiceParams.setDataUpdateRunning(true);
+					startService(new Intent(AndroidUpnpServiceImpl.this, DataUpdate.class)
+							.putExtra("MESSENGER", ServiceParams.getWServerMessenger()));
+				}
 			}
 		}
 	}

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.lorvivan.exportit.R;
@@ -18,6 +20,7 @@ import com.lorvivan.exportit.mediaserver.MediaServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,7 @@ import org.jupnp.support.model.item.Item;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanTest {
@@ -49,8 +53,8 @@ public class MediaScanTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Registers media, starts the server and runs the scan it starts; returns the server. */
-    private eXportitServer scan() throws Exception {
+    /** Registers media, with one video and one book deselected in the tables, and starts the server. */
+    private eXportitServer startServer() throws Exception {
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Media files");
         dir.mkdirs();
@@ -65,17 +69,18 @@ public class MediaScanTest {
         media(9, "hidden.pdf", "application/pdf");
         media(10, "second.srt", "application/x-subrip");
 
-        SQLiteDatabase db = new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        exportitDB.addVideo(db, new Listelement("video-item-3", "hidden.avi", new File(dir, "hidden.avi").getPath(), "", "0", 0, false));
-        exportitDB.addeBook(db, new Listelement("ebook-item-00009", "hidden.pdf", new File(dir, "hidden.pdf").getPath(), "", "0", 0, false));
-        ServiceParams.setLocalIPAddress("127.0.0.1");
+        try (SQLiteDatabase db = new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+            exportitDB.addVideo(db, new Listelement("video-item-3", "hidden.avi", new File(dir, "hidden.avi").getPath(), "", "0", 0, false));
+            exportitDB.addeBook(db, new Listelement("ebook-item-00009", "hidden.pdf", new File(dir, "hidden.pdf").getPath(), "", "0", 0, false));
+        }
+        return Robolectric.setupActivity(eXportitServer.class);
+    }
 
-        eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    /** Runs the scan the server started and waits for its end. */
+    private static void scan(Intent start) throws Exception {
         assertEquals(DataCollection.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DataCollection.class, start).create().startCommand(0, 1);
         waitFor(() -> !ServiceParams.getDataCollectionRunning());
-        return server;
     }
 
     private static List<Item> browse(String id) throws Exception {
@@ -94,7 +99,10 @@ public class MediaScanTest {
 
     @Test
     public void startScansMediaStoreIntoTablesAndContentTree() throws Exception {
-        eXportitServer server = scan();
+        eXportitServer server = startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the UPnP service, not needed here
+        ServiceParams.setLocalIPAddress("127.0.0.1"); // what the UPnP service sets first
+        scan(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         String counts = ((TextView) server.findViewById(R.id.mediaCounts)).getText().toString();
         assertEquals(server.getString(R.string.media_counts, 3, 2, 2, 2, 1, 9), counts);
@@ -113,20 +121,36 @@ public class MediaScanTest {
 
     @Test
     public void addressChangeMovesTheUrlsToTheNewAddress() throws Exception {
-        eXportitServer server = scan();
+        Application app = RuntimeEnvironment.getApplication();
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+            exportitDB.addParm(db, "MediaServerport", String.valueOf(free.getLocalPort()));
+            // a device identity of this run only: other runs on this machine may advertise on lo too
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "scan" + free.getLocalPort());
+        }
+        eXportitServer server = startServer();
+        ServiceController<AndroidUpnpServiceImpl> upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class,
+                shadowOf(app).getNextStartedService()).create();
+        try {
+            ServiceParams.setLocalIPAddress("127.0.0.2"); // the server scanned on another address
+            scan(shadowOf(app).getNextStartedService());
 
-        ServiceParams.setLocalIPAddress("127.0.0.2");
-        ServiceParams.setDataUpdateRunning(true);
-        Intent update = new Intent(server, DataUpdate.class).putExtra("MESSENGER", server.serverMessenger);
-        Robolectric.buildService(DataUpdate.class, update).create().startCommand(0, 1);
-        waitFor(() -> !ServiceParams.getDataUpdateRunning());
+            new NetworkStateChanged().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent update = shadowOf(app).getNextStartedService();
+            assertEquals(DataUpdate.class.getName(), update.getComponent().getClassName());
+            Robolectric.buildService(DataUpdate.class, update).create().startCommand(0, 1);
+            waitFor(() -> !ServiceParams.getDataUpdateRunning());
+        } finally {
+            upnp.destroy();
+        }
 
-        String base = "http://127.0.0.2:" + ServiceParams.getPortNb() + "/";
+        String base = "http://127.0.0.1:" + ServiceParams.getPortNb() + "/";
         for (Item video : browse("1")) {
             assertTrue(video.getFirstResource().getValue(), video.getFirstResource().getValue().startsWith(base));
         }
         String videoRows = urls("video");
         assertTrue(videoRows, videoRows.contains(base) && videoRows.contains("/Media%20files/first%20clip.mp4 1\n"));
-        assertFalse(videoRows, videoRows.contains("127.0.0.1"));
+        assertFalse(videoRows, videoRows.contains("127.0.0.2"));
     }
 }
