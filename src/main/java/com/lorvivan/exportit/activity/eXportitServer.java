@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvivan.exportit.R;
+import com.lorvivan.exportit.mediaserver.HttpServer;
+import com.lorvivan.exportit.mediaserver.MediaServer;
 
 /**
  * Server start: publishes the shared handles in ServiceParams, loads the stored settings, starts
@@ -30,6 +32,7 @@ public class eXportitServer extends Activity {
 	private TextView mediaText;
 	/** Counts reported by the scan: videos, audios, images, books, subtitles, total. */
 	private final int[] mediaCounts = new int[6];
+	private HttpServer httpServer;
 
 	/** Receives the reports of the settings dialogs (9500-9510), the media server's status (9722),
 	 * DataCollection and DataUpdate. */
@@ -53,6 +56,12 @@ public class eXportitServer extends Activity {
 		ServiceParams.setDbW(dbHelper.getWritableDatabase());
 		loadParms(ServiceParams.getDbW());
 		loadSiteCertificates(ServiceParams.getDbW());
+		try {
+			httpServer = new HttpServer(ServiceParams.getPortNb(), ServiceParams.getIPv6());
+			MediaServer.setHttpServer(httpServer);
+		} catch (Exception e) {
+			Log.v(LOGTAG, "HTTP server not started: " + e);
+		}
 		showState();
 		startService(new Intent(this, AndroidUpnpServiceImpl.class));
 		ServiceParams.setDataCollectionRunning(true);
@@ -62,6 +71,16 @@ public class eXportitServer extends Activity {
 				new Configure(eXportitServer.this, getString(R.string.config_title), "", "", getIntent()).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (httpServer != null) httpServer.stop();
+		} catch (Exception e) {
+			Log.v(LOGTAG, "HTTP server stop: " + e);
+		}
+		super.onDestroy();
 	}
 
 	/**

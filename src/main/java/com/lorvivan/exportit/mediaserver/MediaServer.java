@@ -383,6 +383,10 @@ public class MediaServer {
 		return httpsvr;
 	}
 
+	public static void setHttpServer(HttpServer server){
+		httpsvr = server;
+	}
+
 	public String getAddress(){
 		// Uses the HTTP port, not the media server port in baseURL, and does not bracket an IPv6
 		// host.

@@ -33,6 +33,7 @@ import org.jupnp.support.model.container.Container;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,8 @@ public class AndroidUpnpServiceImplTest {
         ItemTree.getRootEntry().getContainer().addContainer(videos);
         ItemTree.addItem("1", new ContentItem("1", videos));
 
-        eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
+        ActivityController<eXportitServer> start = Robolectric.buildActivity(eXportitServer.class).setup();
+        eXportitServer server = start.get();
         ServiceController<AndroidUpnpServiceImpl> service = Robolectric.buildService(AndroidUpnpServiceImpl.class,
                 shadowOf(app).getNextStartedService()).create();
         UpnpService controlPoint = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(null, 0, InetAddress.getLoopbackAddress()));
@@ -99,6 +101,7 @@ public class AndroidUpnpServiceImplTest {
         } finally {
             controlPoint.shutdown();
             service.destroy();
+            start.destroy();
         }
     }
 }

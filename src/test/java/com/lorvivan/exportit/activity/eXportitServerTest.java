@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class eXportitServerTest {
@@ -26,12 +27,14 @@ public class eXportitServerTest {
         exportitDB.addParm(db, "MediaServerport", "not a number");
         exportitDB.addParm(db, "G2Selected", "0");
 
-        eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
+        ActivityController<eXportitServer> start = Robolectric.buildActivity(eXportitServer.class).setup();
+        eXportitServer server = start.get();
 
         assertEquals("Attic", ((TextView) server.findViewById(R.id.serverName)).getText().toString());
         String ports = ((TextView) server.findViewById(R.id.serverPorts)).getText().toString();
         assertTrue(ports, ports.contains("8300") && ports.contains("49152"));
         assertEquals(Boolean.FALSE, ServiceParams.getG2Selected());
         assertEquals(server.serverMessenger, ServiceParams.getWServerMessenger());
+        start.destroy(); // stops the HTTP server it started
     }
 }
