@@ -14,12 +14,14 @@ import com.lorvivan.exportit.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,7 @@ public class ConfigureTest {
     /** The dialog's background tasks, in the order it starts them: getDbParms, then LongOperation. */
     private final List<Runnable> tasks = new ArrayList<>();
     private SQLiteDatabase db;
+    private ActivityController<eXportitServer> start;
     private eXportitServer server;
     private Configure configure;
 
@@ -42,7 +45,8 @@ public class ConfigureTest {
         exportitDB.addParm(db, "port", "8300");
         exportitDB.addParm(db, "MediaServerport", "50000");
         exportitDB.addParm(db, "HomePage", "/sdcard/www/index.html");
-        server = Robolectric.setupActivity(eXportitServer.class);
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        server = start.get();
         server.findViewById(R.id.configButton).performClick();
         configure = (Configure) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,6 +55,11 @@ public class ConfigureTest {
         load.start();
         load.join();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        start.destroy(); // frees the HTTP port
     }
 
     private String text(int id) {

@@ -138,7 +138,7 @@ public class GetCertificateForDomainTest {
             tls.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 
-            Robolectric.setupActivity(eXportitServer.class);
+            Robolectric.buildActivity(eXportitServer.class).setup().destroy(); // its settings, not its HTTP server
             ServiceParams.setpublicDNSName("localhost");
             ServiceParams.setAcmeServer("https://localhost:" + acmePort + "/dir");
             GetCertificateForDomain service = runCommand();

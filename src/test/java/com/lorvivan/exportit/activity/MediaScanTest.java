@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -31,12 +32,14 @@ import org.jupnp.support.model.item.Item;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanTest {
 
     private File dir;
+    private ActivityController<eXportitServer> start;
 
     /** A file on disk and its MediaStore row. */
     private void media(int id, String name, String mime) throws Exception {
@@ -73,7 +76,13 @@ public class MediaScanTest {
             exportitDB.addVideo(db, new Listelement("video-item-3", "hidden.avi", new File(dir, "hidden.avi").getPath(), "", "0", 0, false));
             exportitDB.addeBook(db, new Listelement("ebook-item-00009", "hidden.pdf", new File(dir, "hidden.pdf").getPath(), "", "0", 0, false));
         }
-        return Robolectric.setupActivity(eXportitServer.class);
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        return start.get();
+    }
+
+    @After
+    public void stopServer() {
+        start.destroy(); // frees the HTTP port
     }
 
     /** Runs the scan the server started and waits for its end. */

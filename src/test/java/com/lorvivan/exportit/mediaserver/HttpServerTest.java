@@ -1,11 +1,18 @@
 package com.lorvivan.exportit.mediaserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.MediaStore;
 
-import com.lorvivan.exportit.activity.ContentItem;
+import com.lorvivan.exportit.activity.DataCollection;
 import com.lorvivan.exportit.activity.ItemTree;
+import com.lorvivan.exportit.activity.MediaStoreRows;
+import com.lorvivan.exportit.activity.ServiceParams;
 import com.lorvivan.exportit.activity.eXportitServer;
 import com.lorvivan.exportit.activity.exportitDB;
 
@@ -14,21 +21,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.jupnp.support.model.Protocol;
-import org.jupnp.support.model.ProtocolInfo;
-import org.jupnp.support.model.Res;
-import org.jupnp.support.model.item.VideoItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,29 +37,36 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
 
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-
     private ActivityController<eXportitServer> start;
     private String url;
-    private int port;
 
-    /** Publishes one video as the scan does, then starts the server on a free loopback port. */
+    /** Starts the server on a free loopback port and lets its scan publish one video. */
     @Before
-    public void publishAndStart() throws Exception {
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
+    public void startAndScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+            exportitDB.addParm(db, "port", String.valueOf(free.getLocalPort()));
         }
-        SQLiteDatabase db = new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        exportitDB.addParm(db, "port", Integer.toString(port));
-        File file = new File(folder.newFolder("My Videos"), "clip 1.mp4");
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        File file = new File(app.getFilesDir(), "My Videos/clip 1.mp4");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
-        url = new URI("http", null, "127.0.0.1", port, file.getPath(), null, null).toASCIIString();
-        ItemTree.resetRootDirectory();
-        ItemTree.addItem("video-item-1", new ContentItem("video-item-1", new VideoItem("video-item-1", "1", "clip 1.mp4",
-                "unkown", new Res(new ProtocolInfo(Protocol.HTTP_GET, "*", "video/mp4", "DLNA.ORG_OP=01"), 10L, url)),
-                file.getPath()));
-        folder.newFile("unpublished.mp4");
+        MediaStoreRows.add(app.getContentResolver(), 1, file, "video/mp4");
+        File subtitle = new File(file.getParentFile(), "clip 1.srt");
+        Files.write(subtitle.toPath(), "1\n".getBytes(StandardCharsets.US_ASCII));
+        MediaStoreRows.add(app.getContentResolver(), 2, subtitle, "application/x-subrip");
+        new File(file.getParentFile(), "unpublished.mp4").createNewFile();
+
         start = Robolectric.buildActivity(eXportitServer.class).setup();
+        shadowOf(app).getNextStartedService(); // the UPnP service, not needed here
+        ServiceParams.setLocalIPAddress("127.0.0.1"); // what the UPnP service sets first
+        Robolectric.buildService(DataCollection.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && ServiceParams.getDataCollectionRunning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        url = ItemTree.getItem("video-item-1").getItem().getFirstResource().getValue();
     }
 
     @After
@@ -81,8 +88,12 @@ public class HttpServerTest {
     public void servesThePublishedFileItsRangeAndNothingElse() throws Exception {
         assertEquals("video/mp4 0123456789", get(url, null, 200));
         assertEquals("video/mp4 2345", get(url, "bytes=2-5", 206));
+        try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT subtitle_url FROM subtitle", null)) {
+            c.moveToFirst();
+            assertEquals("text/plain 1\n", get(c.getString(0), null, 200));
+        }
         get(url.replace("clip%201.mp4", "unpublished.mp4"), null, 404);
-        get("http://127.0.0.1:" + port + "/etc/hostname", null, 404);
+        get(url.substring(0, url.indexOf('/', 8)) + "/etc/hostname", null, 404);
     }
 
     @Test
