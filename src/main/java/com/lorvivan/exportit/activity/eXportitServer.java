@@ -56,16 +56,8 @@ public class eXportitServer extends Activity {
 		ServiceParams.setDbW(dbHelper.getWritableDatabase());
 		loadParms(ServiceParams.getDbW());
 		loadSiteCertificates(ServiceParams.getDbW());
-		try {
-			httpServer = new HttpServer(ServiceParams.getPortNb(), ServiceParams.getIPv6());
-			MediaServer.setHttpServer(httpServer);
-		} catch (Exception e) {
-			Log.v(LOGTAG, "HTTP server not started: " + e);
-		}
 		showState();
-		startService(new Intent(this, AndroidUpnpServiceImpl.class));
-		ServiceParams.setDataCollectionRunning(true);
-		startService(new Intent(this, DataCollection.class).putExtra("MESSENGER", serverMessenger));
+		startServers();
 		findViewById(R.id.configButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new Configure(eXportitServer.this, getString(R.string.config_title), "", "", getIntent()).show();
@@ -75,12 +67,30 @@ public class eXportitServer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		stopServers();
+		super.onDestroy();
+	}
+
+	/** Starts the HTTP server, the media server and the media scan with the current settings. */
+	private void startServers() {
+		try {
+			httpServer = new HttpServer(ServiceParams.getPortNb(), ServiceParams.getIPv6());
+			MediaServer.setHttpServer(httpServer);
+		} catch (Exception e) {
+			Log.v(LOGTAG, "HTTP server not started: " + e);
+		}
+		startService(new Intent(this, AndroidUpnpServiceImpl.class));
+		ServiceParams.setDataCollectionRunning(true);
+		startService(new Intent(this, DataCollection.class).putExtra("MESSENGER", serverMessenger));
+	}
+
+	private void stopServers() {
 		try {
 			if (httpServer != null) httpServer.stop();
 		} catch (Exception e) {
 			Log.v(LOGTAG, "HTTP server stop: " + e);
 		}
-		super.onDestroy();
+		stopService(new Intent(this, AndroidUpnpServiceImpl.class));
 	}
 
 	/**
@@ -179,10 +189,10 @@ public class eXportitServer extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 9500: // settings saved: the media server restarts with them
+				case 9500: // settings saved: the servers restart with them and publish anew
 					showState();
-					stopService(new Intent(eXportitServer.this, AndroidUpnpServiceImpl.class));
-					startService(new Intent(eXportitServer.this, AndroidUpnpServiceImpl.class));
+					stopServers();
+					startServers();
 					break;
 				case 9501: // settings closed without saving
 					break;

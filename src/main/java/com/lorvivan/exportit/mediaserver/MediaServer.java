@@ -102,7 +102,7 @@ public class MediaServer {
 	private Icon devIcon;
 	private LocalDevice localDevice;
 	private volatile DeviceDetails details;
-	private Thread lastChangePushThread;
+	private volatile Thread lastChangePushThread;
 	/**
 	 * Shared with eXClients and the transport side. Changes collected here are sent on each push
 	 * tick.
@@ -434,10 +434,9 @@ public class MediaServer {
 
                         Thread.sleep(LAST_CHANGE_FIRING_INTERVAL_MILLISECONDS);
                     }
-                } catch (InterruptedException ex) {
-                    // stop() ends the pushes
                 } catch (Exception ex) {
-                    throw new RuntimeException(ex);
+                    // stop() interrupts the thread, which may be waiting for a service's lock
+                    if (lastChangePushThread == this) throw new RuntimeException(ex);
                 }
             }
         };
@@ -528,6 +527,8 @@ public class MediaServer {
 	}
 
 	public void stop() {
-		lastChangePushThread.interrupt();
+		Thread pushThread = lastChangePushThread;
+		lastChangePushThread = null;
+		pushThread.interrupt();
 	}
 }

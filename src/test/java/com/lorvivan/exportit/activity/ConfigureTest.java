@@ -116,9 +116,7 @@ public class ConfigureTest {
         // the launcher restarts the media server with the saved settings
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(AndroidUpnpServiceImpl.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-        app.getNextStartedService();
-        ServiceController<AndroidUpnpServiceImpl> service =
-                Robolectric.buildService(AndroidUpnpServiceImpl.class, app.getNextStartedService()).create();
+        ServiceController<AndroidUpnpServiceImpl> service = Robolectric.buildService(AndroidUpnpServiceImpl.class).create();
         try {
             assertEquals("eXport-it", ServiceParams.getMediaServer().getDevice().getDetails(null).getFriendlyName());
         } finally {
