@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.lorvivan.exportit.activity.AndroidNetworkAddressFactory;
 import com.lorvivan.exportit.activity.ContentItem;
+import com.lorvivan.exportit.activity.GetCertificateForDomain;
 import com.lorvivan.exportit.activity.ItemTree;
 import com.lorvivan.exportit.activity.ServiceParams;
 
@@ -32,10 +33,14 @@ import org.jupnp.transport.spi.InitializationException;
  * The HTTP server that serves the published media. A published URL is
  * http://host:port/ followed by the percent-encoded path of the file (DataCollection), so the
  * decoded request path is the file path. Only the files of the items in the content tree
- * (ItemTree) and of the rows of table subtitle are served; any other path gets 404.
+ * (ItemTree) and of the rows of table subtitle are served, and the ACME http-01 answers of the
+ * certificate command; any other path gets 404.
  * Jetty does the HTTP work.
  */
 public class HttpServer {
+
+	/** Where an ACME server reads the http-01 answers of GetCertificateForDomain. */
+	private static final String ACME_CHALLENGE = "/.well-known/acme-challenge/";
 
 	private final Server server;
 
@@ -59,7 +64,8 @@ public class HttpServer {
 					HttpServletResponse response) throws IOException {
 				baseRequest.setHandled(true);
 				ServiceParams.setHttpSrvRequestNb(ServiceParams.getHttpSrvRequestNb() + 1);
-				sendFile(target, request, response);
+				if (target.startsWith(ACME_CHALLENGE)) sendChallenge(target.substring(ACME_CHALLENGE.length()), response);
+				else sendFile(target, request, response);
 			}
 		});
 		try {
@@ -73,6 +79,16 @@ public class HttpServer {
 
 	public void stop() throws Exception {
 		server.stop();
+	}
+
+	private static void sendChallenge(String token, HttpServletResponse response) throws IOException {
+		String content = GetCertificateForDomain.challengeTokens.get(token);
+		if (content == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		response.setContentType("text/plain");
+		response.getWriter().write(content);
 	}
 
 	/**

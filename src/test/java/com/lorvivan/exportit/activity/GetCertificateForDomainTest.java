@@ -10,12 +10,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,8 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The certificate command against Debian's ACME test server pebble (/usr/bin/pebble), started
- * here on loopback with a TLS key made here; its http-01 requests for "localhost" reach a small
- * server that answers from GetCertificateForDomain.challengeTokens.
+ * here on loopback with a TLS key made here; its http-01 requests for "localhost" reach the
+ * server's HTTP server, which answers from GetCertificateForDomain.challengeTokens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetCertificateForDomainTest {
@@ -111,16 +110,7 @@ public class GetCertificateForDomainTest {
         pb.environment().put("PEBBLE_VA_NOSLEEP", "1");
         pb.environment().put("PEBBLE_WFE_NONCEREJECT", "0");
         Process pebble = pb.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        http.createContext("/.well-known/acme-challenge/", exchange -> {
-            String token = exchange.getRequestURI().getPath().substring("/.well-known/acme-challenge/".length());
-            String content = GetCertificateForDomain.challengeTokens.get(token);
-            byte[] body = content == null ? new byte[0] : content.getBytes(StandardCharsets.US_ASCII);
-            exchange.sendResponseHeaders(content == null ? 404 : 200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        http.start();
+        ActivityController<eXportitServer> server = null;
         try {
             for (int i = 0; i < 100; i++) {
                 try (Socket s = new Socket("127.0.0.1", acmePort)) {
@@ -138,7 +128,8 @@ public class GetCertificateForDomainTest {
             tls.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 
-            Robolectric.buildActivity(eXportitServer.class).setup().destroy(); // its settings, not its HTTP server
+            exportitDB.addParm(new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase(), "port", String.valueOf(httpPort));
+            server = Robolectric.buildActivity(eXportitServer.class).setup(); // its HTTP server answers the challenge
             ServiceParams.setpublicDNSName("localhost");
             ServiceParams.setAcmeServer("https://localhost:" + acmePort + "/dir");
             GetCertificateForDomain service = runCommand();
@@ -157,7 +148,7 @@ public class GetCertificateForDomainTest {
                 assertEquals(1, c.getCount());
             }
         } finally {
-            http.stop(0);
+            if (server != null) server.destroy();
             pebble.destroy();
         }
     }
