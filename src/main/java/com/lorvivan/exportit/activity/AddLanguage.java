@@ -103,17 +103,17 @@ public class AddLanguage extends Dialog {
     private Resources res;
 
     /**
-     * Language codes in table order. They are passed to Locale when installing or deleting, and
-     * matched exactly against SplitInstallManager.getInstalledLanguages() in UPDATE_TABLES. Index
+     * Language tags in table order. They are passed to Locale when installing or deleting, and
+     * matched as tags against SplitInstallManager.getInstalledLanguages() in UPDATE_TABLES. Index
      * i here and index i in LangTab must name the same language. Both arrays hold 88 entries, and
      * every stored index refers to both.
      */
     private String[] LanguageTab = {"af", "ar", "am", "az", "be", "bg", "bn", "bs", "ca", "cs",
             "da", "de", "el", "en", "es", "et", "fa", "fi", "fr", "gu", "ha", "haw", "iw", "hi",
-            "hr", "ht", "hu", "hy", "in", "ig", "it", "ja", "jv", "ka", "kk", "km", "kn", "ko", "ku", "ku-rIQ", "ky",
+            "hr", "ht", "hu", "hy", "in", "ig", "it", "ja", "jv", "ka", "kk", "km", "kn", "ko", "ku", "ku-IQ", "ky",
             "lo", "lt", "lv", "mg", "mi", "mk", "ml", "mn", "mr", "ms", "my", "nb",
             "ne", "nl", "ny", "pa", "pl", "ps", "pt", "ro", "ru", "sd", "si", "sk", "sl", "sm", "so", "sq", "sr", "su", "sv", "sw",
-            "ta", "te", "tg", "th", "tl", "tr", "uk", "ur", "uz", "vi", "yo", "zh", "zh-rHK", "zh-rTW", "zu"
+            "ta", "te", "tg", "th", "tl", "tr", "uk", "ur", "uz", "vi", "yo", "zh", "zh-HK", "zh-TW", "zu"
     };
 
 
@@ -177,7 +177,8 @@ public class AddLanguage extends Dialog {
     private boolean SplitInstalled = true;
     private boolean AddFunction = true;
     /**
-     * 99 marks no language chosen for deletion. The range check in DELETE_TASK_NEXT rejects it,
+     * 99 marks no language chosen for deletion; a checked row of the installed list sets it and
+     * UPDATE_TABLES resets it. The range check in DELETE_TASK_NEXT and the delete button reject it,
      * but showCurrentProgressDialog2 and DELETE_TASK_SUCCESSFULL index installedLangIdx with it
      * directly.
      */
@@ -221,8 +222,8 @@ public class AddLanguage extends Dialog {
         res = context.getResources();
         activity = ServiceParams.getActivity();
         // Split the full table into installed and not-installed rows, using the indices reported
-        // by ServiceParams. A null result counts as nothing installed, and every row becomes
-        // selectable.
+        // by ServiceParams. A null or empty result counts as nothing installed, and every row
+        // becomes selectable.
         if (installed_languages != null) {
             if (installed_languages.size() > 0) {
                 i = 0;
@@ -270,9 +271,9 @@ public class AddLanguage extends Dialog {
             } else {
                 i = 0;
                 while (i < LangTab.length) {
-                    installedLang.add(LangTab[i]);
-                    installedLangIdx.add(i);
-                    installedLangCb.add(false);
+                    notInstalledLang.add(LangTab[i]);
+                    notInstalledLangIdx.add(i);
+                    notInstalledLangCb.add(false);
                     i++;
                 }
             }
@@ -384,10 +385,20 @@ public class AddLanguage extends Dialog {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // AddFunction is false when the button is not in add mode. Any checked row in the
+                // AddFunction is false when the button is not in add mode: a row of the installed
+                // list was checked, and the button deletes that language. Any checked row in the
                 // not-installed list sets it back to true.
-                if (!(AddFunction))
+                if (!(AddFunction)) {
+                    if (DeleteLanguageInProcess || (LangToBeDeleted >= installedLangIdx.size()))
+                        return;
+                    DeleteLanguageInProcess = true;
+                    showCurrentProgressDialog2();
+                    try {
+                        addLanguageMessenger.send(Message.obtain(null, DELETE_TASK_NEXT, 0, 0, "OK"));
+                    } catch (RemoteException e) {
+                    }
                     return;
+                }
 
                 if (AddLanguageInProcess)
                     return;
@@ -548,11 +559,11 @@ public class AddLanguage extends Dialog {
 
     class myRadioButtonChangeClicker2 implements CompoundButton.OnCheckedChangeListener {
         public void onCheckedChanged(CompoundButton choice, boolean status) {
-            // installed languages cannot be selected
-            if ((choice.getId() >= 0) && (choice.getId() < installedLang.size())) {
-                // setChecked(false) calls this listener again with status false, and that call
-                // changes nothing, so the call does not repeat.
-                langrb2[choice.getId()].setChecked(false);
+            // a checked installed language is the one the button deletes
+            if (status && (choice.getId() >= 0) && (choice.getId() < installedLang.size())) {
+                LangToBeDeleted = choice.getId();
+                AddFunction = false;
+                addButton.setText(res.getString(R.string.ConfigUsersButtonDel));
             }
         }
     }
@@ -781,7 +792,7 @@ public class AddLanguage extends Dialog {
 
         List<Locale> languagesToBeDeleted = new ArrayList<Locale>();
         //Prepare requests to delete languages
-        languagesToBeDeleted.add(new Locale(delPackLanguage));
+        languagesToBeDeleted.add(Locale.forLanguageTag(delPackLanguage));
 
 
         // Always true here, since one locale was just added. The else branch only logs.
@@ -1118,8 +1129,7 @@ public class AddLanguage extends Dialog {
                     }
 
                     if (progressDialog2 != null) {
-                        // This range check uses task_idx and the add list, not LangToBeDeleted.
-                        if ((task_idx >= 0) && (task_idx < toBeInstalledLangIdx.size())) {
+                        if ((LangToBeDeleted >= 0) && (LangToBeDeleted < installedLangIdx.size())) {
                             progress_msg2 = progress_msg2 + " " +
                                     LanguageTab[installedLangIdx.get(LangToBeDeleted)] + " " +
                                     res.getString(R.string.add_language_error) + " " + errorcode + " " + msgerr +
@@ -1144,6 +1154,7 @@ public class AddLanguage extends Dialog {
                     // Clearing both flags here is what lets the add button start a new run.
                     AddLanguageInProcess=false;
                     DeleteLanguageInProcess=false;
+                    LangToBeDeleted=99;
                     notInstalledLang = new ArrayList<>();
                     installedLang= new ArrayList<>();
                     notInstalledLangIdx = new ArrayList<>();
@@ -1161,9 +1172,9 @@ public class AddLanguage extends Dialog {
                                     int ilang_idx = -1;
                                     i = 0;
                                     while (i < LanguageTab.length) {
-                                        // Only exact code matches count. Installed codes missing
-                                        // from LanguageTab are left out of both lists.
-                                        if (LanguageTab[i].equals(ilang))
+                                        // Codes match as language tags ("iw" is "he"). Installed
+                                        // codes missing from LanguageTab are left out of both lists.
+                                        if (Locale.forLanguageTag(LanguageTab[i]).toLanguageTag().equals(ilang))
                                             ilang_idx = i;
                                         i++;
                                     }
@@ -1177,6 +1188,7 @@ public class AddLanguage extends Dialog {
                             SplitInstalled = true;
                         } else
                             SplitInstalled = false;
+                        ServiceParams.setInstalledLanguages(installed_languages);
                     } else
                         SplitInstalled = false;
 
@@ -1224,9 +1236,9 @@ public class AddLanguage extends Dialog {
                         } else {
                             i = 0;
                             while (i < LangTab.length) {
-                                installedLang.add(LangTab[i]);
-                                installedLangIdx.add(i);
-                                installedLangCb.add(false);
+                                notInstalledLang.add(LangTab[i]);
+                                notInstalledLangIdx.add(i);
+                                notInstalledLangCb.add(false);
                                 i++;
                             }
                         }

@@ -795,11 +795,12 @@ public class Configure extends Dialog {
 		    		{
 		    			int k=-1;
 		    			// LanguageTab and LangTab are indexed together: the position k found in
-		    			// LanguageTab selects the display name LangTab[k]. There is no break, so
-		    			// the last matching position wins. Installed codes with no match are
-		    			// skipped, so j counts only matched entries.
+		    			// LanguageTab selects the display name LangTab[k]. Codes match as language
+		    			// tags ("zh-rHK" is "zh-HK", "iw" is "he"). There is no break, so the last
+		    			// matching position wins. Installed codes with no match are skipped, so j
+		    			// counts only matched entries.
 		    			for(i=0;i<LanguageTab.length;i++)
-		    				if(LanguageTab[i].equals(s))	
+		    				if(Locale.forLanguageTag(LanguageTab[i].replace("-r", "-")).toLanguageTag().equals(s))	
 		    					k=i;		    		
 			    		if(k>=0)
 				    	{
@@ -810,8 +811,10 @@ public class Configure extends Dialog {
 				    	}
 		    		}
 		    	}
+		    	// The spinner's rows are the matched entries only, in installed_languages' order.
 		    	// SplitInstalled becomes true whenever the installed set is non-empty, even if
 		    	// none of its codes matched LanguageTab.
+		    	LangTab2=Arrays.copyOf(LangTab2,j);
 		    	SplitInstalled=true;
 		    }
 		    else
@@ -2295,13 +2298,14 @@ public class Configure extends Dialog {
 		Language.setAdapter(LanguageAdapter);
 		
 		// language_nb becomes the last LanguageTab position equal to the current language code, or
-		// 0 if there is none. With installed modules, the spinner starts at position 0 instead.
+		// 0 if there is none. With installed modules, the spinner starts at that language's
+		// installed row, or at position 0 when it is not installed.
 		language_nb=0;
 		for(i=0;i<LanguageTab.length;i++)
 			if(LanguageTab[i].equals(language))
 				language_nb=i;
 		if(SplitInstalled)
-			Language.setSelection(0);
+			Language.setSelection(Math.max(0, Arrays.asList(LangTab2).indexOf(LangTab[language_nb])));
 		else
 			Language.setSelection(language_nb);
 		Language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -2309,10 +2313,10 @@ public class Configure extends Dialog {
 	    	public void onItemSelected(AdapterView<?> parent,View view,int pos,long id)
 		    {
 	    		// The chosen position is used as an index into LanguageTab to get the code stored
-	    		// in language.
+	    		// in language; with installed modules, the row's InstalledLanguage holds that index.
 	    		language_nb=pos;
 				Language.setSelection((int)language_nb);
-				language=LanguageTab[language_nb];
+				language=LanguageTab[SplitInstalled ? installed_languages.get(pos).getIndex() : language_nb];
 	    	}
 		    public void onNothingSelected(AdapterView<?> parent){}
 	    });

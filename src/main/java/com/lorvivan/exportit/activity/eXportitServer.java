@@ -63,6 +63,11 @@ public class eXportitServer extends Activity {
 				new Configure(eXportitServer.this, getString(R.string.config_title), "", "", getIntent()).show();
 			}
 		});
+		findViewById(R.id.languageButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new AddLanguage(eXportitServer.this).show();
+			}
+		});
 	}
 
 	@Override
