@@ -21,24 +21,33 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddLanguageTest {
 
+    private ActivityController<eXportitServer> start;
     private eXportitServer server;
 
     @Before
     public void start() {
         // Configure's background tasks are kept from running: one walks the host's /mnt.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
-        server = Robolectric.setupActivity(eXportitServer.class);
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        server = start.get();
+    }
+
+    @After
+    public void stopServer() {
+        start.destroy(); // frees the HTTP port
     }
 
     private Dialog open(int button) {
