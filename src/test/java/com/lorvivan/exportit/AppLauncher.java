@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import com.lorvivan.exportit.activity.MediaStoreRows;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,10 @@ import org.robolectric.android.controller.ServiceController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: "starts the app for a person". It launches the manifest's launcher activity under
- * Robolectric and prints the screen as a view tree. Its name does not match Surefire's default
- * includes, so plain `mvn test` never runs it. Run it with `mvn -q test -Dtest=AppLauncher`;
+ * Not a test: "starts the app for a person". It launches one of the manifest's launcher activities
+ * under Robolectric and prints the screen as a view tree. Its name does not match Surefire's default
+ * includes, so plain `mvn test` never runs it. Run it with `mvn -q test -Dtest=AppLauncher` (the
+ * server) or `mvn -q test -Dtest=AppLauncher -Dlaunch=client` (the client);
  * `-Dmedia=DIR` registers the files of DIR in MediaStore first, as a device's media scanner would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,15 @@ public class AppLauncher {
                 MediaStoreRows.add(app.getContentResolver(), ++id, file.getAbsoluteFile(), mime == null ? "" : mime);
             }
         }
-        Intent launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launch = System.getProperty("launch", "server");
+        Intent launchIntent = null;
+        for (ResolveInfo launcher : app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+            if (launcher.activityInfo.name.toLowerCase(Locale.ROOT).endsWith(launch)) {
+                launchIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClassName(app, launcher.activityInfo.name);
+            }
+        }
         System.out.println("== launching " + launchIntent.getComponent().flattenToShortString());
         Class<? extends Activity> activityClass = Class
                 .forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -60,6 +71,15 @@ public class AppLauncher {
             }
             System.out.println("== screen: " + activity.getTitle());
             System.out.print(ViewTree.dump(activity.findViewById(android.R.id.content)));
+            // the client opens the media list once the catalogue is loaded
+            Intent opened = null;
+            for (int i = 0; (opened = shadowOf(app).getNextStartedActivity()) == null && launch.equals("client") && i < 50; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (opened != null) {
+                System.out.println("== opens " + opened.getComponent().flattenToShortString() + " " + opened.getExtras());
+            }
             services.forEach(ServiceController::destroy);
         }
     }

@@ -7,13 +7,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
-import org.jupnp.UpnpServiceConfiguration;
 import org.jupnp.binding.xml.DeviceDescriptorBinder;
 import org.jupnp.binding.xml.ServiceDescriptorBinder;
 import org.jupnp.binding.xml.UDA10DeviceDescriptorBinderSAXImpl;
 import org.jupnp.binding.xml.UDA10ServiceDescriptorBinderSAXImpl;
 import org.jupnp.model.Namespace;
-import org.jupnp.protocol.ProtocolFactory;
 import org.jupnp.transport.Router;
 import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
 import org.jupnp.transport.impl.DatagramIOImpl;
@@ -22,23 +20,18 @@ import org.jupnp.transport.impl.GENAEventProcessorImpl;
 import org.jupnp.transport.impl.MulticastReceiverConfigurationImpl;
 import org.jupnp.transport.impl.MulticastReceiverImpl;
 import org.jupnp.transport.impl.SOAPActionProcessorImpl;
-import org.jupnp.transport.impl.StreamClientConfigurationImpl;
-import org.jupnp.transport.impl.StreamClientImpl;
-import org.jupnp.transport.impl.StreamServerConfigurationImpl;
-import org.jupnp.transport.impl.StreamServerImpl;
 import org.jupnp.transport.spi.DatagramIO;
 import org.jupnp.transport.spi.DatagramProcessor;
 import org.jupnp.transport.spi.GENAEventProcessor;
 import org.jupnp.transport.spi.MulticastReceiver;
 import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.SOAPActionProcessor;
-import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamServer;
 
 /**
- * Cling configuration that builds each transport part from this class's own fields instead of the
- * base class defaults. Network addresses come from AndroidNetworkAddressFactory over the given
- * WifiManager.
+ * Cling configuration that builds the datagram and multicast parts from this class's own fields;
+ * the stream client is the library's, and there is no stream server. Network addresses come from
+ * AndroidNetworkAddressFactory over the given WifiManager.
  */
 public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfiguration {
 
@@ -46,15 +39,14 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     public String baseURL = "";
 
     /**
-     * Read by createStreamServer and by the constructor's URL step. The constructor argument goes
+     * Read by the constructor's URL step. The constructor argument goes
      * only to the base class, so this field changes only through setListenPort.
      */
     private int streamListenPort = 49152;
 
     private int streamBufferSizeKilobytes = 64;
     /**
-     * Boxed but never null: it starts true and setTcpNoDelay takes a primitive, so the unboxing in
-     * createStreamServer cannot throw.
+     * Boxed but never null: it starts true and setTcpNoDelay takes a primitive.
      */
     private Boolean streamTcpNoDelay = true;
 
@@ -71,8 +63,7 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     private int socketbuffersize = 32 * 1024;
     private String contentCharset = "UTF-8";
     /**
-     * Static, so setProductName and setProductVersion change what every instance of this class
-     * passes to createStreamClient.
+     * Static, so setProductName and setProductVersion change them for every instance of this class.
      */
     private static String productName = "eXport-it";
     private static String productVersion = "1.0";
@@ -82,8 +73,6 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     private InetAddress localAddress;
     public WifiManager wifiManager;
 
-    private StreamClient streamClient = null;
-    private StreamServer streamServer = null;
     /**
      * Static: each new instance replaces the processors, receiver and datagram IO stored by
      * earlier instances.
@@ -103,7 +92,7 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
 
     public AndroidUpnpClientConfiguration(WifiManager wifiManager, int streamListenPort) {
 
-        super(streamListenPort, false);
+        super(streamListenPort, 0, false);
 
         this.wifiManager = wifiManager;
         this.localAddress = null;
@@ -135,10 +124,10 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     }
 
     @Override
-    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory, UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+    public DatagramIO createDatagramIO(NetworkAddressFactory networkAddressFactory) {
         // Uses the library's default datagram settings. maxDatagramBytes applies only to the
         // multicast receiver.
-        return datagramIO = new DatagramIOImpl(new DatagramIOConfigurationImpl(), configuration, protocolFactory);
+        return datagramIO = new DatagramIOImpl(new DatagramIOConfigurationImpl());
     }
 
     @Override
@@ -157,7 +146,7 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     }
 
     @Override
-    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory, UpnpServiceConfiguration configuration, ProtocolFactory protocolFactory) {
+    public MulticastReceiver createMulticastReceiver(NetworkAddressFactory networkAddressFactory) {
         // SSDP multicast group
         try {
             // Standard SSDP group. A literal address is parsed without a name lookup, so the catch
@@ -171,17 +160,16 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
         configurationImpl.setPort(port);
         // Size limit for each received datagram, 640 bytes by default.
         configurationImpl.setMaxDatagramBytes(this.maxDatagramBytes);
-        return multicastReceiver = new MulticastReceiverImpl(configurationImpl, configuration, protocolFactory);
+        return multicastReceiver = new MulticastReceiverImpl(configurationImpl);
     }
 
-    @Override
     public Namespace createNamespace(String baseURL) {
         return namespace = new Namespace(baseURL);
     }
 
     @Override
-    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
-        // The port argument is not used. Addresses come from the Wi-Fi state seen through
+    public NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+        // The port arguments are not used. Addresses come from the Wi-Fi state seen through
         // wifiManager.
         return new AndroidNetworkAddressFactory(wifiManager);
     }
@@ -197,30 +185,12 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
     }
 
     @Override
-    public StreamClient createStreamClient() {
-        // The fields are read when the service calls this, so setters must run before the client
-        // is created. Later changes do not reach an existing client.
-        StreamClientConfigurationImpl configuration = new StreamClientConfigurationImpl();
-        configuration.setConnectionTimeoutSeconds(connectionTimeoutSeconds);
-        configuration.setMaxTotalConnections(maxTotalConnections);
-        configuration.setDataReadTimeoutSeconds(dataReadTimeoutSeconds);
-        configuration.setContentCharset(contentCharset);
-        configuration.setSocketBufferSize(socketbuffersize);
-        configuration.setProductName(productName);
-        configuration.setProductVersion(productVersion);
-        return streamClient = new StreamClientImpl(configuration);
-    }
-
-    @Override
     public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
-        StreamServerConfigurationImpl streamServerConfiguration = new StreamServerConfigurationImpl(streamListenPort);
-        streamServerConfiguration.setListenPort(streamListenPort);
-        streamServerConfiguration.setBufferSizeKilobytes(streamBufferSizeKilobytes);
-        streamServerConfiguration.setTcpNoDelay(streamTcpNoDelay);
-        // router is read here, so it must be assigned before the service builds the stream server.
-        streamServerConfiguration.setRouter(router);
-
-        return streamServer = new StreamServerImpl(streamServerConfiguration);
+        // None: the control point searches and reads descriptors through the datagram I/O and the
+        // library's stream client, and serves nothing. jupnp's Jetty stream server is one servlet
+        // container per process, which the media server's stack (AndroidUpnpServiceImpl) holds when
+        // both run: a second one would get the server's servlet, and stopping it would stop both.
+        return null;
     }
 
     @Override
@@ -244,7 +214,6 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
         return genaEventProcessor;
     }
 
-    @Override
     public InetAddress getLocalInetAddress() {
         // Null until setLocalInetAddress is called, because the constructor clears it.
         return localAddress;
@@ -260,27 +229,22 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
         return soapActionProcessor;
     }
 
-    @Override
     public void setBufferSizeKilobytes(int streamBufferSizeKilobytes) {
         this.streamBufferSizeKilobytes = streamBufferSizeKilobytes;
     }
 
-    @Override
     public void setConnectionTimeoutSeconds(int connectionTimeoutSeconds) {
         this.connectionTimeoutSeconds = connectionTimeoutSeconds;
     }
 
-    @Override
     public void setContentCharset(String contentCharset) {
         this.contentCharset = contentCharset;
     }
 
-    @Override
     public void setDataReadTimeoutSeconds(int dataReadTimeoutSeconds) {
         this.dataReadTimeoutSeconds = dataReadTimeoutSeconds;
     }
 
-    @Override
     public void setGroup(InetAddress group) {
         this.group = group;
     }
@@ -289,47 +253,38 @@ public class AndroidUpnpClientConfiguration extends DefaultUpnpServiceConfigurat
      * Takes effect at the next createStreamServer. baseURL and namespace were fixed in the
      * constructor and are not rebuilt.
      */
-    @Override
     public void setListenPort(int listenPort) {
         this.streamListenPort = listenPort;
     }
 
-    @Override
     public void setLocalInetAddress(InetAddress localInetAddress) {
         this.localAddress = localInetAddress;
     }
 
-    @Override
     public void setMaxDatagramBytes(int maxDatagramBytes) {
         this.maxDatagramBytes = maxDatagramBytes;
     }
 
-    @Override
     public void setMaxTotalConnections(int maxTotalConnections) {
         this.maxTotalConnections = maxTotalConnections;
     }
 
-    @Override
     public void setPort(int port) {
         this.port = port;
     }
 
-    @Override
     public void setProductName(String productName) {
         AndroidUpnpClientConfiguration.productName = productName;
     }
 
-    @Override
     public void setProductVersion(String productVersion) {
         AndroidUpnpClientConfiguration.productVersion = productVersion;
     }
 
-    @Override
     public void setSocketBufferSize(int socketBufferSize) {
         this.socketbuffersize = socketBufferSize;
     }
 
-    @Override
     public void setTcpNoDelay(boolean tcpNoDelay) {
         this.streamTcpNoDelay = tcpNoDelay;
     }

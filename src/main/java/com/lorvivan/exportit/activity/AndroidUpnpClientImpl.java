@@ -63,9 +63,9 @@ public class AndroidUpnpClientImpl extends Service {
 
 	private static final String LOGTAG = "eXport-UPnPClient";
 	private static UpnpService upnpService;
-    private static IPv6Address localIP6 = new IPv6Address(0,0);
-    private static IPv6Address externalIP6 = new IPv6Address(0,0);
-    private static IPv6NetworkMask subnet_mask6  =  new IPv6NetworkMask(120);
+    private static IPv6Address localIP6 = IPv6Address.fromLongs(0,0);
+    private static IPv6Address externalIP6 = IPv6Address.fromLongs(0,0);
+    private static IPv6NetworkMask subnet_mask6  =  IPv6NetworkMask.fromPrefixLength(120);
 
     /**
      * These are static, so they are shared by every instance of the service and by the static
@@ -81,7 +81,6 @@ public class AndroidUpnpClientImpl extends Service {
 	private static int eth_gateway = 0;
 	private static int mobil_gateway = 0;
 	private static Intent ServiceIntent;
-	private static boolean enableMulticast = false;
 
 	private static String[] MCAST_CHANNELS = {"None", "Video1", "Video2", "Video3", "Audio1", "Audio2", "Audio3", "Image1", "Image2", "Image3"};
 	private static int[] MCAST_CHANNELS_ACTIVE = new int[0];
@@ -130,11 +129,11 @@ public class AndroidUpnpClientImpl extends Service {
 	private int prev_mIp = 0;
 	private int prev_lIp = 0;
 	private int prev_localIP = 0;
-    private IPv6Address wIp6 = new IPv6Address(0,0);
-    private IPv6Address ethIp6 = new IPv6Address(0,0);
-    private IPv6Address mIp6 = new IPv6Address(0,0);
-    private IPv6Address lIp6 = new IPv6Address(0,0);
-    private IPv6Address eIp6 = new IPv6Address(0,0);
+    private IPv6Address wIp6 = IPv6Address.fromLongs(0,0);
+    private IPv6Address ethIp6 = IPv6Address.fromLongs(0,0);
+    private IPv6Address mIp6 = IPv6Address.fromLongs(0,0);
+    private IPv6Address lIp6 = IPv6Address.fromLongs(0,0);
+    private IPv6Address eIp6 = IPv6Address.fromLongs(0,0);
 	private InetAddress subnetMask = null;
     private boolean onWifi_changed = false;
     private boolean onWifiAp_changed = false;
@@ -214,7 +213,9 @@ public class AndroidUpnpClientImpl extends Service {
 		ServiceMessenger = new Messenger(new activityHandler());
 		srvparms = new ServiceParams();
 		currentActivity = srvparms.getClientActivity();
-		srvparms.setServiceMessenger(ServiceMessenger);
+		// The media server's service keeps the shared messenger when it runs: MediaServer and
+		// NetworkStateChanged report to it (9722, 9300-9312), which this service does not handle.
+		if (srvparms.getServiceMessenger() == null) srvparms.setServiceMessenger(ServiceMessenger);
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		// WiFi-Direct
@@ -231,17 +232,19 @@ public class AndroidUpnpClientImpl extends Service {
 			UPnPconfig = createConfiguration(wifiManager);
 			if (UPnPconfig != null) {
 				UPnPconfig.setLocalInetAddress(localIPAddress);
-				upnpService = new UpnpServiceImpl(UPnPconfig);
+				upnpService = new UpnpServiceImpl(UPnPconfig) {
+					@Override
+					protected Router createRouter(ProtocolFactory protocolFactory, Registry registry) {
+						// The switchable router is set on both the configuration and the service
+						// before the first search is sent.
+						upnprouter = AndroidUpnpClientImpl.this.createRouter(getConfiguration(), protocolFactory, wifiManager, connectivityManager, localIPAddress);
+						AndroidUpnpClientImpl.this.router = upnprouter.getRouter();
+						return UPnPconfig.router = AndroidUpnpClientImpl.this.router;
+					}
+				};
 				if (upnpService != null) {
-                    // The switchable router is set on both the configuration and the service
-                    // before the first search is sent.
-                    upnprouter = new AndroidClientSwitchableRouter(upnpService.getConfiguration(),  upnpService.getProtocolFactory(), wifiManager, connectivityManager, localIPAddress);
-                    if (upnprouter != null) {
-						router = upnprouter.getRouter();
-                        UPnPconfig.setRouter(router);
-                        upnpService.setRouter(router);
-                        upnpService.getControlPoint().search(new STAllHeader());
- 					}
+					upnpService.startup();
+					upnpService.getControlPoint().search(new STAllHeader());
 				}
 			}
 		}
@@ -251,7 +254,7 @@ public class AndroidUpnpClientImpl extends Service {
 		intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 		this.registerReceiver(P2preceiver, intentFilter);
-		if (enableMulticast) ;
+		if (srvparms.getEnableMulticast()) runnable5.run();
 	}
 
 	protected AndroidUpnpClientConfiguration createConfiguration(WifiManager wifiManager) {
@@ -316,7 +319,7 @@ public class AndroidUpnpClientImpl extends Service {
 						 posttask51.cancel(true);
 						 TimerRunning5 = false;
 					 }
-                    if ((onWifiAp || onWifi || onEth) && enableMulticast) {
+                    if ((onWifiAp || onWifi || onEth) && srvparms.getEnableMulticast()) {
 					    // check if the active channels where changed
 					    posttask51 = new ActiveMulticastChannels();
 					    posttask51.execute();
@@ -380,7 +383,6 @@ public class AndroidUpnpClientImpl extends Service {
 			wInetAddress = InetAddress.getByName("0.0.0.0");
 		} catch(UnknownHostException e) {
 		}
-		ConnectivityManager connectivityManager;
 		if ( context != null) {
 			connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		} else connectivityManager = null;
@@ -468,11 +470,11 @@ public class AndroidUpnpClientImpl extends Service {
 			} catch (UnknownHostException e) {
 			}
 
-        wIp6 = new IPv6Address(0,0);
-        ethIp6 = new IPv6Address(0,0);
-        mIp6 =  new IPv6Address(0,0);
-        lIp6 =  new IPv6Address(0,0);
-        localIP6 = new IPv6Address(0,0);
+        wIp6 = IPv6Address.fromLongs(0,0);
+        ethIp6 = IPv6Address.fromLongs(0,0);
+        mIp6 =  IPv6Address.fromLongs(0,0);
+        lIp6 =  IPv6Address.fromLongs(0,0);
+        localIP6 = IPv6Address.fromLongs(0,0);
 
 		try {
 			String hostIPA = "";
@@ -638,24 +640,24 @@ public class AndroidUpnpClientImpl extends Service {
 			if (lIp6.getHighBits() !=0 && lIp6.getLowBits() != 0) {
 				localIP6 = lIp6;
 				if (Lo6prefixlength > 0)
-					subnet_mask6 = new IPv6NetworkMask(Lo6prefixlength);
+					subnet_mask6 = IPv6NetworkMask.fromPrefixLength(Lo6prefixlength);
 			}
 			if (mIp6.getHighBits() !=0 && mIp6.getLowBits() != 0) {
 				localIP6 = mIp6;
 				if (Mobil6prefixlength > 0)
-					subnet_mask6 = new IPv6NetworkMask(Mobil6prefixlength);
+					subnet_mask6 = IPv6NetworkMask.fromPrefixLength(Mobil6prefixlength);
 			}
 			if (ethIp6.getHighBits() !=0 && ethIp6.getLowBits() != 0 ) {
 				localIP6 = ethIp6;
 				onEth = true;
 				if (Eth6prefixlength > 0)
-					subnet_mask6 = new IPv6NetworkMask(Eth6prefixlength);
+					subnet_mask6 = IPv6NetworkMask.fromPrefixLength(Eth6prefixlength);
 			}
 			if (wIp6.getHighBits() !=0 && wIp6.getLowBits() != 0 ) {
 				localIP6 = wIp6;
 				onWifi = true;
 				if (Wifi6prefixlength > 0)
-					subnet_mask6 = new IPv6NetworkMask(Wifi6prefixlength);
+					subnet_mask6 = IPv6NetworkMask.fromPrefixLength(Wifi6prefixlength);
 			}
 			srvparms.setLocalIP6(localIP6);
 		} catch (SocketException ex) {

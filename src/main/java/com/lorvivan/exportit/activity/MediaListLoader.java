@@ -13,7 +13,6 @@ import android.os.RemoteException;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.jupnp.support.model.ProtocolInfo;
 
@@ -35,7 +34,7 @@ public final class MediaListLoader
     public static ArrayList ebookCategoryNames = new ArrayList<>();
     public static ArrayList ebookCategoryIds = new ArrayList<>();
     public static SQLiteDatabase database = null;
-    public static DatabaseHelper databaseHelper = null;
+    public static exportitDB databaseHelper = null;
     /**
      * Holds the result of the most recent getColumnIndex call in readMediaTable or in the subtitle
      * read, so -1 means the last column looked up was absent.
@@ -104,10 +103,6 @@ public final class MediaListLoader
     public final Context context;
 
     public MediaListLoader(Context context, Messenger messenger) {
-        new Messenger(new ServiceHandlers.MessageHandler(3));
-        new ArrayList<>();
-        Object state = AppState.instance;
-        new ConcurrentHashMap<>();
         // clientMessenger is static, so the last loader constructed decides which client receives
         // status messages from any running loader.
         this.context = context;
@@ -155,7 +150,7 @@ public final class MediaListLoader
         return loader.hasEbooks;
     }
 
-    public static DatabaseHelper getDatabaseHelper() {
+    public static exportitDB getDatabaseHelper() {
         return databaseHelper;
     }
 
@@ -487,18 +482,18 @@ public final class MediaListLoader
             } catch (RemoteException | RuntimeException e) {
             }
         }
-        address = ServerSettings.getAddress();
+        address = ServiceParams.getLocalIPAddress();
         databaseReady = false;
-        // The helper and database held by ServerSettings are reused, and any newly created ones
+        // The helper and database held by ServiceParams are reused, and any newly created ones
         // are published there, so all users share one connection.
-        databaseHelper = ServerSettings.getDatabaseHelper();
-        database = ServerSettings.getDatabase();
+        databaseHelper = ServiceParams.getDbHelper();
+        database = ServiceParams.getDbW();
         // If creation fails, databaseHelper stays null, opening is skipped, and the run ends in
         // the not-ready branch.
         if (databaseHelper == null) {
             try {
                 Context applicationContext = context.getApplicationContext();
-                ServerSettings.setDatabaseHelper(databaseHelper = new DatabaseHelper(applicationContext));
+                ServiceParams.setDbHelper(databaseHelper = new exportitDB(applicationContext));
             } catch (SQLiteDatabaseLockedException e) {
                 databaseReady = false;
             } catch (SQLiteException e) {
@@ -509,10 +504,10 @@ public final class MediaListLoader
         if (helper != null) {
             if (database == null) {
                 // Write-ahead logging is turned on only when this loader opens the database
-                // itself. A handle taken from ServerSettings keeps its current mode.
+                // itself. A handle taken from ServiceParams keeps its current mode.
                 try {
                     (database = helper.getWritableDatabase()).enableWriteAheadLogging();
-                    ServerSettings.setDatabase(database);
+                    ServiceParams.setDbW(database);
                 } catch (SQLiteDatabaseLockedException e) {
                     database = null;
                     databaseReady = false;
@@ -853,8 +848,8 @@ public final class MediaListLoader
             // Subtitles are not part of totalCount. Example: 4 video, 2 audio, 0 image and 1 ebook
             // give 7.
             this.totalCount = videoCount + audioCount + this.imageCount + ebooks;
-            // The port from ServerSettings replaces any value read from parms above.
-            port = ServerSettings.getPort();
+            // The port from ServiceParams replaces any value read from parms above.
+            port = ServiceParams.getPortNb();
             new MediaListTask(this).execute(new String[0]);
         } else if (clientMessenger != null) {
             // Code 5561 is sent only when the database was not ready, and in that case no task is
