@@ -57,20 +57,21 @@ public class eXportitClientTest {
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
-        SQLiteDatabase db = new exportitDB(app).getWritableDatabase();
-        exportitDB.addParm(db, "MediaServerport", String.valueOf(port));
-        for (String[] category : new String[][] {{"categories1", "1", "Films"}, {"categories1", "2", "Series"},
-                {"categories2", "1", "Jazz"}, {"categories3", "1", "Holidays"}, {"categories4", "1", "Novels"}}) {
-            ContentValues row = new ContentValues();
-            row.put("categoryCat", Integer.valueOf(category[1]));
-            row.put("categoryName", category[2]);
-            db.insert(category[0], null, row);
+        try (SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+            exportitDB.addParm(db, "MediaServerport", String.valueOf(port));
+            for (String[] category : new String[][] {{"categories1", "1", "Films"}, {"categories1", "2", "Series"},
+                    {"categories2", "1", "Jazz"}, {"categories3", "1", "Holidays"}, {"categories4", "1", "Novels"}}) {
+                ContentValues row = new ContentValues();
+                row.put("categoryCat", Integer.valueOf(category[1]));
+                row.put("categoryName", category[2]);
+                db.insert(category[0], null, row);
+            }
+            // an unknown category id falls back to the default label, string 0x7F130000
+            rows(db, "video", "1", "1+2", "7");
+            rows(db, "audio", "1", "1");
+            rows(db, "image", "1", "1");
+            rows(db, "ebook", "1", "1");
         }
-        // an unknown category id falls back to the default label, string 0x7F130000
-        rows(db, "video", "1", "1+2", "7");
-        rows(db, "audio", "1", "1");
-        rows(db, "image", "1", "1");
-        rows(db, "ebook", "1", "1");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "client" + port);
 
         Robolectric.setupActivity(eXportitServer.class);
