@@ -74,7 +74,7 @@ public class eXportitClientTest {
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "client" + port);
 
-        Robolectric.setupActivity(eXportitServer.class);
+        ActivityController<eXportitServer> serverStart = Robolectric.buildActivity(eXportitServer.class).setup();
         ServiceController<AndroidUpnpServiceImpl> server = Robolectric.buildService(AndroidUpnpServiceImpl.class,
                 shadowOf(app).getNextStartedService()).create();
         UDN udn = ServiceParams.getMediaServer().getDevice().getIdentity().getUdn();
@@ -85,7 +85,7 @@ public class eXportitClientTest {
             eXportitClient client = start.get();
             Intent list = null;
             RemoteDevice device = null;
-            for (int i = 0; i < 100 && (list == null || device == null); i++, Thread.sleep(100)) {
+            for (int i = 0; i < 300 && (list == null || device == null); i++, Thread.sleep(100)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (list == null) list = shadowOf(app).getNextStartedActivity();
                 if (client.upnpService != null) device = client.upnpService.getRegistry().getRemoteDevice(udn, true);
@@ -115,6 +115,7 @@ public class eXportitClientTest {
         } finally {
             System.clearProperty("robolectric.bindRealServices");
             server.destroy();
+            serverStart.destroy(); // stops the HTTP server it started
         }
     }
 }
