@@ -305,10 +305,15 @@ public class ConfigUsers extends Dialog {
 		}
 		// Users and categories are loaded from the database only when no categories are known yet.
 		// getUsersRunning is static, which keeps a second dialog from starting a second load, and
-		// add, modify and delete do nothing until the load finishes.
+		// add, modify and delete do nothing until the load finishes. The dialog waits for the load,
+		// as getUsers replaces the lists that it shows and saves below; the pool executor keeps it
+		// from queueing behind Configure's file system walk.
 		if(cat_name.size() == 0 && DBisUsable && !getUsersRunning){
 			getUsersRunning = true;
-			new getUsers().execute();
+			try {
+				new getUsers().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+			} catch (Exception e) {
+			}
 		}
 		
 		// A default category that is not purely digits falls back to category 0.
@@ -607,8 +612,6 @@ public class ConfigUsers extends Dialog {
 							cat_elem.get(2).setSelected(true);
 				    	}
 						ShowCategories();
-						error.setText(res.getString(R.string.ConfigUsersErrorText1));
-						error.invalidate();
 						exists = true;
 					}
 					if (exists) {
@@ -619,6 +622,9 @@ public class ConfigUsers extends Dialog {
 						delUser.setVisibility(View.VISIBLE);
 						password1.setText(newPassword);
 						password2.setText(newPassword);
+						// set after the password fields, whose watchers write their own text
+						error.setText(res.getString(R.string.ConfigUsersErrorText1));
+						error.invalidate();
 						password1.setVisibility(View.VISIBLE);
 						password2.setVisibility(View.VISIBLE);
 						addUser.invalidate();
@@ -989,6 +995,7 @@ public class ConfigUsers extends Dialog {
 		    	        
 				    	String user_pwd = "";
 						for (i = 0;i < user_name.size();i++) {
+				        	user_pwd = ""; // not the previous user's if this one does not encrypt
 				        	try {
 								// Only the encrypted form of the password is written to the users
 								// table; getUsers decrypts it with the same key.
@@ -2030,6 +2037,7 @@ public class ConfigUsers extends Dialog {
 			        	String password = "";
 			            do {
 				        	user_name.add(cursor.getString(cursor.getColumnIndex("userName")));
+				        	password = ""; // a row that does not decrypt gets no password, not the previous one
 				        	try {
 					        	password = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", cursor.getString(cursor.getColumnIndex("userPswd")));
 							} catch (Exception e) {

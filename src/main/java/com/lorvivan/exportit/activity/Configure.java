@@ -832,9 +832,12 @@ public class Configure extends Dialog {
 	    File external_directory =  Environment.getDataDirectory();
 	    new LongOperation().execute(internal_directory.toString(),external_directory.toString(),"/mnt");
 
-		// The menu entries carry id 1 for save and id 2 for close.
+		// The menu entries carry id 1 for save, id 3 for the users dialog and id 2 for close (kept
+		// last: MenuListDialog selects the last row).
 		menu1_items.add(new ApplicationMenuItem(R.drawable.save_alt,res.getString(R.string.save_config), 
 				(Integer)Integer.parseInt("1")));
+		menu1_items.add(new ApplicationMenuItem(R.drawable.users,res.getString(R.string.config_users), 
+				(Integer)Integer.parseInt("3")));
 		menu1_items.add(new ApplicationMenuItem(R.drawable.clear,res.getString(R.string.close_main), 
 				(Integer)Integer.parseInt("2")));
 	
@@ -3187,7 +3190,7 @@ public class Configure extends Dialog {
 				int action = ((ApplicationMenuItem) parent
 						.getItemAtPosition(position)).getAction();
 
-				// Action codes come from ApplicationMenuItem.getAction(); codes other than 1 and 2
+				// Action codes come from ApplicationMenuItem.getAction(); codes other than 1 to 3
 				// are ignored and leave the menu open.
 				switch (action) {
 				case 1:
@@ -3213,6 +3216,13 @@ public class Configure extends Dialog {
 						// A failed send does not stop the cancel.
 						cancel();
 					}
+					ld.dismiss();
+					break;
+				case 3:
+					// users and categories: the dialog reports back with 3513/3514
+					UsersConfigRunning = true;
+					configusers = new ConfigUsers(context);
+					configusers.show();
 					ld.dismiss();
 					break;
 				}

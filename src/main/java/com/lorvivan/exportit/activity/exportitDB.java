@@ -60,6 +60,25 @@ public class exportitDB extends SQLiteOpenHelper {
 		db.insertWithOnConflict("parms", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	/** Adds a row of table users; the password comes as its stored (encrypted) form. */
+	public static void addUser(SQLiteDatabase db, String name, String pswd, String catg, String email, String phone) {
+		ContentValues values = new ContentValues();
+		values.put("userName", name);
+		values.put("userPswd", pswd);
+		values.put("userCategories", catg);
+		values.put("userEmail", email);
+		values.put("userPhone", phone);
+		db.insert("users", null, values);
+	}
+
+	/** Adds a row of table categories. */
+	public static void addCategory(SQLiteDatabase db, int cat, String name) {
+		ContentValues values = new ContentValues();
+		values.put("categoryCat", cat);
+		values.put("categoryName", name);
+		db.insert("categories", null, values);
+	}
+
 	/** Adds a row of table sitecertificate; the domain goes into column sitecertificateIpAddr. */
 	public static void insertSiteCertificate(SQLiteDatabase db, int id, String date, String domain) {
 		ContentValues values = new ContentValues();
