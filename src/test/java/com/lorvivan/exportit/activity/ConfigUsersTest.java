@@ -20,22 +20,26 @@ import com.lorvivan.exportit.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUsersTest {
 
+    private ActivityController<eXportitServer> start;
     private ConfigUsers users;
 
     /** From the start: launcher, its Settings button, then the settings menu's users row. */
     private void openUsers() throws InterruptedException {
         // a new start: the process holds no users until the dialog reads them from the table
+        stopServer();
         ServiceParams.setUserNames(new ArrayList<String>());
         ServiceParams.setUserPswd(new ArrayList<String>());
         ServiceParams.setUserCatg(new ArrayList<String>());
@@ -46,7 +50,8 @@ public class ConfigUsersTest {
         List<Thread> loads = new ArrayList<>();
         // Configure's own tasks are not run (LongOperation walks the host's /mnt)
         ShadowPausedAsyncTask.overrideExecutor(r -> { });
-        Robolectric.setupActivity(eXportitServer.class).findViewById(R.id.configButton).performClick();
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        start.get().findViewById(R.id.configButton).performClick();
         Configure configure = (Configure) ShadowDialog.getLatestDialog();
         // The users load runs on its own thread and ends only once the UI thread waits (as a slow read would)
         Thread ui = Thread.currentThread();
@@ -63,6 +68,11 @@ public class ConfigUsersTest {
         users = (ConfigUsers) ShadowDialog.getLatestDialog();
         for (Thread load : loads) load.join();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        if (start != null) start.destroy(); // frees the HTTP port
     }
 
     private void type(int id, String text) {
