@@ -433,9 +433,9 @@ public class ConfigPage2 extends Dialog{
 
 	    child_nb = video_nb + audio_nb + image_nb + ebook_nb;
 
-	    // The lists are read from the database only when all four are empty. The task fills them
-	    // in the background, while the first page below is built from whatever the lists hold at
-	    // this moment.
+	    // The lists are read from the database only when all four are empty. The task reads the
+	    // tables in the background, while the first page below is built from the empty lists; its
+	    // end fills the lists and shows the current group again.
 	    if((child_nb == 0)&&(DBisUsable == true)){
 			getDbDataRunning = true;
 			new getDbData().execute();
@@ -449,6 +449,7 @@ public class ConfigPage2 extends Dialog{
 		// The order added here defines the group indices 0 to 3 used by saveGroup, getGroupIdx and
 		// the Group spinner.
 		group_idx = 0;
+		group_tab.clear();
 		group_tab.add(GroupName1);
 		group_list[0] = GroupName1;
 		group_tab.add(GroupName2);
@@ -537,6 +538,9 @@ public class ConfigPage2 extends Dialog{
 			Grselect.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
 			break;
 		}
+		// The stored state is shown before the listener is set, so opening the page keeps each
+		// item's own selection.
+		Grselect.setChecked(G1selected);
 		// Checking or unchecking the box selects or clears every element of the current group.
 		Grselect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
@@ -544,9 +548,6 @@ public class ConfigPage2 extends Dialog{
 				 populateConfigGroupList(buttonView, isChecked);
 			 }
 		 });
-		// If this changes the state, the listener runs at once and applies it to the video group,
-		// since CurrentGroup is still the first group.
-		Grselect.setChecked(G1selected);
 		
 		GroupText = (TextView) findViewById(R.id.configtextgr);
 		switch(text_size) {
@@ -1139,11 +1140,16 @@ public class ConfigPage2 extends Dialog{
 
 	/**
 	 * Loads the four media tables into the in-memory lists, appending to them. onCreate starts
-	 * this only when all lists are empty.
+	 * this only when all lists are empty. The rows are read into lists of the task, because the
+	 * page's adapter shows the live lists; onPostExecute appends them on the UI thread.
 	 */
 	public class getDbData extends AsyncTask<Void, String, Boolean> {
 	    boolean result = false;
 		String prev_language = "";
+		ArrayList<Listelement> videoRows = new ArrayList<Listelement>();
+		ArrayList<Listelement> audioRows = new ArrayList<Listelement>();
+		ArrayList<Listelement> imageRows = new ArrayList<Listelement>();
+		ArrayList<Listelement> ebookRows = new ArrayList<Listelement>();
 
 		protected Boolean doInBackground(Void... params) {
 			double sel = 0;
@@ -1176,7 +1182,7 @@ public class ConfigPage2 extends Dialog{
 	                                selected = false;
 	                            }
 	                            item = new Listelement(id, title, filepath, url, duration, category, selected);
-	                            videoItems.add(item);
+	                            videoRows.add(item);
 	                        } while (cur.moveToNext());
 	                    }
 	                }
@@ -1207,7 +1213,7 @@ public class ConfigPage2 extends Dialog{
 	                                selected = false;
 	                            }
 	                            item = new Listelement(id, title, filepath, url, duration, category, selected);
-	                            audioItems.add(item);
+	                            audioRows.add(item);
 	                        } while (cur.moveToNext());
 	                    }
 	                }
@@ -1238,7 +1244,7 @@ public class ConfigPage2 extends Dialog{
 	                                selected = false;
 	                            }
 	                            item = new Listelement(id, title, filepath, url, duration, category, selected);
-	                            imageItems.add(item);
+	                            imageRows.add(item);
 	                        } while (cur.moveToNext());
 	                    }
 	                }
@@ -1269,7 +1275,7 @@ public class ConfigPage2 extends Dialog{
 	                                selected = false;
 	                            }
 	                            item = new Listelement(id, title, filepath, url, duration, category, selected);
-	                            ebookItems.add(item);
+	                            ebookRows.add(item);
 	                        } while (cur.moveToNext());
 	                    }
 	                }
@@ -1282,6 +1288,7 @@ public class ConfigPage2 extends Dialog{
 				}
 
 				dbW.setTransactionSuccessful();
+				result = true;
             } finally {
                 dbW.endTransaction();
             }
@@ -1295,6 +1302,10 @@ public class ConfigPage2 extends Dialog{
 	    	
 	        if(result)
 	        {
+	            videoItems.addAll(videoRows);
+	            audioItems.addAll(audioRows);
+	            imageItems.addAll(imageRows);
+	            ebookItems.addAll(ebookRows);
 	            showRestauredData();
 	        }
 	    }
@@ -1316,8 +1327,16 @@ public class ConfigPage2 extends Dialog{
 	}
 
 	
+	/**
+	 * Counts the loaded lists and shows the current group again.
+	 */
 	public void showRestauredData()
 	{
+		video_nb = videoItems.size();
+		audio_nb = audioItems.size();
+		image_nb = imageItems.size();
+		ebook_nb = ebookItems.size();
+		ShowGroupList(getGroupIdx(CurrentGroup));
 	}
 	
 	/**

@@ -20,8 +20,6 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import background.BackgroundTask;
-
 import com.lorvivan.exportit.R;
 
 import java.io.File;
@@ -33,12 +31,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
-
-import util.TextUtil;
 
 /** Downloads the requested URLs in the background and saves them into local storage. */
 
@@ -120,7 +117,7 @@ public class DownLoaderService extends Service {
                     final String input = DownLoaderService.this.parsedUrl.toString();
                     String input2 = null;
                     try {
-                        input2 = TextUtil.decode(input, "UTF-8");
+                        input2 = URLDecoder.decode(input, "UTF-8");
                     } catch (UnsupportedEncodingException e) {    // Never happens
                     }
                     final int startFnIndex = input2.lastIndexOf('/');  // Index pointer to "/"
@@ -381,15 +378,14 @@ public class DownLoaderService extends Service {
         try {
             outputUri = resolver.insert(saveDirUri, values);
         } catch (Exception e) {
-            androidx.activity.e_2.y("saveFileInMediaStore can NOT create Uri exception ", e, "eXport-it-DownLoadSrv");
+            Log.v("eXport-it-DownLoadSrv", "saveFileInMediaStore can NOT create Uri exception ", e);
         }
 
         if (null != outputUri){
            try {
                outputStream = (FileOutputStream) resolver.openOutputStream(outputUri);
            } catch (Exception e) {
-               androidx.activity.e_2.y("saveFileInMediaStore can NOT open OutputStream  exception ", e,
-                       "eXport-it-DownLoadSrv");
+               Log.v("eXport-it-DownLoadSrv", "saveFileInMediaStore can NOT open OutputStream  exception ", e);
            }
         }
         return outputStream;

@@ -2172,6 +2172,8 @@ public class ExternalURL extends Dialog {
                 // current list sizes against it.
                 child_nb = video_nb + audio_nb + image_nb + ebook_nb;
                 initial_startup = false;
+                // the lists on screen were drawn before this load: onPostExecute draws them again
+                result = true;
             }
 
             getDbParmsRunning = false;

@@ -68,6 +68,16 @@ public class eXportitServer extends Activity {
 				new AddLanguage(eXportitServer.this).show();
 			}
 		});
+		findViewById(R.id.sharingButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new ConfigPage2(eXportitServer.this).show();
+			}
+		});
+		findViewById(R.id.externalUrlButton).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new ExternalURL(eXportitServer.this).show();
+			}
+		});
 	}
 
 	@Override
@@ -200,6 +210,12 @@ public class eXportitServer extends Activity {
 					startServers();
 					break;
 				case 9501: // settings closed without saving
+					break;
+				case 9506: // sharing saved: the next scan publishes what is shared now
+					if (!ServiceParams.getDataCollectionRunning()) {
+						ServiceParams.setDataCollectionRunning(true);
+						startService(new Intent(eXportitServer.this, DataCollection.class).putExtra("MESSENGER", serverMessenger));
+					}
 					break;
 				case 9722: // media server started or moved to a new address
 					mediaServerText.setText(getString(R.string.media_server_status, msg.obj));

@@ -106,4 +106,31 @@ public class exportitDB extends SQLiteOpenHelper {
 		values.put(t + "_selected", item.isSelected() ? 1 : 0);
 		db.insert(t, null, values);
 	}
+
+	public static void addExternalVideo(SQLiteDatabase db, int id, String title, String url, String mime, String encoding, int length, int category, int selected) {
+		addExternal(db, "externalvideo", id, title, url, mime, encoding, length, category, selected);
+	}
+	public static void addExternalAudio(SQLiteDatabase db, int id, String title, String url, String mime, String encoding, int length, int category, int selected) {
+		addExternal(db, "externalaudio", id, title, url, mime, encoding, length, category, selected);
+	}
+	public static void addExternalImage(SQLiteDatabase db, int id, String title, String url, String mime, String encoding, int length, int category, int selected) {
+		addExternal(db, "externalimage", id, title, url, mime, encoding, length, category, selected);
+	}
+	public static void addExternalEbook(SQLiteDatabase db, int id, String title, String url, String mime, String encoding, int length, int category, int selected) {
+		addExternal(db, "externalebook", id, title, url, mime, encoding, length, category, selected);
+	}
+
+	/** Appends one row to an external URL table (externalvideo, externalaudio, externalimage or externalebook). */
+	private static void addExternal(SQLiteDatabase db, String t, int id, String title, String url, String mime, String encoding, int length, int category, int selected) {
+		ContentValues values = new ContentValues();
+		values.put(t + "_id", id);
+		values.put(t + "Title", title);
+		values.put(t + "Url", url);
+		values.put(t + "Mime", mime);
+		values.put(t + "Encoding", encoding);
+		values.put(t + "Length", length);
+		values.put(t + "Category", category);
+		values.put(t + "Selected", selected);
+		db.insert(t, null, values);
+	}
 }

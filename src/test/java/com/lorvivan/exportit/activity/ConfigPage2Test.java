@@ -1,0 +1,110 @@
+package com.lorvivan.exportit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvivan.exportit.R;
+import com.lorvivan.exportit.mediaserver.ContentDirectoryServiceTest;
+import com.lorvivan.exportit.mediaserver.MediaServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.item.Item;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigPage2Test {
+
+    /** The page's background tasks in the order it starts them: getDbData, then ProgressTask. */
+    private final List<Runnable> tasks = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void runTask(int index) throws Exception {
+        Thread task = new Thread(tasks.get(index));
+        task.start();
+        task.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the scan the launcher started (the next started service) to its end. */
+    private void scan() throws Exception {
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DataCollection.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(DataCollection.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && ServiceParams.getDataCollectionRunning(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The first row of the sharing page's list, as the list draws it. */
+    private static CheckBox firstRowShared(ConfigPage2 page) {
+        ListView list = (ListView) page.findViewById(R.id.ConfigList);
+        return (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.file_selected);
+    }
+
+    @Test
+    public void deselectedVideoLeavesTheTableAndTheNextScan() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Elementtable.setVideoTable(new ArrayList<Listelement>()); // as a new process holds it
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        File dir = new File(app.getFilesDir(), "media");
+        dir.mkdirs();
+        for (String name : new String[] {"first.mp4", "second.mp4"}) {
+            File file = new File(dir, name);
+            file.createNewFile();
+            MediaStoreRows.add(app.getContentResolver(), name.length(), file, "video/mp4");
+        }
+        eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
+        shadowOf(app).getNextStartedService(); // the UPnP service, not needed here
+        ServiceParams.setLocalIPAddress("127.0.0.1");
+        scan();
+
+        server.findViewById(R.id.sharingButton).performClick();
+        ConfigPage2 page = (ConfigPage2) ShadowDialog.getLatestDialog();
+        runTask(0); // the tables are read into the page
+        assertEquals(" 2", ((TextView) page.findViewById(R.id.configtextgr)).getText().toString());
+        CheckBox first = firstRowShared(page);
+        first.performClick();
+        page.findViewById(R.id.TitleMenu).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist);
+        menu.performItemClick(null, 0, 0); // save
+        runTask(1);
+
+        try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT video_title, video_selected FROM video ORDER BY video_title", null)) {
+            c.moveToFirst();
+            assertEquals("first.mp4 0", c.getString(0) + " " + c.getInt(1));
+            c.moveToNext();
+            assertEquals("second.mp4 1", c.getString(0) + " " + c.getInt(1));
+        }
+        scan(); // the launcher starts it on the page's 9506
+        List<Item> videos = new DIDLParser().parse(ContentDirectoryServiceTest.browse(
+                new MediaServer(InetAddress.getLoopbackAddress()).getService(), "1", "BrowseDirectChildren")
+                .getOutput("Result").toString()).getItems();
+        assertEquals(1, videos.size());
+        assertEquals("second.mp4", videos.get(0).getTitle());
+
+        server.findViewById(R.id.sharingButton).performClick(); // opened again, the page keeps it unshared
+        assertFalse(firstRowShared((ConfigPage2) ShadowDialog.getLatestDialog()).isChecked());
+    }
+}
