@@ -6,9 +6,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +20,9 @@ import java.util.Map;
 
 /**
  * Test stand-in for the MediaStore provider: a row inserted under a URI comes back from a query
- * of that URI, with the columns asked for (null where the row has none). Register it with
+ * of that URI, with the columns asked for (null where the row has none). Opening that URI's file
+ * opens the last row's RELATIVE_PATH/DISPLAY_NAME under the external storage directory, which
+ * its DATA column then names. Register it with
  * Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY).
  */
 public class MediaStoreRows extends ContentProvider {
@@ -61,6 +66,17 @@ public class MediaStoreRows extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<ContentValues> list = rows.get(uri.getPath());
+        ContentValues row = list.get(list.size() - 1);
+        File file = new File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+                + "/" + row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        file.getParentFile().mkdirs();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

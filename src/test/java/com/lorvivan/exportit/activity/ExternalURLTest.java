@@ -1,0 +1,148 @@
+package com.lorvivan.exportit.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.lorvivan.exportit.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalURLTest {
+
+    /** The dialog's background tasks in the order it starts them: getDbParms, then one per added URL. */
+    private final List<Runnable> tasks = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ExternalURL dialog;
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Types a URL and adds it; a lookup task it starts runs to its end. */
+    private void add(String url) throws Exception {
+        ((TextView) dialog.findViewById(R.id.extUrlText)).setText(url);
+        int started = tasks.size();
+        dialog.findViewById(R.id.addurl).performClick();
+        if (tasks.size() > started) {
+            Thread task = new Thread(tasks.get(started));
+            task.start();
+            task.join();
+        }
+        idle();
+    }
+
+    private String rows(String table) {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT " + table + "Title, " + table + "Url, " + table + "Mime, "
+                + table + "Length FROM " + table + " ORDER BY " + table + "_id", null)) {
+            while (c.moveToNext()) rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ')
+                    .append(c.getString(2)).append(' ').append(c.getInt(3)).append('\n');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void addedUrlsAreSavedAndOneIsDownloaded() throws Exception {
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/media/clip.mp4", new byte[3000]);
+        bodies.put("/media/song.mp3", new byte[5000]);
+        bodies.get("/media/song.mp3")[4999] = 7;
+        bodies.put("/youtube.com/watch", ("<html><head><title> Walk </title></head><body><video>"
+                + "<source src=\"/media/clip.mp4\" type=\"video/mp4\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = bodies.get(exchange.getRequestURI().getPath());
+            String name = exchange.getRequestURI().getPath();
+            exchange.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mp3") ? "audio/mpeg" : "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        try {
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+            eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
+            server.findViewById(R.id.externalUrlButton).performClick();
+            dialog = (ExternalURL) ShadowDialog.getLatestDialog();
+            add("http://"); // the field as it opens: no address
+            assertEquals(app.getString(R.string.ext_url_error_direct_video) + " " + app.getString(R.string.ext_url_error_not_yet),
+                    text(R.id.extUrl_error));
+            tasks.get(0).run(); // getDbParms: nothing stored yet
+            idle();
+
+            add(base + "/youtube.com/watch?v=walk"); // a video page: its title and media link
+            add(base + "/media/clip.mp4");
+            add(base + "/media/song.mp3");
+            assertEquals(app.getString(R.string.ext_url_mime) + " audio/mpeg", text(R.id.extUrl_mime));
+            assertEquals(app.getString(R.string.ext_url_length) + " 5000", text(R.id.extUrl_length));
+            dialog.findViewById(R.id.saveextUrl).performClick();
+            idle();
+            assertEquals("Walk " + base + "/media/clip.mp4 video/mp4 0\nclip.mp4 " + base + "/media/clip.mp4 video/mp4 3000\n",
+                    rows("externalvideo"));
+            assertEquals("song.mp3 " + base + "/media/song.mp3 audio/mpeg 5000\n", rows("externalaudio"));
+
+            ((TableLayout) dialog.findViewById(R.id.extUrlList)).getChildAt(0).performClick(); // the song
+            dialog.findViewById(R.id.download).performClick();
+            AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
+            File folder = new File(app.getCacheDir(), "saved files");
+            ((TextView) where.findViewById(R.id.directory)).setText(folder.getPath());
+            where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent start;
+            do {
+                start = shadowOf(app).getNextStartedService();
+            } while (!start.getComponent().getClassName().equals(DownLoaderService.class.getName()));
+            Robolectric.buildService(DownLoaderService.class, start).create().startCommand(0, 1);
+            View progress = dialog.findViewById(R.id.getting_data);
+            for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToLast();
+                assertArrayEquals(bodies.get("/media/song.mp3"), Files.readAllBytes(new File(c.getString(0)).toPath()));
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
+}
