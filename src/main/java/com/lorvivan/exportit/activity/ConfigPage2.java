@@ -490,9 +490,11 @@ public class ConfigPage2 extends Dialog{
 			}
 		}
 		
-        // Action numbers 1 (save) and 2 (close) are the values switched on in MenuListDialog.
+        // Action numbers 1 (save), 2 (close) and 3 (external URLs) are the values switched on in
+        // MenuListDialog.
         menu1_items.add(new ApplicationMenuItem(R.drawable.save_alt, res.getString(R.string.save_config), Integer.parseInt("1")));
         menu1_items.add(new ApplicationMenuItem(R.drawable.clear, res.getString(R.string.close_main), Integer.parseInt("2")));
+        menu1_items.add(new ApplicationMenuItem(R.drawable.external_urls, res.getString(R.string.external_urls), Integer.parseInt("3")));
 
 		ListUp = (ImageButton) findViewById(R.id.configlistup);
 		ListDown = (ImageButton) findViewById(R.id.configlistdown);
@@ -2438,6 +2440,13 @@ public class ConfigPage2 extends Dialog{
 							}
 							cancel();
 						}
+						menuDialog.dismiss();
+						break;
+
+					case 3:
+						// external URLs: the dialog reports back with 3515/3516
+						externalURLRunning = true;
+						new ExternalURL(context).show();
 						menuDialog.dismiss();
 						break;
 

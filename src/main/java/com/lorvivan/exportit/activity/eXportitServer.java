@@ -73,11 +73,6 @@ public class eXportitServer extends Activity {
 				new ConfigPage2(eXportitServer.this).show();
 			}
 		});
-		findViewById(R.id.externalUrlButton).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				new ExternalURL(eXportitServer.this).show();
-			}
-		});
 	}
 
 	@Override

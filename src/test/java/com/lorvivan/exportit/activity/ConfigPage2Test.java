@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -29,6 +30,7 @@ import org.jupnp.support.model.item.Item;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +40,7 @@ public class ConfigPage2Test {
     /** The page's background tasks in the order it starts them: getDbData, then ProgressTask. */
     private final List<Runnable> tasks = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<eXportitServer> start;
 
     private void runTask(int index) throws Exception {
         Thread task = new Thread(tasks.get(index));
@@ -48,9 +51,9 @@ public class ConfigPage2Test {
 
     /** Runs the scan the launcher started (the next started service) to its end. */
     private void scan() throws Exception {
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(DataCollection.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(DataCollection.class, start).create().startCommand(0, 1);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(DataCollection.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DataCollection.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 500 && ServiceParams.getDataCollectionRunning(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,10 +66,18 @@ public class ConfigPage2Test {
         return (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.file_selected);
     }
 
+    @After
+    public void stopTheLauncher() {
+        if (start != null) start.destroy(); // frees the HTTP port
+    }
+
     @Test
     public void deselectedVideoLeavesTheTableAndTheNextScan() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        Elementtable.setVideoTable(new ArrayList<Listelement>()); // as a new process holds it
+        Elementtable.setVideoTable(new ArrayList<Listelement>()); // empty, as in a new process
+        Elementtable.setAudioTable(new ArrayList<Listelement>());
+        Elementtable.setImageTable(new ArrayList<Listelement>());
+        Elementtable.setBookTable(new ArrayList<Listelement>());
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         File dir = new File(app.getFilesDir(), "media");
         dir.mkdirs();
@@ -75,7 +86,8 @@ public class ConfigPage2Test {
             file.createNewFile();
             MediaStoreRows.add(app.getContentResolver(), name.length(), file, "video/mp4");
         }
-        eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        eXportitServer server = start.get();
         shadowOf(app).getNextStartedService(); // the UPnP service, not needed here
         ServiceParams.setLocalIPAddress("127.0.0.1");
         scan();

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -29,20 +30,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalURLTest {
 
-    /** The dialog's background tasks in the order it starts them: getDbParms, then one per added URL. */
+    /** The background tasks in the order they start: getDbParms last on opening, then one per added URL. */
     private final List<Runnable> tasks = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<eXportitServer> start;
     private ExternalURL dialog;
 
     private void idle() {
@@ -76,6 +80,11 @@ public class ExternalURLTest {
         return rows.toString();
     }
 
+    @After
+    public void stopTheLauncher() {
+        if (start != null) start.destroy(); // frees the HTTP port
+    }
+
     @Test
     public void addedUrlsAreSavedAndOneIsDownloaded() throws Exception {
         Map<String, byte[]> bodies = new HashMap<>();
@@ -99,13 +108,17 @@ public class ExternalURLTest {
         try {
             ShadowPausedAsyncTask.overrideExecutor(tasks::add);
             Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
-            eXportitServer server = Robolectric.setupActivity(eXportitServer.class);
-            server.findViewById(R.id.externalUrlButton).performClick();
+            start = Robolectric.buildActivity(eXportitServer.class).setup();
+            eXportitServer server = start.get();
+            server.findViewById(R.id.sharingButton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.TitleMenu).performClick();
+            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist);
+            menu.performItemClick(null, 2, 0); // external URLs
             dialog = (ExternalURL) ShadowDialog.getLatestDialog();
             add("http://"); // the field as it opens: no address
             assertEquals(app.getString(R.string.ext_url_error_direct_video) + " " + app.getString(R.string.ext_url_error_not_yet),
                     text(R.id.extUrl_error));
-            tasks.get(0).run(); // getDbParms: nothing stored yet
+            tasks.get(tasks.size() - 1).run(); // getDbParms: nothing stored yet
             idle();
 
             add(base + "/youtube.com/watch?v=walk"); // a video page: its title and media link
@@ -126,11 +139,11 @@ public class ExternalURLTest {
             ((TextView) where.findViewById(R.id.directory)).setText(folder.getPath());
             where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            Intent start;
+            Intent download;
             do {
-                start = shadowOf(app).getNextStartedService();
-            } while (!start.getComponent().getClassName().equals(DownLoaderService.class.getName()));
-            Robolectric.buildService(DownLoaderService.class, start).create().startCommand(0, 1);
+                download = shadowOf(app).getNextStartedService();
+            } while (!download.getComponent().getClassName().equals(DownLoaderService.class.getName()));
+            Robolectric.buildService(DownLoaderService.class, download).create().startCommand(0, 1);
             View progress = dialog.findViewById(R.id.getting_data);
             for (int i = 0; i < 500 && progress.getVisibility() == View.VISIBLE; i++) {
                 Thread.sleep(10);
