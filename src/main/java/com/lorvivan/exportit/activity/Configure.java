@@ -515,10 +515,28 @@ public class Configure extends Dialog {
         public void handleMessage(Message msg) {
             // Any other what value is ignored. CANCELLED and ENDED have the same effect: each only
             // clears the running flag of its dialog, and nothing is saved here. RESTORE_DB_SHOW_DATA
-            // comes from getDbParms and shows the settings it loaded.
+            // comes from getDbParms and shows the settings it loaded. The backup services' answers
+            // end savingDB and are shown; a restore reloads the settings (getDbParms, then 3613).
             switch (msg.what) {
                 case RESTORE_DB_SHOW_DATA:
                     showParms();
+                    break;
+                case SAVE_DB_ENDED_OK:
+                case SAVE_DB_NOT_OK:
+                    savingDB = false;
+                    Toast.makeText(context, msg.what == SAVE_DB_ENDED_OK ? R.string.backup_db_ok : R.string.backup_db_not_ok,
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case RESTORE_DB_ENDED_OK:
+                    savingDB = false;
+                    DB_was_restored = true;
+                    Toast.makeText(context, R.string.restore_db_ok, Toast.LENGTH_SHORT).show();
+                    getDbParmsRunning = true;
+                    new getDbParms().execute();
+                    break;
+                case RESTORE_DB_NOT_OK:
+                    savingDB = false;
+                    Toast.makeText(context, R.string.restore_db_not_ok, Toast.LENGTH_SHORT).show();
                     break;
                 case CONFIG_PAGE2_CANCELLED:
                     Page2ConfigRunning = false;
@@ -832,12 +850,15 @@ public class Configure extends Dialog {
 	    File external_directory =  Environment.getDataDirectory();
 	    new LongOperation().execute(internal_directory.toString(),external_directory.toString(),"/mnt");
 
-		// The menu entries carry id 1 for save, id 3 for the users dialog and id 2 for close (kept
-		// last: MenuListDialog selects the last row).
+		// The menu entries carry id 1 for save, id 3 for the users dialog, SAVE_DB_START and
+		// RESTORE_DB_START for the database backup and restore, and id 2 for close (kept last:
+		// MenuListDialog selects the last row).
 		menu1_items.add(new ApplicationMenuItem(R.drawable.save_alt,res.getString(R.string.save_config), 
 				(Integer)Integer.parseInt("1")));
 		menu1_items.add(new ApplicationMenuItem(R.drawable.users,res.getString(R.string.config_users), 
 				(Integer)Integer.parseInt("3")));
+		menu1_items.add(new ApplicationMenuItem(R.drawable.backup_db,res.getString(R.string.backup_db), SAVE_DB_START));
+		menu1_items.add(new ApplicationMenuItem(R.drawable.restore_db,res.getString(R.string.restore_db), RESTORE_DB_START));
 		menu1_items.add(new ApplicationMenuItem(R.drawable.clear,res.getString(R.string.close_main), 
 				(Integer)Integer.parseInt("2")));
 	
@@ -3191,7 +3212,7 @@ public class Configure extends Dialog {
 						.getItemAtPosition(position)).getAction();
 
 				// Action codes come from ApplicationMenuItem.getAction(); codes other than 1 to 3
-				// are ignored and leave the menu open.
+				// and the backup ones are ignored and leave the menu open.
 				switch (action) {
 				case 1:
 					// save the configuration
@@ -3225,6 +3246,14 @@ public class Configure extends Dialog {
 					configusers.show();
 					ld.dismiss();
 					break;
+				case SAVE_DB_START:
+					startBackup(SaveDB.class);
+					ld.dismiss();
+					break;
+				case RESTORE_DB_START:
+					startBackup(RestoreDB.class);
+					ld.dismiss();
+					break;
 				}
 			}
 		});
@@ -3238,6 +3267,18 @@ public class Configure extends Dialog {
 		ld.show();
 	}
 
+
+	/**
+	 * Starts SaveDB or RestoreDB on the backup file backup_fs/backup_dir/backup_fn; the service
+	 * answers on configMessenger (3601/3602, 3611/3612) and the dialog stays open meanwhile.
+	 */
+	private void startBackup(Class<?> service) {
+		savingDB = true;
+		backupfile = backup_fs + "/" + backup_dir + "/" + backup_fn;
+		context.startService(new Intent(context, service).putExtra("MESSENGER", configMessenger)
+				.putExtra("backup_file", backupfile).putExtra("backup_fs", backup_fs)
+				.putExtra("backup_dir", backup_dir).putExtra("backup_fn", backup_fn));
+	}
 
 	/**
 	 * Keeps its own copy in elements; the ListView's row count still comes from the base

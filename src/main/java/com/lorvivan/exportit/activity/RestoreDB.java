@@ -13,12 +13,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import b2.AppConfig;
-import b2.BackgroundTask;
-import b2.DatabaseHelper;
-import b2.ExternalItem;
-import b2.LanguageEntry;
-import b2.MediaItem;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,11 +26,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import t5.TextUtil;
-
-import z5.DeviceHelper;
-import z5.LocaleSettings;
-
 /**
  * A started service that restores settings, users, categories, comments, media lists, port
  * mappings and site certificates from a text backup file into the SQLite database. It answers the
@@ -43,9 +34,9 @@ import z5.LocaleSettings;
 public class RestoreDB extends Service {
 
     public SQLiteDatabase database = null;
-    public DatabaseHelper dbHelper = null;
+    public exportitDB dbHelper = null;
     public Context context;
-    public AppConfig appState;
+    public ServiceParams appState;
     public Message pendingMessage;
     public final String homePage = "";
     public boolean writeRequested = false;
@@ -150,11 +141,11 @@ public class RestoreDB extends Service {
     public int ebookCount = 0;
     public int subtitleCount = 0;
 
-    public ArrayList<MediaItem> videoItems = new ArrayList<>();
-    public ArrayList<MediaItem> audioItems = new ArrayList<>();
-    public ArrayList<MediaItem> imageItems = new ArrayList<>();
-    public ArrayList<MediaItem> ebookItems = new ArrayList<>();
-    public ArrayList<MediaItem> subtitleItems = new ArrayList<>();
+    public ArrayList<Listelement> videoItems = new ArrayList<>();
+    public ArrayList<Listelement> audioItems = new ArrayList<>();
+    public ArrayList<Listelement> imageItems = new ArrayList<>();
+    public ArrayList<Listelement> ebookItems = new ArrayList<>();
+    public ArrayList<Listelement> subtitleItems = new ArrayList<>();
 
     public int sectionsLoaded = 0;
 
@@ -162,7 +153,7 @@ public class RestoreDB extends Service {
 
     public int langIndex;
     public String systemLanguage;
-    public String restoredHomePage;
+    public String restoredHomePage = homePage;
     public int externalFlag;
 
     /**
@@ -191,7 +182,7 @@ public class RestoreDB extends Service {
             "tr - Turkish", "uk - Ukrainian", "ur - Urdu", "uz - Uzbek", "vi - Vietnamese", "yo - Yoruba",
             "zh - Chinese", "zh-HK Trad.Chinese", "zh-TW Trad.Chinese", "zu - Zulu"};
     public Boolean langMatched = Boolean.FALSE;
-    public ArrayList<LanguageEntry> languageEntries = new ArrayList<>();
+    public ArrayList<InstalledLanguage> languageEntries = new ArrayList<>();
     public boolean systemLanguagesSupported = true;
 
     public RestoreDB() {
@@ -204,12 +195,10 @@ public class RestoreDB extends Service {
      */
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        appState = new AppConfig();
-        context = AppConfig.appContext;        // application context
-        dbHelper = AppConfig.dbHelper;
-        database = AppConfig.database;
-        AppConfig.isInitialized().booleanValue();
-        AppConfig.isRunning().booleanValue();
+        appState = new ServiceParams();
+        context = ServiceParams.getContext() != null ? ServiceParams.getContext() : getApplicationContext();
+        dbHelper = ServiceParams.getDbHelper();
+        database = ServiceParams.getDbW();
 
         // clientMessenger is static, so a later start replaces the reply target even for a task
         // that is still running.
@@ -271,11 +260,11 @@ public class RestoreDB extends Service {
     }
 
     public final String[] mediaTypes = new String[]{"video", "audio", "images", "books"};
-    public final ArrayList<ExternalItem> externalVideoItems = new ArrayList<>();
-    public final ArrayList<ExternalItem> externalAudioItems = new ArrayList<>();
-    public final ArrayList<ExternalItem> externalImageItems = new ArrayList<>();
-    public final ArrayList<ExternalItem> externalEbookItems = new ArrayList<>();
-    public ExternalItem externalItem = null;
+    public final ArrayList<ExtUrl> externalVideoItems = new ArrayList<>();
+    public final ArrayList<ExtUrl> externalAudioItems = new ArrayList<>();
+    public final ArrayList<ExtUrl> externalImageItems = new ArrayList<>();
+    public final ArrayList<ExtUrl> externalEbookItems = new ArrayList<>();
+    public ExtUrl externalItem = null;
     public String externalName = "";
     public String externalPath = "";
     public String externalUrl = "";
@@ -350,6 +339,8 @@ public class RestoreDB extends Service {
             imageItems = new ArrayList<>();
             ebookItems = new ArrayList<>();
             subtitleItems = new ArrayList<>();
+            siteCertNames.clear();
+            siteCertValues.clear();
 
             line = null;
 
@@ -697,7 +688,7 @@ public class RestoreDB extends Service {
 
                             // only keep media file items found at the restoration time
                             if (mediaFileExists) {
-                                final MediaItem mediaItem = new MediaItem(mediaName, mediaPath, mediaUrl,
+                                final Listelement mediaItem = new Listelement(mediaName, mediaPath, mediaUrl,
                                         mediaThumb, mediaRating, mediaDuration, mediaEnabled);
                                 videoItems.add(mediaItem);
                                 videoCount++;
@@ -765,7 +756,7 @@ public class RestoreDB extends Service {
 
                             // only keep media file items found at the restoration time
                             if (mediaFileExists) {
-                                final MediaItem mediaItem = new MediaItem(mediaName, mediaPath, mediaUrl,
+                                final Listelement mediaItem = new Listelement(mediaName, mediaPath, mediaUrl,
                                         mediaThumb, mediaRating, mediaDuration, mediaEnabled);
                                 audioItems.add(mediaItem);
                                 audioCount++;
@@ -833,7 +824,7 @@ public class RestoreDB extends Service {
 
                             // only keep media file items found at the restoration time
                             if (mediaFileExists) {
-                                final MediaItem mediaItem = new MediaItem(mediaName, mediaPath, mediaUrl,
+                                final Listelement mediaItem = new Listelement(mediaName, mediaPath, mediaUrl,
                                         mediaThumb, mediaRating, mediaDuration, mediaEnabled);
                                 imageItems.add(mediaItem);
                                 imageCount++;
@@ -901,7 +892,7 @@ public class RestoreDB extends Service {
 
                             // only keep media file items found at the restoration time
                             if (mediaFileExists) {
-                                final MediaItem mediaItem = new MediaItem(mediaName, mediaPath, mediaUrl,
+                                final Listelement mediaItem = new Listelement(mediaName, mediaPath, mediaUrl,
                                         mediaThumb, mediaRating, mediaDuration, mediaEnabled);
                                 ebookItems.add(mediaItem);
                                 ebookCount++;
@@ -957,8 +948,8 @@ public class RestoreDB extends Service {
                                 mediaEnabled = false;
                             }
                             final String externalMediaType = mediaTypes[0];
-                            externalItem = new ExternalItem(externalName, externalPath, externalUrl,
-                                    externalThumb, externalWidth, externalHeight, true);
+                            externalItem = new ExtUrl(externalMediaType, externalName, externalPath, externalUrl,
+                                    externalThumb, externalWidth, externalHeight, mediaEnabled);
                             externalVideoItems.add(externalItem);
                         }
                     }
@@ -1006,8 +997,8 @@ public class RestoreDB extends Service {
                                 mediaEnabled = false;
                             }
                             final String externalMediaType = mediaTypes[1];
-                            externalItem = new ExternalItem(externalName, externalPath, externalUrl,
-                                    externalThumb, externalWidth, externalHeight, true);
+                            externalItem = new ExtUrl(externalMediaType, externalName, externalPath, externalUrl,
+                                    externalThumb, externalWidth, externalHeight, mediaEnabled);
                             externalAudioItems.add(externalItem);
                         }
                     }
@@ -1055,8 +1046,8 @@ public class RestoreDB extends Service {
                                 mediaEnabled = false;
                             }
                             final String externalMediaType = mediaTypes[2];
-                            externalItem = new ExternalItem(externalName, externalPath, externalUrl,
-                                    externalThumb, externalWidth, externalHeight, true);
+                            externalItem = new ExtUrl(externalMediaType, externalName, externalPath, externalUrl,
+                                    externalThumb, externalWidth, externalHeight, mediaEnabled);
                             externalImageItems.add(externalItem);
                         }
                     }
@@ -1104,8 +1095,8 @@ public class RestoreDB extends Service {
                                 mediaEnabled = false;
                             }
                             final String externalMediaType = mediaTypes[3];
-                            externalItem = new ExternalItem(externalName, externalPath, externalUrl,
-                                    externalThumb, externalWidth, externalHeight, true);
+                            externalItem = new ExtUrl(externalMediaType, externalName, externalPath, externalUrl,
+                                    externalThumb, externalWidth, externalHeight, mediaEnabled);
                             externalEbookItems.add(externalItem);
                         }
                     }
@@ -1254,7 +1245,7 @@ public class RestoreDB extends Service {
 
                             // only keep media file items found at the restoration time
                             if (mediaFileExists) {
-                                final MediaItem mediaItem = new MediaItem(mediaName, mediaPath, mediaUrl,
+                                final Listelement mediaItem = new Listelement(mediaName, mediaPath, mediaUrl,
                                         mediaThumb, mediaRating, mediaDuration, mediaEnabled);
                                 subtitleItems.add(mediaItem);
                                 subtitleCount++;
@@ -1400,15 +1391,15 @@ public class RestoreDB extends Service {
                                 // search local language from the system
                                 langIndex = 0;
                                 langMatched = Boolean.FALSE;
-                                // The device language list is read through LocaleSettings only on
+                                // The device language list is read through SplitInstallManager only on
                                 // Android 5.0 (Lollipop) and later. Older versions, or a null
-                                // LocaleSettings, mark system languages unsupported and use the
+                                // SplitInstallManager, mark system languages unsupported and use the
                                 // internal list.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    final LocaleSettings localeSettings = DeviceHelper.getLocaleSettings(context);
+                                    final SplitInstallManager localeSettings = SplitInstallManagerFactory.create(context);
                                     if (localeSettings != null) {
                                         languageEntries = new ArrayList<>();
-                                        selectedLanguages = localeSettings.getLanguages();
+                                        selectedLanguages = localeSettings.getInstalledLanguages();
                                         boolean systemLanguagesFound;
                                         // A non-empty device list counts as supported even if none
                                         // of its languages is in languageCodes. In that case
@@ -1429,7 +1420,7 @@ public class RestoreDB extends Service {
                                                         }
                                                     if (codeLength >= 0) {
                                                         final String languageStr = languageNames[codeLength];
-                                                        final LanguageEntry langEntry = new LanguageEntry(codeLength, selectedLanguage, languageStr);
+                                                        final InstalledLanguage langEntry = new InstalledLanguage(selectedLanguage, languageStr, codeLength, true);
                                                         languageEntries.add(langEntry);
                                                     }
                                                 }
@@ -1454,7 +1445,7 @@ public class RestoreDB extends Service {
                                     // only if it is also one of those languages. The full internal
                                     // list is not consulted in that case.
                                     for (int l = 0; l < languageEntries.size(); l++) {
-                                        if (languageEntries.get(l).getCode().equals(lang)) {
+                                        if (languageEntries.get(l).getLang().equals(lang)) {
                                             langIndex = languageEntries.get(l).getIndex();
                                             langMatched = Boolean.TRUE;
                                         }
@@ -1566,21 +1557,17 @@ public class RestoreDB extends Service {
             // writeRequested becomes true only once a usable connection has been found, and it
             // gates the transaction below.
             writeRequested = false;
-            dbHelper = AppConfig.getDbHelper();
+            dbHelper = ServiceParams.getDbHelper();
 
-            database = AppConfig.getDatabase();
+            database = ServiceParams.getDbW();
 
-            AppConfig.isInitialized().booleanValue();
-
-            AppConfig.isRunning().booleanValue();
-
-            // The helper and database shared through AppConfig are reused. When they are missing,
-            // they are created here and registered back into AppConfig so later callers share the
+            // The helper and database shared through ServiceParams are reused. When they are missing,
+            // they are created here and registered back into ServiceParams so later callers share the
             // same ones.
             if (dbHelper == null) {
                 try {
-                    dbHelper = new DatabaseHelper(context.getApplicationContext());
-                    AppConfig.setDbHelper(dbHelper);
+                    dbHelper = new exportitDB(context.getApplicationContext());
+                    ServiceParams.setDbHelper(dbHelper);
                 } catch (SQLiteException e) {
                     writeRequested = false;
                 }
@@ -1591,9 +1578,9 @@ public class RestoreDB extends Service {
                     try {
                         database = dbHelper.getWritableDatabase();
                         // Write-ahead logging is enabled only when this code opens the database
-                        // itself. A database taken from AppConfig keeps its existing mode.
+                        // itself. A database taken from ServiceParams keeps its existing mode.
                         database.enableWriteAheadLogging();
-                        AppConfig.setDatabase(database);
+                        ServiceParams.setDbW(database);
                     } catch (SQLiteException e) {
                         database = null;
                         writeRequested = false;
@@ -1613,8 +1600,9 @@ public class RestoreDB extends Service {
                 }
             }
 
-            // save the restored data into the database
-            if (writeRequested && database != null) {
+            // save the restored data into the database, once a file was read: without one the
+            // settings would be rewritten from the defaults
+            if (writeRequested && database != null && sectionsLoaded > 0) {
                 // All deletes and inserts form one transaction. If any statement throws,
                 // setTransactionSuccessful is never reached, endTransaction rolls every table
                 // back, and sectionsLoaded stays at 1.
@@ -1625,83 +1613,84 @@ public class RestoreDB extends Service {
                     // Parms are written from the fields, not from the parsed pairs. A name missing
                     // from the backup is stored with its declared default, and integer values are
                     // stored in canonical form: "080" is read as 80 and written back as "80".
-                    DatabaseHelper.insertParm(database, "servername", serverName);
-                    DatabaseHelper.insertParm(database, "lang", lang);
-                    DatabaseHelper.insertParm(database, "maxLine", Integer.toString(maxLine));
-                    DatabaseHelper.insertParm(database, "textSize", Integer.toString(textSize));
-                    DatabaseHelper.insertParm(database, "port", Integer.toString(port));
-                    DatabaseHelper.insertParm(database, "MediaServerport", Integer.toString(mediaServerPort));
-                    DatabaseHelper.insertParm(database, "external_port", Integer.toString(externalPort));
-                    DatabaseHelper.insertParm(database, "HttpsPort", Integer.toString(httpsPort));
-                    DatabaseHelper.insertParm(database, "TcpBufferSizeKb", Integer.toString(tcpBufferSizeKb));
-                    DatabaseHelper.insertParm(database, "BufferNb", Integer.toString(bufferNb));
-                    DatabaseHelper.insertParm(database, "HomePage", homePage);
-                    DatabaseHelper.insertParm(database, "CSSprofile", cssProfile);
-                    DatabaseHelper.insertParm(database, "Group1", group1);
-                    DatabaseHelper.insertParm(database, "Group2", group2);
-                    DatabaseHelper.insertParm(database, "Group3", group3);
-                    DatabaseHelper.insertParm(database, "Group4", group4);
-                    DatabaseHelper.insertParm(database, "maxResults", Long.toString(maxResults));
-                    DatabaseHelper.insertParm(database, "G1Selected", Integer.toString(g1Selected));
-                    DatabaseHelper.insertParm(database, "G2Selected", Integer.toString(g2Selected));
-                    DatabaseHelper.insertParm(database, "G3Selected", Integer.toString(g3Selected));
-                    DatabaseHelper.insertParm(database, "G4Selected", Integer.toString(g4Selected));
-                    DatabaseHelper.insertParm(database, "DefaultHomePageSelected", Integer.toString(defaultHomePageSelected));
-                    DatabaseHelper.insertParm(database, "ScanFS", Integer.toString(scanFs));
-                    DatabaseHelper.insertParm(database, "SendSMS", Integer.toString(sendSms));
-                    DatabaseHelper.insertParm(database, "Sendemail", Integer.toString(sendEmail));
-                    DatabaseHelper.insertParm(database, "noHttp", Integer.toString(noHttp));
-                    DatabaseHelper.insertParm(database, "selfSigned", Integer.toString(selfSigned));
-                    DatabaseHelper.insertParm(database, "DefaultCategory", defaultCategory);
-                    DatabaseHelper.insertParm(database, "UpnpDefaultCategory", upnpDefaultCategory);
-                    DatabaseHelper.insertParm(database, "BackupFS", backupFs);
-                    DatabaseHelper.insertParm(database, "BackupDir", backupDir);
-                    DatabaseHelper.insertParm(database, "BackupFileName", backupFileName);
-                    DatabaseHelper.insertParm(database, "IPv6", Integer.toString(ipv6));
-                    DatabaseHelper.insertParm(database, "Club", Integer.toString(clubId));
-                    DatabaseHelper.insertParm(database, "ClubMessage", clubMessage);
-                    DatabaseHelper.insertParm(database, "ClubImageFile", clubImageFile);
+                    exportitDB.addParm(database, "servername", serverName);
+                    exportitDB.addParm(database, "lang", lang);
+                    exportitDB.addParm(database, "maxLine", Integer.toString(maxLine));
+                    exportitDB.addParm(database, "textSize", Integer.toString(textSize));
+                    exportitDB.addParm(database, "port", Integer.toString(port));
+                    exportitDB.addParm(database, "MediaServerport", Integer.toString(mediaServerPort));
+                    exportitDB.addParm(database, "external_port", Integer.toString(externalPort));
+                    exportitDB.addParm(database, "HttpsPort", Integer.toString(httpsPort));
+                    exportitDB.addParm(database, "TcpBufferSizeKb", Integer.toString(tcpBufferSizeKb));
+                    exportitDB.addParm(database, "BufferNb", Integer.toString(bufferNb));
+                    exportitDB.addParm(database, "HomePage", restoredHomePage);
+                    exportitDB.addParm(database, "CSSprofile", cssProfile);
+                    exportitDB.addParm(database, "Group1", group1);
+                    exportitDB.addParm(database, "Group2", group2);
+                    exportitDB.addParm(database, "Group3", group3);
+                    exportitDB.addParm(database, "Group4", group4);
+                    exportitDB.addParm(database, "maxResults", Long.toString(maxResults));
+                    exportitDB.addParm(database, "G1Selected", Integer.toString(g1Selected));
+                    exportitDB.addParm(database, "G2Selected", Integer.toString(g2Selected));
+                    exportitDB.addParm(database, "G3Selected", Integer.toString(g3Selected));
+                    exportitDB.addParm(database, "G4Selected", Integer.toString(g4Selected));
+                    exportitDB.addParm(database, "DefaultHomePageSelected", Integer.toString(defaultHomePageSelected));
+                    exportitDB.addParm(database, "ScanFS", Integer.toString(scanFs));
+                    exportitDB.addParm(database, "SendSMS", Integer.toString(sendSms));
+                    exportitDB.addParm(database, "Sendemail", Integer.toString(sendEmail));
+                    exportitDB.addParm(database, "noHttp", Integer.toString(noHttp));
+                    exportitDB.addParm(database, "selfSigned", Integer.toString(selfSigned));
+                    exportitDB.addParm(database, "DefaultCategory", defaultCategory);
+                    exportitDB.addParm(database, "UpnpDefaultCategory", upnpDefaultCategory);
+                    exportitDB.addParm(database, "BackupFS", backupFs);
+                    exportitDB.addParm(database, "BackupDir", backupDir);
+                    exportitDB.addParm(database, "BackupFileName", backupFileName);
+                    exportitDB.addParm(database, "IPv6", Integer.toString(ipv6));
+                    exportitDB.addParm(database, "Club", Integer.toString(clubId));
+                    exportitDB.addParm(database, "ClubMessage", clubMessage);
+                    exportitDB.addParm(database, "ClubImageFile", clubImageFile);
                     // A club URL shorter than five characters, including an empty one, is replaced
                     // by the default before it is saved.
                     if (clubWebUrl.length() < 5) {
                         clubWebUrl = "www.club-site.example";
                     }
-                    DatabaseHelper.insertParm(database, "ClubWebUrl", clubWebUrl);
-                    DatabaseHelper.insertParm(database, "NoExtAccess", Integer.toString(noExtAccess));
-                    DatabaseHelper.insertParm(database, "WifiAP", Integer.toString(wifiAp));
-                    DatabaseHelper.insertParm(database, "WifiSSID", wifiSsid);
-                    DatabaseHelper.insertParm(database, "WifiKey", wifiKey);
-                    DatabaseHelper.insertParm(database, "EnableMulticast", Integer.toString(enableMulticast));
-                    DatabaseHelper.insertParm(database, "ImageDisplayDelay", Integer.toString(imageDisplayDelay));
-                    DatabaseHelper.insertParm(database, "SiteCertificateDirectory", siteCertificateDirectory);
-                    DatabaseHelper.insertParm(database, "SiteCertificateDate", siteCertificateDate);
+                    exportitDB.addParm(database, "ClubWebUrl", clubWebUrl);
+                    exportitDB.addParm(database, "NoExtAccess", Integer.toString(noExtAccess));
+                    exportitDB.addParm(database, "WifiAP", Integer.toString(wifiAp));
+                    exportitDB.addParm(database, "WifiSSID", wifiSsid);
+                    exportitDB.addParm(database, "WifiKey", wifiKey);
+                    exportitDB.addParm(database, "EnableMulticast", Integer.toString(enableMulticast));
+                    exportitDB.addParm(database, "ImageDisplayDelay", Integer.toString(imageDisplayDelay));
+                    exportitDB.addParm(database, "SiteCertificateDirectory", siteCertificateDirectory);
+                    exportitDB.addParm(database, "SiteCertificateDate", siteCertificateDate);
 
                     // Each table below is replaced only when the backup produced at least one row
                     // for it. An empty or missing section leaves the existing rows untouched.
                     if (siteCertNames.size() > 0) {
                         database.delete("sitecertificate", null, null);
                         for (int cc = 0; cc < siteCertNames.size(); cc++) {
-                            DatabaseHelper.insertSiteCertificate(database, cc, siteCertNames.get(cc), siteCertValues.get(cc));
+                            exportitDB.insertSiteCertificate(database, cc, siteCertNames.get(cc), siteCertValues.get(cc));
                         }
                     }
 
                     if (userNames.size() > 0) {
                         database.delete("users", null, null);
-                        String password = "";
                         for (int cc = 0; cc < userNames.size(); cc++) {
+                            String password = "";
+                            String hash = "";
                             try {
                                 // Backup passwords are hex-encoded UTF-8 text: "616263" decodes to
-                                // "abc". The decoded text is hashed with TextUtil.hashPassword,
-                                // and only the hash goes to the users table. Decoding errors are
-                                // swallowed here, so one bad entry does not abort the transaction.
+                                // "abc". The decoded text is encrypted with SimpleCrypto, and only
+                                // that stored form goes to the users table. Errors are swallowed
+                                // here, so one bad entry does not abort the transaction.
                                 final byte[] tmp = hexToBytes(userPasswords.get(cc));
                                 if (tmp.length > 0) {
                                     password = new String(tmp, "UTF-8");
                                 }
+                                hash = SimpleCrypto.encrypt("PLACEHOLDER_CRYPTO_KEY", password);
                             } catch (Exception ignored) {
                             }
-                            String hash = TextUtil.hashPassword(password);
-                            DatabaseHelper.insertUser(database, userNames.get(cc), hash,
+                            exportitDB.addUser(database, userNames.get(cc), hash,
                                     userEmails.get(cc), userExtras.get(cc), userFlags.get(cc));
                         }
                     }
@@ -1711,14 +1700,14 @@ public class RestoreDB extends Service {
                         for (int cc = 0; cc < categoryNames.size(); cc++) {
                             // Categories keep the ids read from the backup. The ids and names were
                             // appended in pairs, so both lists have the same length.
-                            DatabaseHelper.insertCategory(database, categoryIds.get(cc), categoryNames.get(cc));
+                            exportitDB.addCategory(database, categoryIds.get(cc), categoryNames.get(cc));
                         }
                     }
 
                     if (replyIds.size() > 0) {
                         database.delete("comments", null, null);
                         for (int cc = 0; cc < commentIds.size(); cc++) {
-                            DatabaseHelper.insertComment(database, commentIds.get(cc), commentTexts.get(cc),
+                            exportitDB.insertComment(database, commentIds.get(cc), commentTexts.get(cc),
                                     replyIds.get(cc), replyAuthors.get(cc), replyDates.get(cc),
                                     replyTexts.get(cc), replyEmails.get(cc), replyWebsites.get(cc),
                                     replyStatuses.get(cc));
@@ -1730,35 +1719,35 @@ public class RestoreDB extends Service {
                     if (videoItems.size() > 0) {
                         database.delete("video", null, null);
                         for (int cc = 0; cc < videoItems.size(); cc++) {
-                            DatabaseHelper.insertVideo(database, videoItems.get(cc));
+                            exportitDB.addVideo(database, videoItems.get(cc));
                         }
                     }
 
                     if (audioItems.size() > 0) {
                         database.delete("audio", null, null);
                         for (int cc = 0; cc < audioItems.size(); cc++) {
-                            DatabaseHelper.insertAudio(database, audioItems.get(cc));
+                            exportitDB.addAudio(database, audioItems.get(cc));
                         }
                     }
 
                     if (imageItems.size() > 0) {
                         database.delete("image", null, null);
                         for (int cc = 0; cc < imageItems.size(); cc++) {
-                            DatabaseHelper.insertImage(database, imageItems.get(cc));
+                            exportitDB.addImage(database, imageItems.get(cc));
                         }
                     }
 
                     if (ebookItems.size() > 0) {
                         database.delete("ebook", null, null);
                         for (int cc = 0; cc < ebookItems.size(); cc++) {
-                            DatabaseHelper.insertEbook(database, ebookItems.get(cc));
+                            exportitDB.addeBook(database, ebookItems.get(cc));
                         }
                     }
 
                     if (subtitleItems.size() > 0) {
                         database.delete("subtitle", null, null);
                         for (int cc = 0; cc < subtitleItems.size(); cc++) {
-                            DatabaseHelper.insertSubtitle(database, subtitleItems.get(cc));
+                            exportitDB.addSubtitle(database, subtitleItems.get(cc));
                         }
                     }
 
@@ -1768,8 +1757,9 @@ public class RestoreDB extends Service {
                             externalItem = externalVideoItems.get(cc);
                             // External items are renumbered from 1 in file order, so the stored
                             // ids are 1, 2, 3 and so on, whatever the backup held.
-                            DatabaseHelper.insertExternalVideo(database, cc + 1, externalItem.getName(), externalItem.getPath(),
-                                    externalItem.getUrl(), externalItem.getThumb(), externalItem.getWidth(), externalItem.getHeight());
+                            exportitDB.addExternalVideo(database, cc + 1, externalItem.getTitle(), externalItem.getUrl(),
+                                    externalItem.getMime(), externalItem.getEncoding(), externalItem.getLength(), externalItem.getCategory(),
+                                    externalItem.isSelected() ? 1 : 0);
                         }
                     }
 
@@ -1777,8 +1767,9 @@ public class RestoreDB extends Service {
                         database.delete("externalaudio", null, null);
                         for (int cc = 0; cc < externalAudioItems.size(); cc++) {
                             externalItem = externalAudioItems.get(cc);
-                            DatabaseHelper.insertExternalAudio(database, cc + 1, externalItem.getName(), externalItem.getPath(),
-                                    externalItem.getUrl(), externalItem.getThumb(), externalItem.getWidth(), externalItem.getHeight());
+                            exportitDB.addExternalAudio(database, cc + 1, externalItem.getTitle(), externalItem.getUrl(),
+                                    externalItem.getMime(), externalItem.getEncoding(), externalItem.getLength(), externalItem.getCategory(),
+                                    externalItem.isSelected() ? 1 : 0);
                         }
                     }
 
@@ -1786,26 +1777,28 @@ public class RestoreDB extends Service {
                         database.delete("externalimage", null, null);
                         for (int cc = 0; cc < externalImageItems.size(); cc++) {
                             externalItem = externalImageItems.get(cc);
-                            DatabaseHelper.insertExternalImage(database, cc + 1, externalItem.getName(), externalItem.getPath(),
-                                    externalItem.getUrl(), externalItem.getThumb(), externalItem.getWidth(), externalItem.getHeight());
+                            exportitDB.addExternalImage(database, cc + 1, externalItem.getTitle(), externalItem.getUrl(),
+                                    externalItem.getMime(), externalItem.getEncoding(), externalItem.getLength(), externalItem.getCategory(),
+                                    externalItem.isSelected() ? 1 : 0);
                         }
                     }
 
                     if (externalEbookItems.size() > 0) {
-                        database.delete("externalaudio", null, null);
+                        database.delete("externalebook", null, null);
                         for (int cc = 0; cc < externalEbookItems.size(); cc++) {
                             externalItem = externalEbookItems.get(cc);
-                            DatabaseHelper.insertExternalEbook(database, cc + 1, externalItem.getName(), externalItem.getPath(),
-                                    externalItem.getUrl(), externalItem.getThumb(), externalItem.getWidth(), externalItem.getHeight());
+                            exportitDB.addExternalEbook(database, cc + 1, externalItem.getTitle(), externalItem.getUrl(),
+                                    externalItem.getMime(), externalItem.getEncoding(), externalItem.getLength(), externalItem.getCategory(),
+                                    externalItem.isSelected() ? 1 : 0);
                         }
                     }
 
                     if (portIds.size() > 0) {
                         database.delete("portmapping", null, null);
                         for (int p = 0; p < portIds.size(); p++) {
-                            DatabaseHelper.insertPortMapping(database, portIds.get(p), portNames.get(p), portNumbers.get(p),
+                            exportitDB.insertPortMapping(database, portIds.get(p), portNames.get(p), portNumbers.get(p),
                                     portProtocols.get(p), portLeases.get(p), portHosts.get(p),
-                                    portOrders.get(p), portTexts.get(p),
+                                    p, portTexts.get(p),
                                     portFlags.get(p), portPriorities.get(p));
                         }
                     }
@@ -1852,7 +1845,7 @@ public class RestoreDB extends Service {
          * The parameters are ignored. All input comes from the fields of the enclosing service.
          */
         @Override
-        public final void doInBackground(Object[] params) {
+        public final void doInBackground(String... params) {
             restore();
         }
     }

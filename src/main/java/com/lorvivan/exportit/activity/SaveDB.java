@@ -14,12 +14,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import b2.MediaItem;
-import b2.AppConfig;
-import b2.BackgroundTask;
-import b2.DatabaseHelper;
-import b2.ExternalItem;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -27,10 +21,8 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import t5.TextUtil;
-
 public class SaveDB extends Service {
-    public static DatabaseHelper dbHelper = null;
+    public static exportitDB dbHelper = null;
     public static SQLiteDatabase database = null;
     public Context context;
 
@@ -40,14 +32,12 @@ public class SaveDB extends Service {
         String password = "", salted = "";
         Cursor cursor = null;
         ready = false;
-        dbHelper = AppConfig.dbHelper;
-        database = AppConfig.database;
-        AppConfig.getStateFlag().booleanValue();
-        AppConfig.getModeFlag().booleanValue();
+        dbHelper = ServiceParams.getDbHelper();
+        database = ServiceParams.getDbW();
         if (dbHelper == null) {
             try {
-                dbHelper = new DatabaseHelper(this.context.getApplicationContext());
-                AppConfig.setDbHelper(dbHelper);
+                dbHelper = new exportitDB(this.context.getApplicationContext());
+                ServiceParams.setDbHelper(dbHelper);
             } catch (SQLiteException sqle) {
                 ready = false;
             }
@@ -57,7 +47,7 @@ public class SaveDB extends Service {
                 try {
                     database = dbHelper.getWritableDatabase();
                     database.enableWriteAheadLogging();
-                    AppConfig.setDatabase(database);
+                    ServiceParams.setDbW(database);
                 } catch (SQLiteException sqle) {
                     database = null;
                     ready = false;
@@ -82,11 +72,12 @@ public class SaveDB extends Service {
                         if (ncol >= 0) {
                             userNames.add(cursor.getString(ncol));
                         }
-                        // on failure the previous value of password is kept
+                        // on failure the password is written empty
+                        password = "";
                         try {
                             ncol = cursor.getColumnIndex("userPswd");
                             if (ncol >= 0) {
-                                salted = TextUtil.decode(cursor.getString(ncol));
+                                salted = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", cursor.getString(ncol));
                                 password = toHex(salted
                                     .getBytes(Charset.forName("UTF-8")));
                             }
@@ -175,8 +166,8 @@ public class SaveDB extends Service {
         ready = false;
         if (dbHelper == null) {
             try {
-                dbHelper = new DatabaseHelper(this.context.getApplicationContext());
-                AppConfig.setDbHelper(dbHelper);
+                dbHelper = new exportitDB(this.context.getApplicationContext());
+                ServiceParams.setDbHelper(dbHelper);
             } catch (SQLiteException sqle) {
                 ready = false;
             }
@@ -186,7 +177,7 @@ public class SaveDB extends Service {
                 try {
                     database = dbHelper.getWritableDatabase();
                     database.enableWriteAheadLogging();
-                    AppConfig.setDatabase(database);
+                    ServiceParams.setDbW(database);
                 } catch (SQLiteException sqle) {
                     database = null;
                     ready = false;
@@ -283,10 +274,10 @@ public class SaveDB extends Service {
         new Messenger(new MessageHandler());
         backupDirPath = "";
         mediaTypes = new String[]{"video", "audio", "images", "books"};
-        externalVideos = new ArrayList<ExternalItem>();
-        externalAudios = new ArrayList<ExternalItem>();
-        externalImages = new ArrayList<ExternalItem>();
-        externalEbooks = new ArrayList<ExternalItem>();
+        externalVideos = new ArrayList<ExtUrl>();
+        externalAudios = new ArrayList<ExtUrl>();
+        externalImages = new ArrayList<ExtUrl>();
+        externalEbooks = new ArrayList<ExtUrl>();
     }
 
     public static final ArrayList<Integer> portNumbers = new ArrayList<Integer>();
@@ -321,10 +312,10 @@ public class SaveDB extends Service {
     public static final ArrayList<String> certDates = new ArrayList<String>();
     public String backupDirPath = "";
     public final String[] mediaTypes;
-    public final ArrayList<ExternalItem> externalVideos;
-    public final ArrayList<ExternalItem> externalAudios;
-    public final ArrayList<ExternalItem> externalImages;
-    public final ArrayList<ExternalItem> externalEbooks;
+    public final ArrayList<ExtUrl> externalVideos;
+    public final ArrayList<ExtUrl> externalAudios;
+    public final ArrayList<ExtUrl> externalImages;
+    public final ArrayList<ExtUrl> externalEbooks;
     public static Messenger outMessenger;
     public Message message;
     public static Messenger getMessenger() {
@@ -355,11 +346,9 @@ public class SaveDB extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        this.context = AppConfig.appContext;
-        dbHelper = AppConfig.dbHelper;
-        database = AppConfig.database;
-        AppConfig.getStateFlag().booleanValue();
-        AppConfig.getModeFlag().booleanValue();
+        this.context = ServiceParams.getContext() != null ? ServiceParams.getContext() : getApplicationContext();
+        dbHelper = ServiceParams.getDbHelper();
+        database = ServiceParams.getDbW();
         SaveDB.outMessenger = (Messenger) intent.getExtras().get("MESSENGER");
         intent.getStringExtra("backup_file");
         this.backupFs = intent.getStringExtra("backup_fs");
@@ -376,7 +365,7 @@ public class SaveDB extends Service {
         public final StringBuilder builder = new StringBuilder();
 
         @Override
-        public final void doInBackground(Object[] params) {
+        public final void doInBackground(String... params) {
             StringBuilder backupDat = builder;
             File backupDir;
 
@@ -449,7 +438,7 @@ public class SaveDB extends Service {
             backupDat.append("<video>\r\n");
 
             for (index = 0; index < videos.size(); index++) {
-                MediaItem item = videos.get(index);
+                Listelement item = videos.get(index);
                 currentId = item.id;
                 currentTitle = item.title;
                 currentPath = item.path;
@@ -470,7 +459,7 @@ public class SaveDB extends Service {
             backupDat.append("<audio>\r\n");
 
             for (index = 0; index < audios.size(); index++) {
-                MediaItem item = audios.get(index);
+                Listelement item = audios.get(index);
                 currentId = item.id;
                 currentTitle = item.title;
                 currentPath = item.path;
@@ -490,7 +479,7 @@ public class SaveDB extends Service {
             backupDat.append("</audio>\r\n");
             backupDat.append("<image>\r\n");
             for (index = 0; index < images.size(); index++) {
-                MediaItem item = images.get(index);
+                Listelement item = images.get(index);
                 currentId = item.id;
                 currentTitle = item.title;
                 currentPath = item.path;
@@ -510,7 +499,7 @@ public class SaveDB extends Service {
             backupDat.append("</image>\r\n");
             backupDat.append("<ebook>\r\n");
             for (index = 0; index < ebooks.size(); index++) {
-                MediaItem item = ebooks.get(index);
+                Listelement item = ebooks.get(index);
                 currentId = item.id;
                 currentTitle = item.title;
                 currentPath = item.path;
@@ -530,7 +519,7 @@ public class SaveDB extends Service {
             backupDat.append("</ebook>\r\n");
             backupDat.append("<externalvideo>\r\n");
             for (index = 0; index < externalVideos.size(); index++) {
-                ExternalItem extItem = externalVideos.get(index);
+                ExtUrl extItem = externalVideos.get(index);
                 extTitle = extItem.title;
                 extUrl = extItem.url;
                 extMime = extItem.mime;
@@ -551,7 +540,7 @@ public class SaveDB extends Service {
             backupDat.append("</externalvideo>\r\n");
             backupDat.append("<externalaudio>\r\n");
             for (index = 0; index < externalAudios.size(); index++) {
-                ExternalItem extItem = externalAudios.get(index);
+                ExtUrl extItem = externalAudios.get(index);
                 extTitle = extItem.title;
                 extUrl = extItem.url;
                 extMime = extItem.mime;
@@ -572,7 +561,7 @@ public class SaveDB extends Service {
             backupDat.append("</externalaudio>\r\n");
             backupDat.append("<externalimage>\r\n");
             for (index = 0; index < externalImages.size(); index++) {
-                ExternalItem extItem = externalImages.get(index);
+                ExtUrl extItem = externalImages.get(index);
                 extTitle = extItem.title;
                 extUrl = extItem.url;
                 extMime = extItem.mime;
@@ -593,7 +582,7 @@ public class SaveDB extends Service {
             backupDat.append("</externalimage>\r\n");
             backupDat.append("<externalebook>\r\n");
             for (index = 0; index < externalEbooks.size(); index++) {
-                ExternalItem extItem = externalEbooks.get(index);
+                ExtUrl extItem = externalEbooks.get(index);
                 extTitle = extItem.title;
                 extUrl = extItem.url;
                 extMime = extItem.mime;
@@ -638,7 +627,7 @@ public class SaveDB extends Service {
             backupDat.append("</portmapping>\r\n");
             backupDat.append("<subtitle>\r\n");
             for (index = 0; index < subtitles.size(); index++) {
-                MediaItem item = subtitles.get(index);
+                Listelement item = subtitles.get(index);
                 currentId = item.id;
                 currentTitle = item.title;
                 currentPath = item.path;
@@ -714,8 +703,8 @@ public class SaveDB extends Service {
         ready = false;
         if (dbHelper == null) {
             try {
-                dbHelper = new DatabaseHelper(this.context.getApplicationContext());
-                AppConfig.setDbHelper(dbHelper);
+                dbHelper = new exportitDB(this.context.getApplicationContext());
+                ServiceParams.setDbHelper(dbHelper);
             } catch (SQLiteException sqle) {
                 ready = false;
             }
@@ -725,7 +714,7 @@ public class SaveDB extends Service {
                 try {
                     database = dbHelper.getWritableDatabase();
                     database.enableWriteAheadLogging();
-                    AppConfig.setDatabase(database);
+                    ServiceParams.setDbW(database);
                 } catch (SQLiteException sqle) {
                     database = null;
                     ready = false;
@@ -773,8 +762,8 @@ public class SaveDB extends Service {
             try {
                 cursor = database.rawQuery("SELECT * FROM sitecertificate", null);
                 if (cursor.moveToFirst()) {
-                    userNames = new ArrayList<String>();
-                    userPasswords = new ArrayList<String>();
+                    certDates.clear();
+                    certIpAddrs.clear();
                     do {
                         ncol = cursor.getColumnIndex("sitecertificateDate");
                         if (ncol >= 0) {
@@ -810,14 +799,12 @@ public class SaveDB extends Service {
         int ncol;
 
         ready = false;
-        dbHelper = AppConfig.getDbHelper();
-        database = AppConfig.getDatabase();
-        AppConfig.getStateFlag().booleanValue();
-        AppConfig.getModeFlag().booleanValue();
+        dbHelper = ServiceParams.getDbHelper();
+        database = ServiceParams.getDbW();
         if (dbHelper == null) {
             try {
-                dbHelper = new DatabaseHelper(this.context.getApplicationContext());
-                AppConfig.setDbHelper(dbHelper);
+                dbHelper = new exportitDB(this.context.getApplicationContext());
+                ServiceParams.setDbHelper(dbHelper);
             } catch (SQLiteException sqle) {
                 ready = false;
             }
@@ -827,7 +814,7 @@ public class SaveDB extends Service {
                 try {
                     database = dbHelper.getWritableDatabase();
                     database.enableWriteAheadLogging();
-                    AppConfig.setDatabase(database);
+                    ServiceParams.setDbW(database);
                 } catch (SQLiteException sqle) {
                     database = null;
                     ready = false;
@@ -839,10 +826,10 @@ public class SaveDB extends Service {
             }
         }
         if (this.ready) {
-            this.videos = new ArrayList<MediaItem>();
-            this.audios = new ArrayList<MediaItem>();
-            this.images = new ArrayList<MediaItem>();
-            this.ebooks = new ArrayList<MediaItem>();
+            this.videos = new ArrayList<Listelement>();
+            this.audios = new ArrayList<Listelement>();
+            this.images = new ArrayList<Listelement>();
+            this.ebooks = new ArrayList<Listelement>();
 
             try {
                 cursor = database.rawQuery("SELECT * FROM video", null);
@@ -880,7 +867,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        MediaItem mi = new MediaItem(
+                        Listelement mi = new Listelement(
                                 currentId, currentTitle, currentPath, currentUrl, currentDuration,
                                 currentCategory, currentSelected);
                         this.videos.add(mi);
@@ -941,7 +928,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        MediaItem mi = new MediaItem(
+                        Listelement mi = new Listelement(
                                 currentId, currentTitle, currentPath, currentUrl, currentDuration,
                                 currentCategory, currentSelected);
                         this.audios.add(mi);
@@ -1001,7 +988,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        MediaItem mi = new MediaItem(
+                        Listelement mi = new Listelement(
                                 currentId, currentTitle, currentPath, currentUrl, currentDuration,
                                 currentCategory, currentSelected);
                         this.images.add(mi);
@@ -1062,7 +1049,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        MediaItem mi = new MediaItem(
+                        Listelement mi = new Listelement(
                                 currentId, currentTitle, currentPath, currentUrl, currentDuration,
                                 currentCategory, currentSelected);
                         this.ebooks.add(mi);
@@ -1122,7 +1109,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        MediaItem mi = new MediaItem(
+                        Listelement mi = new Listelement(
                                 currentId, currentTitle, currentPath, currentUrl, currentDuration,
                                 currentCategory, currentSelected);
                         this.subtitles.add(mi);
@@ -1182,7 +1169,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        ExternalItem ext = new ExternalItem(extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
+                        ExtUrl ext = new ExtUrl(mediaTypes[0], extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
                         externalVideos.add(ext);
                     } while (cursor.moveToNext());
                 }
@@ -1239,7 +1226,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        ExternalItem ext = new ExternalItem(extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
+                        ExtUrl ext = new ExtUrl(mediaTypes[1], extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
                         externalAudios.add(ext);
                     } while (cursor.moveToNext());
                 }
@@ -1296,7 +1283,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        ExternalItem ext = new ExternalItem(extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
+                        ExtUrl ext = new ExtUrl(mediaTypes[2], extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
                         externalImages.add(ext);
                     } while (cursor.moveToNext());
                 }
@@ -1353,7 +1340,7 @@ public class SaveDB extends Service {
                         } else {
                             currentSelected = false;
                         }
-                        ExternalItem ext = new ExternalItem(extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
+                        ExtUrl ext = new ExtUrl(mediaTypes[3], extTitle,extUrl,extMime,extEncoding,extLength,extCategory,currentSelected);
                         externalEbooks.add(ext);
                     } while (cursor.moveToNext());
                 }
@@ -1394,11 +1381,11 @@ public class SaveDB extends Service {
 
     public int index;
 
-    public ArrayList<MediaItem> videos = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> audios = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> images = new ArrayList<MediaItem>();
-    public ArrayList<MediaItem> ebooks = new ArrayList<MediaItem>();
-    public final ArrayList<MediaItem> subtitles = new ArrayList<MediaItem>();
+    public ArrayList<Listelement> videos = new ArrayList<Listelement>();
+    public ArrayList<Listelement> audios = new ArrayList<Listelement>();
+    public ArrayList<Listelement> images = new ArrayList<Listelement>();
+    public ArrayList<Listelement> ebooks = new ArrayList<Listelement>();
+    public final ArrayList<Listelement> subtitles = new ArrayList<Listelement>();
 
     public String extTitle = "";
     public String extUrl = "";

@@ -88,6 +88,39 @@ public class exportitDB extends SQLiteOpenHelper {
 		db.insert("sitecertificate", null, values);
 	}
 
+	/** Adds a row of table comments. */
+	public static void insertComment(SQLiteDatabase db, int id, String text, int cat, String group, String fileName,
+			String userName, String date, String time, String lang) {
+		ContentValues values = new ContentValues();
+		values.put("comment_id", id);
+		values.put("commentText", text);
+		values.put("commentCat", cat);
+		values.put("commentGroup", group);
+		values.put("commentFileName", fileName);
+		values.put("commentUserName", userName);
+		values.put("commentDate", date);
+		values.put("commentTime", time);
+		values.put("commentLang", lang);
+		db.insert("comments", null, values);
+	}
+
+	/** Adds a row of table portmapping. */
+	public static void insertPortMapping(SQLiteDatabase db, int id, String name, int number, String protocol, int lease,
+			String host, int order, String text, int flag, int priority) {
+		ContentValues values = new ContentValues();
+		values.put("portmapping_id", id);
+		values.put("portmappingName", name);
+		values.put("portmappingNumber", number);
+		values.put("portmappingProtocol", protocol);
+		values.put("portmappingLease", lease);
+		values.put("portmappingHost", host);
+		values.put("portmappingOrder", order);
+		values.put("portmappingText", text);
+		values.put("portmappingFlag", flag);
+		values.put("portmappingPriority", priority);
+		db.insert("portmapping", null, values);
+	}
+
 	public static void addVideo(SQLiteDatabase db, Listelement item) { addItem(db, "video", item); }
 	public static void addAudio(SQLiteDatabase db, Listelement item) { addItem(db, "audio", item); }
 	public static void addImage(SQLiteDatabase db, Listelement item) { addItem(db, "image", item); }
