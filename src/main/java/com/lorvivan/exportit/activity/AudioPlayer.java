@@ -1,5 +1,6 @@
 package com.lorvivan.exportit.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -228,7 +229,7 @@ public class AudioPlayer extends Dialog implements
 	private String description;
 	private String URL;
 	private Intent intent;
-	private eXportitClient parentActivity;
+	private Activity parentActivity;
 	
 	
     private int width = 0;

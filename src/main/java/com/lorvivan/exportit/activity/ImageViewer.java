@@ -240,7 +240,7 @@ public class ImageViewer extends Dialog {
       
 	playURI = intent.getStringExtra("playURI");
 
-	imageDisplayDelay = settingsIm.getInt("ImageDisplayDelay", 4);
+	imageDisplayDelay = intent.getIntExtra("ImageDisplayDelay", 4);
     url_table.add(playURI);
     url_nb++;
     // Get the Messenger to communicate back to the main activity

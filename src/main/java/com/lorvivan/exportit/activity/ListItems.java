@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,12 +37,13 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.lorvivan.exportit.R;
 import com.lorvivan.exportit.activity.Logger;
-import com.lorvivan.exportit.activity.UrlCodec;
 import app.tasks.RefreshRunnable;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -95,7 +97,7 @@ public class ListItems extends Activity {
 	public static LinearLayout listLayout;
 	public static LinearLayout footerLayout;
 	public static LinearLayout titleLayout;
-	public static AppSettings settings;
+	public static ServiceParams settings;
 	public static Resources resources;
 	public static Context appContext;
 	public static ListItems activityInstance;
@@ -160,12 +162,12 @@ public class ListItems extends Activity {
 	public static ArrayList pendingImageItems = new ArrayList();
 	public static ArrayList pendingBookItems = new ArrayList();
 	public static Messenger localMessenger = null;
-	public static ImageViewerDialog imageDialog = null;
+	public static ImageViewer imageDialog = null;
 	public static EbookViewerDialog ebookDialog = null;
-	public static AudioPlayerDialog audioDialog = null;
-	public static VideoPlayerDialog videoDialog = null;
-	public static PlayerDialog playerDialog = null;
-	public static ControlDialog controlDialog = null;
+	public static AudioPlayer audioDialog = null;
+	public static VideoPlayer videoDialog = null;
+	public static Dialog playerDialog = null;
+	public static Dialog controlDialog = null;
 	public static int videoCount = 0;
 	public static int audioCount = 0;
 	public static int imageCount = 0;
@@ -221,7 +223,7 @@ public class ListItems extends Activity {
 	public RadioButton radioImage;
 	public RadioButton radioBook;
 	public AlertDialog.Builder dialogBuilder;
-	public LoadingDialog loadingDialog;
+	public MyProgressDialog loadingDialog;
 	public String playUri;
 	public ListItems activity;
 	public String deviceName = "";
@@ -244,7 +246,7 @@ public class ListItems extends Activity {
 	public TextView noItemsText = null;
 	/**
 	 * Handed to every player dialog as the MESSENGER extra and stored in
-	 * AppSettings.listItemsMessenger. The 7501 and 7502 messages below are posted through it.
+	 * ServiceParams as the client messenger. The 7501 and 7502 messages below are posted through it.
 	 */
 	public final Messenger eventMessenger = new Messenger(new MessageHandler(10, this));
 	public int videoPending = 0;
@@ -288,7 +290,7 @@ public class ListItems extends Activity {
 		items.imageDialogOpen = false;
 	}
 
-	public static ImageViewerDialog getImageDialog() {
+	public static ImageViewer getImageDialog() {
 		return imageDialog;
 	}
 
@@ -332,11 +334,11 @@ public class ListItems extends Activity {
 		return items.imageDisplayDelay;
 	}
 
-	public static void setPlayerDialog(PlayerDialog dialog) {
+	public static void setPlayerDialog(Dialog dialog) {
 		playerDialog = dialog;
 	}
 
-	public static void setControlDialog(ControlDialog dialog) {
+	public static void setControlDialog(Dialog dialog) {
 		controlDialog = dialog;
 	}
 
@@ -653,8 +655,8 @@ public class ListItems extends Activity {
 					if (menuRows[k] == null || menuLabels[k] == null || menuIcons[k] == null) {
 						continue;
 					}
-					menuLabels[k].setText(((MenuEntry) menuEntries.get(k)).label);
-					menuIcons[k].setImageResource(((MenuEntry) menuEntries.get(k)).iconResId);
+					menuLabels[k].setText(((ApplicationMenuItem) menuEntries.get(k)).getText());
+					menuIcons[k].setImageResource(((ApplicationMenuItem) menuEntries.get(k)).getIcon());
 					menuRows[k].setFocusable(true);
 					menuRows[k].setClickable(true);
 					if (k == 0) {
@@ -870,7 +872,7 @@ public class ListItems extends Activity {
 					String encodedPath = null;
 					try {
 						// If encoding throws, the stored file path is null.
-						encodedPath = UrlCodec.encode(currentFilePath, "UTF-8");
+						encodedPath = URLEncoder.encode(currentFilePath, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					}
 					currentFilePath = encodedPath;
@@ -989,11 +991,11 @@ public class ListItems extends Activity {
 				if (multicastServer && channelsReady) {
 					multicastVideoChannel = 0;
 					multicastImageChannel = 0;
-					// channelSlotsA and channelSlotsB are AppSettings' own arrays, not copies, so
+					// channelSlotsA and channelSlotsB are ServiceParams' own arrays, not copies, so
 					// marking a slot below changes them there too.
-					channelSlotsA = AppSettings.channelSlotsA;
-					channelUsage = AppSettings.getChannelUsage();
-					channelSlotsB = AppSettings.channelSlotsB;
+					channelSlotsA = ServiceParams.getMcastChannelActive();
+					channelUsage = ServiceParams.getMcastChannelState();
+					channelSlotsB = ServiceParams.getMcastChannelLocal();
 					videoChannelsUsed = 0;
 					audioChannelsUsed = 0;
 					int imageChannelsUsed = 0;
@@ -1038,15 +1040,15 @@ public class ListItems extends Activity {
 					} else {
 						Log.v("eXportClListItems", " submitting Video Channel Streamer *** NO VIDEO Channel available ***");
 					}
-					// A slot is marked busy in all three arrays, and written back to AppSettings,
+					// A slot is marked busy in all three arrays, and written back to ServiceParams,
 					// only when a channel was found.
 					if (multicastVideoChannel > 0) {
 						channelSlotsB[multicastVideoChannel] = 1;
 						channelSlotsA[multicastVideoChannel] = 1;
 						channelUsage[multicastVideoChannel] = 1;
-						AppSettings.channelSlotsB = channelSlotsB;
-						AppSettings.setChannelUsage(channelUsage);
-						AppSettings.channelSlotsA = channelSlotsA;
+						ServiceParams.setMcastChannelLocal(channelSlotsB);
+						ServiceParams.setMcastChannelState(channelUsage);
+						ServiceParams.setMcastChannelActive(channelSlotsA);
 					}
 					mcastIntentValues.add("MCAST_CHANNEL " + multicastVideoChannel + "|");
 					mcastIntentValues.add("playURI " + playUri + "|");
@@ -1070,7 +1072,7 @@ public class ListItems extends Activity {
 					// For local playback the channel is 0 and LOCALSERVER is false, and the dialog
 					// gets the same eventMessenger.
 					videoIntent = new Intent();
-					videoIntent.setClass(this, VideoPlayerDialog.class);
+					videoIntent.setClass(this, VideoPlayer.class);
 					videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 					videoIntent.putExtra("MCAST_CHANNEL", 0);
 					videoIntent.putExtra("playURI", playUri);
@@ -1083,7 +1085,7 @@ public class ListItems extends Activity {
 					imageButton.setImageResource(R.drawable.skip_back_480);
 					imageButton.invalidate();
 					playState = 2;
-					videoDialog = new VideoPlayerDialog(this, videoIntent);
+					videoDialog = new VideoPlayer(this, "", "", playUri, videoIntent);
 					videoDialog.setCanceledOnTouchOutside(false);
 					// A failing show() is ignored, and playState stays 2.
 					try {
@@ -1105,7 +1107,7 @@ public class ListItems extends Activity {
 					currentUrl = currentItem.getUrl();
 					String encodedPath = null;
 					try {
-						encodedPath = UrlCodec.encode(currentFilePath, "UTF-8");
+						encodedPath = URLEncoder.encode(currentFilePath, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					}
 					currentFilePath = encodedPath;
@@ -1154,7 +1156,7 @@ public class ListItems extends Activity {
 					mcastIntentValues.add("GROUPSELECTED 0|");
 				}
 				audioEditor.putString("CATEGORY", categoryFilter);
-				mcastIntentValues.add("CATEGORY " + pendingCategory + "|");
+				mcastIntentValues.add("CATEGORY " + categoryFilter + "|");
 				currentUrl = "URL";
 				for (int k = 0; k < selectedCount; k++) {
 					String instanceID = String.format("%04d", k);
@@ -1244,9 +1246,9 @@ public class ListItems extends Activity {
 				}
 				audioEditor.commit();
 				if (multicastServer && channelsReady) {
-					channelSlotsA = AppSettings.channelSlotsA;
-					channelUsage = AppSettings.getChannelUsage();
-					channelSlotsB = AppSettings.channelSlotsB;
+					channelSlotsA = ServiceParams.getMcastChannelActive();
+					channelUsage = ServiceParams.getMcastChannelState();
+					channelSlotsB = ServiceParams.getMcastChannelLocal();
 					videoChannelsUsed = 0;
 					audioChannelsUsed = 0;
 					multicastVideoChannel = 0;
@@ -1313,16 +1315,16 @@ public class ListItems extends Activity {
 						channelSlotsA[multicastImageChannel] = 1;
 						channelUsage[multicastImageChannel] = 1;
 					}
-					AppSettings.channelSlotsB = channelSlotsB;
-					AppSettings.setChannelUsage(channelUsage);
-					AppSettings.channelSlotsA = channelSlotsA;
+					ServiceParams.setMcastChannelLocal(channelSlotsB);
+					ServiceParams.setMcastChannelState(channelUsage);
+					ServiceParams.setMcastChannelActive(channelSlotsA);
 					if (multicastVideoChannel > 0) {
 						channelSlotsB[multicastVideoChannel] = 1;
 						channelSlotsA[multicastVideoChannel] = 1;
 						channelUsage[multicastVideoChannel] = 1;
-						AppSettings.channelSlotsB = channelSlotsB;
-						AppSettings.setChannelUsage(channelUsage);
-						AppSettings.channelSlotsA = channelSlotsA;
+						ServiceParams.setMcastChannelLocal(channelSlotsB);
+						ServiceParams.setMcastChannelState(channelUsage);
+						ServiceParams.setMcastChannelActive(channelSlotsA);
 					}
 					mcastIntentValues.add("MCAST_CHANNEL " + multicastVideoChannel + "|");
 					mcastIntentValues.add("playURI " + playUri + "|");
@@ -1354,7 +1356,7 @@ public class ListItems extends Activity {
 					// For local audio both channels are 0, and imageNb carries the image count
 					// written above.
 					audioIntent = new Intent();
-					audioIntent.setClass(this, AudioPlayerDialog.class);
+					audioIntent.setClass(this, AudioPlayer.class);
 					audioIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 					audioIntent.putExtra("MCAST_CHANNEL", 0);
 					audioIntent.putExtra("MCAST_IMAGECHANNEL", 0);
@@ -1366,11 +1368,11 @@ public class ListItems extends Activity {
 					audioIntent.putExtra("ImageDisplayDelay", displayDelay);
 					audioIntent.putExtra("ExtStorageDir", externalStoragePath);
 					audioIntent.putExtra("GROUPSELECTED", groupSelected);
-					audioIntent.putExtra("CATEGORY", pendingCategory);
+					audioIntent.putExtra("CATEGORY", categoryFilter);
 					imageButton.setImageResource(R.drawable.skip_back_480);
 					imageButton.invalidate();
 					playState = 2;
-					audioDialog = new AudioPlayerDialog(this, audioIntent);
+					audioDialog = new AudioPlayer(this, "", "", playUri, audioIntent);
 					audioDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					audioDialog.setCanceledOnTouchOutside(false);
 					try {
@@ -1396,7 +1398,7 @@ public class ListItems extends Activity {
 				playUri = (String) selectedUrls.get(0);
 				currentIndex = 0;
 				imageIntent = new Intent();
-				imageIntent.setClass(this, ImageViewerDialog.class);
+				imageIntent.setClass(this, ImageViewer.class);
 				imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				imageDialogOpen = true;
 				imagePrefs = activityInstance.getSharedPreferences("eXport-itClientImages", 0);
@@ -1424,7 +1426,7 @@ public class ListItems extends Activity {
 				imageButton.setImageResource(R.drawable.skip_back_480);
 				imageButton.invalidate();
 				playState = 2;
-				imageDialog = new ImageViewerDialog(this, imageIntent);
+				imageDialog = new ImageViewer(this, "", "", playUri, imageIntent);
 				imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				imageDialog.setCanceledOnTouchOutside(false);
 				try {
@@ -2393,14 +2395,14 @@ public class ListItems extends Activity {
 				playUri = (String) selectedUrls.get(0);
 				currentIndex = 0;
 				imageIntent = new Intent();
-				imageIntent.setClass(this, ImageViewerDialog.class);
+				imageIntent.setClass(this, ImageViewer.class);
 				imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				imageDialogOpen = true;
 				imageIntent.putExtra("playURI", playUri);
 				imageIntent.putExtra("urlNb", selectedCount);
 				imageIntent.putExtra("ImageDisplayDelay", imageDisplayDelay);
 				imageIntent.putExtra("MESSENGER", eventMessenger);
-				imageDialog = new ImageViewerDialog(this, imageIntent);
+				imageDialog = new ImageViewer(this, "", "", playUri, imageIntent);
 				imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				imageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				imageDialog.setCanceledOnTouchOutside(false);
@@ -2438,7 +2440,7 @@ public class ListItems extends Activity {
 		final ArrayBlockingQueue<Runnable> mDecodeWorkQueue = new ArrayBlockingQueue<>(16);
 		workerPool = new ThreadPoolExecutor(6, 16, 3L, unit, mDecodeWorkQueue);
 		appContext = getApplicationContext();
-		settings = new AppSettings(0);
+		settings = new ServiceParams();
 		if (appContext != null) {
 			prefs = appContext.getSharedPreferences("DDCSexportitPrefs", 0);
 			if (prefs != null) {
@@ -2446,7 +2448,7 @@ public class ListItems extends Activity {
 				// A stored language shorter than two characters counts as unset.
 				if (language.length() < 2) {
 					if (settings != null) {
-						language = AppSettings.defaultLanguage;
+						language = ServiceParams.getLanguage();
 					} else {
 						language = "en";
 					}
@@ -2454,9 +2456,9 @@ public class ListItems extends Activity {
 				// 0 means no stored size. The value is then computed once and saved, so this block
 				// runs only on the first start.
 				textSizeLevel = prefs.getInt("TextSize", 0);
-				if (textSizeLevel == 0) { // nothing in settings, get it from AppSettings
+				if (textSizeLevel == 0) { // nothing in settings, get it from ServiceParams
 					if (settings != null) {
-						textSizeLevel = AppSettings.defaultTextSize;
+						textSizeLevel = ServiceParams.getTextSize();
 					}
 					// A default below 4 is replaced. Leanback (TV) devices get 3. A Build.DEVICE
 					// matching the cheets pattern, or a model starting with "sdk_gpc_", gets 7.
@@ -2506,8 +2508,8 @@ public class ListItems extends Activity {
 			}
 		}
 		if (settings != null) {
-			serviceMessenger = AppSettings.serviceMessenger;
-			AppSettings.listItemsMessenger = localMessenger;
+			serviceMessenger = ServiceParams.getServiceMessenger();
+			ServiceParams.setClientMessenger(localMessenger);
 		}
 		// These are references to the catalog lists, not copies.
 		videoItems = MediaCatalog.videos;
@@ -2637,16 +2639,16 @@ public class ListItems extends Activity {
 				String[] groups = group.split(",");
 				if (groups.length > 0) {
 					for (int j = 0; j < groups.length; j++) {
-						if (groups[0].length() > 0) {
+						if (groups[j].length() > 0) {
 							boolean IK = false;
 							for (int n = 0; n < bookGroupList.size(); n++) {
-								if (((String) bookGroupList.get(n)).equals(groups[0])) {
+								if (((String) bookGroupList.get(n)).equals(groups[j].trim())) {
 									n = bookGroupList.size();
 									IK = true;
 								}
 							}
 							if (!IK) {
-								bookGroupList.add(groups[0]);
+								bookGroupList.add(groups[j].trim());
 							}
 						}
 					}
@@ -2671,10 +2673,9 @@ public class ListItems extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		z1.b_2.a();
-		z1.a_2 bounds = z1.e_2.b.b(activityInstance);
-		screenHeight = bounds.a().height();
-		screenWidth = bounds.a().width();
+		Rect bounds = activityInstance.getWindowManager().getCurrentWindowMetrics().getBounds();
+		screenHeight = bounds.height();
+		screenWidth = bounds.width();
 		int dpi = getResources().getConfiguration().densityDpi;
 		int orientation = getResources().getConfiguration().orientation;
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -2685,15 +2686,15 @@ public class ListItems extends Activity {
 		appContext = activityInstance.getApplicationContext();
 		menuEntries = new ArrayList();
 		// Menu ids 1 to 4 follow the display order.
-		menuEntries.add(new MenuEntry(R.drawable.file_audios_h, resources.getString(R.string.settings), Integer.parseInt("1")));
-		menuEntries.add(new MenuEntry(R.drawable.shutdown_android_device, resources.getString(R.string.shutdown_device_title), Integer.parseInt("2")));
-		menuEntries.add(new MenuEntry(R.drawable.certificate, resources.getString(R.string.generate_certificates), Integer.parseInt("3")));
-		menuEntries.add(new MenuEntry(R.drawable.police, resources.getString(R.string.option_menu_copyright), Integer.parseInt("4")));
+		menuEntries.add(new ApplicationMenuItem(R.drawable.file_audios_h, resources.getString(R.string.settings), Integer.parseInt("1")));
+		menuEntries.add(new ApplicationMenuItem(R.drawable.shutdown_android_device, resources.getString(R.string.shutdown_device_title), Integer.parseInt("2")));
+		menuEntries.add(new ApplicationMenuItem(R.drawable.certificate, resources.getString(R.string.generate_certificates), Integer.parseInt("3")));
+		menuEntries.add(new ApplicationMenuItem(R.drawable.police, resources.getString(R.string.option_menu_copyright), Integer.parseInt("4")));
 		setContentView(R.layout.listitems);
 		imageButton = (ImageButton) findViewById(R.id.playButton);
-		imageButton.setOnClickListener(new PlayClickListener(this));
+		imageButton.setOnClickListener(new PlayButtonListener(this));
 		backButton = (ImageButton) findViewById(R.id.backButton);
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new BackButtonListener(this));
 		ImageButton menuButton = (ImageButton) findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		groupLayout = (LinearLayout) findViewById(R.id.groupLayout);
@@ -2946,7 +2947,7 @@ public class ListItems extends Activity {
 		backButton.setOnClickListener(new BackButtonListener(this));
 		prevImageButton.setOnClickListener(new PrevImageListener(this));
 		nextImageButton.setOnClickListener(new NextImageListener(this));
-		moreButton.setOnClickListener(new MoreClickListener(this));
+		moreButton.setOnClickListener(new NextImageListener(this));
 
 		selectedCount = 0;
 		// Draws the book list into contentTable; selectTab(0) and the block below redraw it with

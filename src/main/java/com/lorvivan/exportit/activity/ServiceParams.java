@@ -192,10 +192,10 @@ public class ServiceParams {
     private static String WifiKey   = "";
     private static boolean enableMulticast = false;
     /**
-     * Starts as an empty array, not null, so length checks work before setMcastChannelActive runs.
+     * Ten zeros, the slot layout of MCAST_CHANNELS_STATE: ListItems marks slots 1 to 9 in place.
      */
-    private static int[] MCAST_CHANNELS_ACTIVE = {}; // active local Mcast channels
-    private static int[] MCAST_CHANNELS_LOCAL = {}; // codes of local Mcast channels
+    private static int[] MCAST_CHANNELS_ACTIVE = {0,0,0,0,0,0,0,0,0,0}; // active local Mcast channels
+    private static int[] MCAST_CHANNELS_LOCAL = {0,0,0,0,0,0,0,0,0,0}; // codes of local Mcast channels
     /**
      * Ten zeros: one state slot per channel, all in the initial state.
      */

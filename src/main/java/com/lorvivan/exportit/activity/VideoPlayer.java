@@ -31,7 +31,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorvivan.exportit.R;
-import com.lorvivan.exportit.mediaserver.URLDecoder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -47,6 +46,7 @@ import java.net.DatagramPacket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URLDecoder;
 import java.net.MulticastSocket;
 import java.net.URL;
 import java.net.URLConnection;
@@ -67,7 +67,7 @@ import java.util.Timer;
  */
 public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnTimedTextListener, VideoControllerView.MediaPlayerControl{
 	public static final String LOGTAG = "eXport-it-VideoPlayer";
-	private eXportitClient parentActivity;
+	private Activity parentActivity;
 
     private Context context;
 	String playURI;
@@ -330,7 +330,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 					}
 					else {
 						entryUrl = url;
-						entrySubtitle = "";
+						entrySubtitle = settingsVi.getString("SUBTITLE" + String.format("%04d", i - 1), "");
 					}
 					url_table.add(entryUrl);
 					subtitle_table.add(entrySubtitle);

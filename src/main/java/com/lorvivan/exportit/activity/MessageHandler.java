@@ -1,0 +1,53 @@
+package com.lorvivan.exportit.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lorvivan.exportit.R;
+
+/**
+ * ListItems' event handler (kind 10, its only kind): 7501 and 7502 mark the play button as having
+ * or not having a selection; a player's end or error report (video 2002/2003, audio 2012/2013,
+ * images 3003, books 4003) gives the play button back its play icon and drops the closed viewer.
+ */
+public class MessageHandler extends Handler {
+
+	private final ListItems items;
+
+	public MessageHandler(int kind, ListItems items) {
+		super(Looper.getMainLooper());
+		this.items = items;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 7501:
+		case 7502:
+			if (ListItems.getImageButton() != null) {
+				ListItems.getImageButton().setSelected(msg.what == 7501);
+			}
+			break;
+		case 2002:
+		case 2003:
+		case 2012:
+		case 2013:
+		case 3003:
+		case 4003:
+			if (msg.what == 3003) {
+				ListItems.clearImageDialogOpen(items);
+				ListItems.clearImageDialog();
+			} else if (msg.what == 4003) {
+				ListItems.clearEbookDialog();
+			}
+			ListItems.setPlayState(0);
+			if (ListItems.getImageButton() != null) {
+				ListItems.getImageButton().setImageResource(ListItems.isLtrLayout() ? R.drawable.skip_243 : R.drawable.skip_back);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}
