@@ -2423,6 +2423,7 @@ public class ListItems extends Activity {
 		Intent intent = getIntent();
 		activityInstance = this;
 		activity = this;
+		closing = false;
 		localMessenger = eventMessenger;
 		if (intent != null) {
 			Bundle extras = intent.getExtras();

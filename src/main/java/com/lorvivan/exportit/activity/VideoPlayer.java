@@ -890,6 +890,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
         	  downloadedFile = ExtStorageDir + saved_files_dir + "/" + fileName;
 	    	  
 	    	  outFile = new File(downloadedFile);
+	    	  outFile.getParentFile().mkdirs();
 	    	  if(outFile.exists()){
 	    	        outFile.delete();
 	    	  }

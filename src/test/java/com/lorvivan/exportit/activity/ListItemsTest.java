@@ -1,0 +1,260 @@
+package com.lorvivan.exportit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.lorvivan.exportit.R;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListItemsTest {
+
+    private final List<Integer> clientCodes = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ListItems list;
+    private HttpServer server;
+
+    @Before
+    public void fillCatalogue() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        MediaCatalog.videos.clear();
+        MediaCatalog.audios.clear();
+        MediaCatalog.images.clear();
+        MediaCatalog.books.clear();
+        MediaCatalog.subtitles.clear();
+        MediaCatalog.videos.add(media("1", "Alps.mp4", "Travel, Family"));
+        MediaCatalog.videos.add(media("2", "Concert.mp4", "Music"));
+        MediaCatalog.videos.add(media("3", "Beach.mp4", "Travel"));
+        MediaCatalog.subtitles.add(media("7", "alps.en.srt", ""));
+        MediaCatalog.audios.add(media("4", "Song.mp3", "Music"));
+        MediaCatalog.images.add(media("5", "Lake.png", "Travel"));
+        MediaCatalog.books.add(media("6", "Guide.pdf", "Travel,Work"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private MediaItem media(String id, String name, String category) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return new MediaItem(id, name, "/storage/" + name, url(name), "0:00:01", category, false);
+    }
+
+    private String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/media/" + name;
+    }
+
+    /** Starts the list as the client start does: its messenger, no multicast server, a device name. */
+    private void start() {
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> clientCodes.add(m.what)));
+        Intent intent = new Intent().putExtra("MESSENGER", client).putExtra("MULTICASTSERVER", false).putExtra("DEVICE_NAME", "Living room");
+        list = Robolectric.buildActivity(ListItems.class, intent).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> rows() {
+        TableLayout table = list.findViewById(R.id.contentTable);
+        List<String> names = new ArrayList<>();
+        for (int k = 0; k < table.getChildCount(); k++) {
+            names.add(((TextView) ((TableRow) table.getChildAt(k)).getChildAt(1)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs the main looper until a background download has handed back its result. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void play() {
+        list.findViewById(R.id.playButton).performClick();
+        idle();
+    }
+
+    @Test
+    public void videoTabFiltersAndPlaysTwoVideosInTurn() {
+        start();
+        assertEquals(List.of("Alps.mp4", "Concert.mp4", "Beach.mp4"), rows());
+
+        play();
+        assertNull("nothing selected, nothing opens", ShadowDialog.getLatestDialog());
+
+        Spinner categories = list.findViewById(R.id.categorySpinner);
+        assertEquals("Family", categories.getItemAtPosition(2));
+        categories.setSelection(1);
+        idle();
+        assertEquals("Travel", ListItems.categoryFilter);
+        assertEquals(List.of("Alps.mp4", "Beach.mp4"), rows());
+
+        list.rowCheckBoxes[0].performClick();
+        list.rowLabels[1].performClick();
+        idle();
+        assertTrue(list.findViewById(R.id.playButton).isSelected());
+        play();
+
+        Dialog player = ShadowDialog.getLatestDialog();
+        ShadowMediaPlayer shadow = players.get(players.size() - 1);
+        // Alps' subtitle is fetched into saved_files before it plays
+        waitFor(() -> shadow.getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(new File(list.getExternalFilesDir(null), "saved_files/alps.en.srt").exists());
+        assertTrue(player instanceof VideoPlayer && player.isShowing());
+        assertEquals(DataSource.toDataSource(url("Alps.mp4")), shadow.getDataSource());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(DataSource.toDataSource(url("Beach.mp4")), shadow.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(player.isShowing());
+        assertEquals(0, ListItems.getPlayState());
+    }
+
+    @Test
+    public void aLongTabIsPagedAHundredAtATime() {
+        for (int k = 4; k <= 120; k++) {
+            MediaCatalog.videos.add(media("v" + k, "Clip" + k + ".mp4", "Travel"));
+        }
+        start();
+        assertEquals(100, rows().size());
+        list.findViewById(R.id.nextImageButton).performClick();
+        assertEquals(20, rows().size());
+        assertEquals("Clip101.mp4", rows().get(0));
+        list.rowCheckBoxes[19].performClick();
+        list.findViewById(R.id.prevImageButton).performClick();
+        assertEquals("Alps.mp4", rows().get(0));
+        play();
+
+        assertEquals(DataSource.toDataSource(url("Clip120.mp4")), players.get(players.size() - 1).getDataSource());
+    }
+
+    private void showTab(int tab) {
+        ((Spinner) list.findViewById(R.id.groupSpinner)).setSelection(tab);
+        idle();
+    }
+
+    @Test
+    public void audioTabPlaysInTheAudioPlayer() {
+        start();
+        showTab(1);
+        assertEquals(List.of("Song.mp3"), rows());
+        list.rowCheckBoxes[0].performClick();
+        play();
+
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertTrue(player instanceof AudioPlayer && player.isShowing());
+        ShadowMediaPlayer shadow = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(url("Song.mp3")), shadow.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+    }
+
+    @Test
+    public void imageTabShowsTheImageForTheListsDelay() {
+        start();
+        showTab(2);
+        list.rowCheckBoxes[0].performClick();
+        play();
+
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer instanceof ImageViewer && viewer.isShowing());
+        ImageView image = viewer.findViewById(R.id.webviewImageDisplay);
+        waitFor(() -> image.getDrawable() != null);
+        // ListItems hands the viewer a delay of 10 s: the one image stays until then
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(viewer.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(viewer.isShowing());
+        assertNull(ListItems.getImageDialog());
+    }
+
+    @Test
+    public void bookTabOpensTheBook() {
+        start();
+        showTab(3);
+        assertEquals("Work", ((Spinner) list.findViewById(R.id.categorySpinner)).getItemAtPosition(2));
+        list.rowCheckBoxes[0].performClick();
+        play();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EbookViewerDialog);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(url("Guide.pdf"), opened.getDataString());
+    }
+
+    @Test
+    public void menuShowsTheCopyrightAndShutsDownEachList() {
+        start();
+        list.findViewById(R.id.menuButton).performClick();
+        ListItems.menuDialog.findViewById(3).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        list.findViewById(R.id.menuButton).performClick();
+        ListItems.menuDialog.findViewById(1).performClick();
+        idle();
+        assertTrue(list.isFinishing());
+        assertEquals(List.of(7002), clientCodes);
+
+        // a list started again reports its close too
+        start();
+        list.findViewById(R.id.backButton).performClick();
+        idle();
+        assertEquals(List.of(7002, 7002), clientCodes);
+    }
+}
