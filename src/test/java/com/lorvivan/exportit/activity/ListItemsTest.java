@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,17 +238,27 @@ public class ListItemsTest {
         assertEquals(url("Guide.pdf"), opened.getDataString());
     }
 
-    @Test
-    public void menuShowsTheCopyrightAndShutsDownEachList() {
-        start();
+    private void menuRow(int row) {
         list.findViewById(R.id.menuButton).performClick();
-        ListItems.menuDialog.findViewById(3).performClick();
+        ListItems.menuDialog.findViewById(row).performClick();
         idle();
+    }
+
+    @Test
+    public void menuRowsOpenSettingsCertificatesCopyrightAndShutDownEachList() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the settings dialog's loaders stay idle
+        start();
+        menuRow(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Configure);
+        ShadowDialog.getLatestDialog().dismiss();
+        menuRow(2);
+        Intent command = shadowOf(list.getApplication()).getNextStartedService();
+        assertEquals(GetCertificateForDomain.class.getName(), command.getComponent().getClassName());
+        assertEquals(list.eventMessenger, command.getParcelableExtra("MESSENGER"));
+        menuRow(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-        list.findViewById(R.id.menuButton).performClick();
-        ListItems.menuDialog.findViewById(1).performClick();
-        idle();
+        menuRow(1);
         assertTrue(list.isFinishing());
         assertEquals(List.of(7002), clientCodes);
 
