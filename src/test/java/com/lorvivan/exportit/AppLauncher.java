@@ -79,6 +79,10 @@ public class AppLauncher {
             }
             if (opened != null) {
                 System.out.println("== opens " + opened.getComponent().flattenToShortString() + " " + opened.getExtras());
+                Activity list = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                        .asSubclass(Activity.class), opened).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.print(ViewTree.dump(list.findViewById(android.R.id.content)));
             }
             services.forEach(ServiceController::destroy);
         }

@@ -1,6 +1,5 @@
 package com.lorvivan.exportit.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -229,7 +228,7 @@ public class AudioPlayer extends Dialog implements
 	private String description;
 	private String URL;
 	private Intent intent;
-	private Activity parentActivity;
+	private eXportitClient parentActivity;
 	
 	
     private int width = 0;

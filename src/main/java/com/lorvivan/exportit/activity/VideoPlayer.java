@@ -67,7 +67,7 @@ import java.util.Timer;
  */
 public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnTimedTextListener, VideoControllerView.MediaPlayerControl{
 	public static final String LOGTAG = "eXport-it-VideoPlayer";
-	private Activity parentActivity;
+	private eXportitClient parentActivity;
 
     private Context context;
 	String playURI;

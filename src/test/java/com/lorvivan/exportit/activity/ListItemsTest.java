@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,13 +46,15 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ListItemsTest {
 
-    private final List<Integer> clientCodes = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private ListItems list;
     private HttpServer server;
+    private SQLiteDatabase db;
+    private eXportitClient client;
+    private ListItems list;
 
+    /** The server's tables as its scan leaves them; every file is served on loopback. */
     @Before
-    public void fillCatalogue() throws Exception {
+    public void fillTheTables() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -61,45 +64,80 @@ public class ListItemsTest {
             exchange.close();
         });
         server.start();
-        MediaCatalog.videos.clear();
-        MediaCatalog.audios.clear();
-        MediaCatalog.images.clear();
-        MediaCatalog.books.clear();
-        MediaCatalog.subtitles.clear();
-        MediaCatalog.videos.add(media("1", "Alps.mp4", "Travel, Family"));
-        MediaCatalog.videos.add(media("2", "Concert.mp4", "Music"));
-        MediaCatalog.videos.add(media("3", "Beach.mp4", "Travel"));
-        MediaCatalog.subtitles.add(media("7", "alps.en.srt", ""));
-        MediaCatalog.audios.add(media("4", "Song.mp3", "Music"));
-        MediaCatalog.images.add(media("5", "Lake.png", "Travel"));
-        MediaCatalog.books.add(media("6", "Guide.pdf", "Travel,Work"));
+        db = new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        category("categories1", 1, "Travel");
+        category("categories1", 2, "Family");
+        category("categories1", 3, "Music");
+        category("categories2", 3, "Music");
+        category("categories3", 1, "Travel");
+        category("categories4", 1, "Travel");
+        category("categories4", 2, "Work");
+        media("video", "Alps.mp4", "1+2");
+        media("video", "Concert.mp4", "3");
+        media("video", "Beach.mp4", "1");
+        media("audio", "Song.mp3", "3");
+        media("image", "Lake.png", "1");
+        media("ebook", "Guide.pdf", "1+2");
+        // the client's loader opens the database itself
+        ServiceParams.setDbHelper(null);
+        ServiceParams.setDbW(null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @After
-    public void stopServer() {
+    public void close() {
+        db.close();
         server.stop(0);
     }
 
-    private MediaItem media(String id, String name, String category) {
+    private void category(String table, int id, String name) {
+        ContentValues row = new ContentValues();
+        row.put("categoryCat", id);
+        row.put("categoryName", name);
+        db.insert(table, null, row);
+    }
+
+    private void media(String table, String name, String category) {
+        ContentValues row = new ContentValues();
+        row.put(table + "_id", name);
+        row.put(table + "_title", name);
+        row.put(table + "_path", "/storage/" + name);
+        row.put(table + "_url", url(name));
+        row.put(table + "_duration", "0:00:01");
+        row.put(table + "_category", category);
+        row.put(table + "_selected", 0);
+        db.insert(table, null, row);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(name)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return new MediaItem(id, name, "/storage/" + name, url(name), "0:00:01", category, false);
     }
 
     private String url(String name) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/media/" + name;
     }
 
-    /** Starts the list as the client start does: its messenger, no multicast server, a device name. */
+    /** The client start: it loads the catalogue and opens the list, which the system then creates. */
     private void start() {
-        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> clientCodes.add(m.what)));
-        Intent intent = new Intent().putExtra("MESSENGER", client).putExtra("MULTICASTSERVER", false).putExtra("DEVICE_NAME", "Living room");
-        list = Robolectric.buildActivity(ListItems.class, intent).setup().get();
+        client = Robolectric.setupActivity(eXportitClient.class);
+        Intent[] open = new Intent[1];
+        waitFor(() -> open[0] != null || (open[0] = shadowOf(client).getNextStartedActivity()) != null);
+        list = Robolectric.buildActivity(ListItems.class, open[0]).setup().get();
         idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until a background task has handed back its result. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private List<String> rows() {
@@ -111,17 +149,9 @@ public class ListItemsTest {
         return names;
     }
 
-    /** Runs the main looper until a background download has handed back its result. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int wait = 0; !done.getAsBoolean() && wait < 100; wait++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private void showTab(int tab) {
+        ((Spinner) list.findViewById(R.id.groupSpinner)).setSelection(tab);
+        idle();
     }
 
     private void play() {
@@ -144,6 +174,8 @@ public class ListItemsTest {
         assertEquals("Travel", ListItems.categoryFilter);
         assertEquals(List.of("Alps.mp4", "Beach.mp4"), rows());
 
+        // the loader keeps one subtitle, its last row's; this one is Alps'
+        MediaCatalog.subtitles.add(new MediaItem("7", "alps.en.srt", "/storage/alps.en.srt", url("alps.en.srt"), "", "", false));
         list.rowCheckBoxes[0].performClick();
         list.rowLabels[1].performClick();
         idle();
@@ -170,7 +202,7 @@ public class ListItemsTest {
     @Test
     public void aLongTabIsPagedAHundredAtATime() {
         for (int k = 4; k <= 120; k++) {
-            MediaCatalog.videos.add(media("v" + k, "Clip" + k + ".mp4", "Travel"));
+            media("video", "Clip" + k + ".mp4", "1");
         }
         start();
         assertEquals(100, rows().size());
@@ -183,11 +215,6 @@ public class ListItemsTest {
         play();
 
         assertEquals(DataSource.toDataSource(url("Clip120.mp4")), players.get(players.size() - 1).getDataSource());
-    }
-
-    private void showTab(int tab) {
-        ((Spinner) list.findViewById(R.id.groupSpinner)).setSelection(tab);
-        idle();
     }
 
     @Test
@@ -246,11 +273,12 @@ public class ListItemsTest {
 
     @Test
     public void menuRowsOpenSettingsCertificatesCopyrightAndShutDownEachList() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the settings dialog's loaders stay idle
         start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the settings dialog's loaders stay idle
         menuRow(0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof Configure);
         ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(list.getApplication()).clearStartedServices(); // the client start's
         menuRow(2);
         Intent command = shadowOf(list.getApplication()).getNextStartedService();
         assertEquals(GetCertificateForDomain.class.getName(), command.getComponent().getClassName());
@@ -258,14 +286,15 @@ public class ListItemsTest {
         menuRow(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
+        // shut down: the list closes and tells the client start, which ends
         menuRow(1);
         assertTrue(list.isFinishing());
-        assertEquals(List.of(7002), clientCodes);
+        assertTrue(client.isFinishing());
 
         // a list started again reports its close too
         start();
         list.findViewById(R.id.backButton).performClick();
         idle();
-        assertEquals(List.of(7002, 7002), clientCodes);
+        assertTrue(client.isFinishing());
     }
 }
