@@ -781,13 +781,12 @@ public final class MediaListLoader
                 }
                 if (countRows(database, "subtitle") > 0L) {
                     subtitleItems = new ArrayList<>();
-                    // The filter uses itemPath as left by the last media row read above, and only
-                    // the first matching row becomes a subtitle item. itemId also carries over
-                    // from that last row.
-                    Cursor subtitles = database.query(true, "subtitle", null, "subtitle_path=?",
-                            new String[]{itemPath}, null, null, null, null);
+                    // Every row becomes a subtitle item; ListItems matches them to the videos by
+                    // file name. itemId carries over from the last media row read above.
+                    Cursor subtitles = database.query(true, "subtitle", null, null,
+                            null, null, null, null, null);
                     try {
-                        if (subtitles.moveToFirst()) {
+                        while (subtitles.moveToNext()) {
                             lastColumnIndex = subtitles.getColumnIndex("subtitle_id");
                             int index = subtitles.getColumnIndex("subtitle_title");
                             lastColumnIndex = index;

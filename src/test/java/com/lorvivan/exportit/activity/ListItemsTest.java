@@ -78,6 +78,7 @@ public class ListItemsTest {
         media("audio", "Song.mp3", "3");
         media("image", "Lake.png", "1");
         media("ebook", "Guide.pdf", "1+2");
+        media("subtitle", "alps.en.srt", "");
         // the client's loader opens the database itself
         ServiceParams.setDbHelper(null);
         ServiceParams.setDbW(null);
@@ -174,8 +175,6 @@ public class ListItemsTest {
         assertEquals("Travel", ListItems.categoryFilter);
         assertEquals(List.of("Alps.mp4", "Beach.mp4"), rows());
 
-        // the loader keeps one subtitle, its last row's; this one is Alps'
-        MediaCatalog.subtitles.add(new MediaItem("7", "alps.en.srt", "/storage/alps.en.srt", url("alps.en.srt"), "", "", false));
         list.rowCheckBoxes[0].performClick();
         list.rowLabels[1].performClick();
         idle();
