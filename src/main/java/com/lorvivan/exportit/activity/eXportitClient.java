@@ -57,7 +57,7 @@ public class eXportitClient extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 5561: // catalogue loaded in MediaCatalog (or no database)
-					Intent list = new Intent().setClassName(eXportitClient.this, "com.lorvivan.exportit.activity.ListItems");
+					Intent list = new Intent(eXportitClient.this, ListItems.class);
 					list.putExtra("MESSENGER", clientMessenger);
 					list.putExtra("MULTICASTSERVER", ServiceParams.getEnableMulticast().booleanValue());
 					list.putExtra("DEVICE_NAME", ServiceParams.getServerName());
