@@ -319,10 +319,11 @@ public class AndroidUpnpClientImpl extends Service {
 						 posttask51.cancel(true);
 						 TimerRunning5 = false;
 					 }
-                    if ((onWifiAp || onWifi || onEth) && srvparms.getEnableMulticast()) {
-					    // check if the active channels where changed
+                    // on loopback too when the client has no other address (its UPnP stack runs there)
+                    if ((onWifiAp || onWifi || onEth || localIP == lIp) && srvparms.getEnableMulticast()) {
+					    // check if the active channels where changed; on the pool, as the probes take 9 s or more
 					    posttask51 = new ActiveMulticastChannels();
-					    posttask51.execute();
+					    posttask51.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					    if (handler5 != null && !TimerRunning5) {
 						    handler5.postDelayed(runnable5, 60000);
 						    TimerRunning5 = true;
@@ -909,10 +910,10 @@ public class AndroidUpnpClientImpl extends Service {
 
 
 	/**
-	 * Joins the group on MCAST_PORT and listens with a 1 s timeout. The loop exits only on a
-	 * timeout, an error or an empty datagram, which ends up in the catch. isRunning is set only by
-	 * a datagram received inside the loop, so one lone datagram is not enough. The group address
-	 * is also stored in the static MCAST_ADDR as a side effect.
+	 * Joins the group on MCAST_PORT and listens with a 1 s timeout. The loop exits at the second
+	 * datagram, on a timeout, an error or an empty datagram. isRunning is set only by a datagram
+	 * received inside the loop, so one lone datagram is not enough. The group address is also
+	 * stored in the static MCAST_ADDR as a side effect.
 	 */
 	public boolean isMulticastRunning(String groupIP) {
 		boolean isRunning = false;
@@ -931,7 +932,7 @@ public class AndroidUpnpClientImpl extends Service {
 				sock.setSoTimeout(1000);
 				sock.receive(packet);
 				int size = packet.getLength();
-				while (size > 0) {
+				while (size > 0 && !isRunning) {
 					sock.receive(packet);
 					size = packet.getLength();
 					String addressfrom = packet.getAddress().getHostAddress();
@@ -987,6 +988,7 @@ public class AndroidUpnpClientImpl extends Service {
 		  }
 		  MCAST_CHANNELS_ACTIVE =  new int[a_chan.length];
           srvparms.setMcastChannelState(MCAST_CHANNELS_STATE);
+          ListItems.channelsReady = true;
           publishProgress("progress");
           return false;
 	  }

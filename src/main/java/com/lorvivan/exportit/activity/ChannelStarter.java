@@ -1,5 +1,7 @@
 package com.lorvivan.exportit.activity;
 
+import android.content.Intent;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -7,11 +9,17 @@ import java.net.URL;
 
 /**
  * Asks the media server to start a multicast channel: posts ListItems' "KEY value|" list to the
- * server's /startVideoChannel or /startAudioChannel address on a worker thread.
+ * server's /startVideoChannel or /startAudioChannel address on a worker thread. Once the server has
+ * started it, the list opens the player of the channel it took: the video player on a video
+ * channel, the image viewer on an audio channel's image channel. The player asks the server for
+ * its channel and receives it.
  */
 public class ChannelStarter {
 
+	private final ListItems items;
+
 	public ChannelStarter(ListItems items, int kind) {
+		this.items = items;
 	}
 
 	/** params: the address, then the list. */
@@ -26,12 +34,38 @@ public class ChannelStarter {
 					OutputStream out = connection.getOutputStream();
 					out.write(params[1].getBytes("UTF-8"));
 					out.close();
-					connection.getResponseCode();
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						items.runOnUiThread(new Runnable() {
+							public void run() {
+								openPlayer();
+							}
+						});
+					}
 					connection.disconnect();
 				} catch (IOException e) {
 					Logger.logException("Channel start ", e, "eXportClListItems");
 				}
 			}
 		}).start();
+	}
+
+	private void openPlayer() {
+		Intent intent = new Intent();
+		intent.putExtra("playURI", items.playUri);
+		intent.putExtra("MESSENGER", items.eventMessenger);
+		if (ListItems.getMulticastImageChannel() > 0) {
+			intent.putExtra("MCAST_CHANNEL", ListItems.getMulticastImageChannel());
+			intent.putExtra("urlNb", ListItems.imageTotal);
+			// the pace at which the server sends the images
+			intent.putExtra("ImageDisplayDelay", ServiceParams.getImageDisplayDelay());
+			ListItems.imageDialog = new ImageViewer(items, "", "", items.playUri, intent);
+			ListItems.imageDialog.show();
+		} else {
+			intent.putExtra("MCAST_CHANNEL", ListItems.getMulticastVideoChannel());
+			intent.putExtra("urlNb", ListItems.selectedCount);
+			intent.putExtra("ExtStorageDir", ListItems.externalStoragePath);
+			ListItems.videoDialog = new VideoPlayer(items, "", "", items.playUri, intent);
+			ListItems.videoDialog.show();
+		}
 	}
 }

@@ -150,7 +150,7 @@ public class ImageViewer extends Dialog {
 
    //Connection to local Server
    private String localIPA = "127.0.0.1";
-   private int port = 8192;
+   private int port = ServiceParams.getPortNb();
    private InetAddress localIPAddress;
 
    private static String IMAGE_CHANNELS_HEADERS="";
@@ -1354,7 +1354,8 @@ public class ImageViewer extends Dialog {
    				// Only indexes 0 to 2 have a multicast address.
    				if ((chan >= 0) && (chan < 3)) {
             		receiveMulticast receiveMulticast = new receiveMulticast();
-        			receiveMulticast.execute(MCAST_IMAGE_CHANNELS[chan]);
+        			// the pool: on the serial executor it would hold back the images it decodes
+        			receiveMulticast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_IMAGE_CHANNELS[chan]);
    				}
    				break;
             }

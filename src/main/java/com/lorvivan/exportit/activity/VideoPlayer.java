@@ -1008,7 +1008,8 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 						str = (String)msg.obj;
 				// listen on the multicast address of the channel
 				if (arg2 >= 0 && arg2 < 3) {
-					new receiveMulticast().execute(new String[] { MCAST_VIDEO_CHANNELS[arg2] });
+					// the pool: on the serial executor it would hold back every other task
+					new receiveMulticast().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { MCAST_VIDEO_CHANNELS[arg2] });
 				}
 				break;
 
@@ -1543,10 +1544,11 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
   					while (n > 0) {
   					  try {
   						socket.receive(packet);
+   					    n = packet.getLength();
   					  } catch (Exception e) { 	 
   						Log.v(LOGTAG, "receiveMulticast  " + MCAST_ADDR + " Exception " + e.toString());
+  						n = 0;
   					  }
-   					  n = packet.getLength();
    					  origin = packet.getAddress();
                       origin.getHostAddress();
    					  incomingBytes = packet.getData();
@@ -1673,7 +1675,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 
            	         // arg1 carries the HTTP status code and obj carries the body text, which is
            	         // empty when the body could not be read.
-           	         msg = Message.obtain(null, VIDEOCHANNEL_OK, rc, 0, Response);
+           	         msg = Message.obtain(null, VIDEOCHANNEL_OK, rc, chan, Response);
          		     if (vplayerMessenger != null) {
          		    	try {
          					vplayerMessenger.send(msg);

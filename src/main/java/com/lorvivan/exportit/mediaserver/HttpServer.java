@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -34,13 +35,17 @@ import org.jupnp.transport.spi.InitializationException;
  * http://host:port/ followed by the percent-encoded path of the file (DataCollection), so the
  * decoded request path is the file path. Only the files of the items in the content tree
  * (ItemTree) and of the rows of table subtitle are served, and the ACME http-01 answers of the
- * certificate command; any other path gets 404.
+ * certificate command; any other path gets 404. It also starts the multicast channels a list asks
+ * for (/startVideoChannel, /startAudioChannel) and tells the players where a channel is sent
+ * (/VideoM, /AudioM, /ImageM): ChannelStreamer sends them.
  * Jetty does the HTTP work.
  */
 public class HttpServer {
 
 	/** Where an ACME server reads the http-01 answers of GetCertificateForDomain. */
 	private static final String ACME_CHALLENGE = "/.well-known/acme-challenge/";
+	/** The players' channel requests, in the order of the channels' kinds: 1-3, 4-6, 7-9. */
+	private static final List<String> CHANNEL_PATHS = Arrays.asList("/VideoM", "/AudioM", "/ImageM");
 
 	private final Server server;
 
@@ -65,6 +70,11 @@ public class HttpServer {
 				baseRequest.setHandled(true);
 				ServiceParams.setHttpSrvRequestNb(ServiceParams.getHttpSrvRequestNb() + 1);
 				if (target.startsWith(ACME_CHALLENGE)) sendChallenge(target.substring(ACME_CHALLENGE.length()), response);
+				else if (target.equals("/startVideoChannel") || target.equals("/startAudioChannel")) {
+					if (!ChannelStreamer.start(IO.toString(request.getInputStream(), "UTF-8"), target.equals("/startVideoChannel"))) {
+						response.sendError(HttpServletResponse.SC_NOT_FOUND);
+					}
+				} else if (CHANNEL_PATHS.contains(target)) sendChannel(CHANNEL_PATHS.indexOf(target), request.getParameter("chan"), response);
 				else sendFile(target, request, response);
 			}
 		});
@@ -78,7 +88,25 @@ public class HttpServer {
 	}
 
 	public void stop() throws Exception {
+		ChannelStreamer.stopAll();
 		server.stop();
+	}
+
+	/** Channel chan (0-2) of a kind: its group and port while it sends, else 404. */
+	private static void sendChannel(int kind, String chan, HttpServletResponse response) throws IOException {
+		String group = null;
+		try {
+			int number = Integer.parseInt(chan);
+			if (number >= 0 && number < 3) group = ChannelStreamer.onAir(3 * kind + 1 + number);
+		} catch (NumberFormatException e) {
+			// no channel
+		}
+		if (group == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		response.setContentType("text/plain");
+		response.getWriter().write(group);
 	}
 
 	private static void sendChallenge(String token, HttpServletResponse response) throws IOException {
