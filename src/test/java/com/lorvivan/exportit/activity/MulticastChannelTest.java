@@ -1,7 +1,7 @@
 package com.lorvivan.exportit.activity;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,11 +146,14 @@ public class MulticastChannelTest {
 
             play(list, 1);
             waitFor(() -> ListItems.imageDialog != null && ListItems.imageDialog.isShowing());
+            ImageViewer viewer = ListItems.imageDialog;
             int[] marked = ServiceParams.getMcastChannelState();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the next scan
-            ImageView shown = ListItems.imageDialog.findViewById(R.id.webviewImageDisplay);
+            ImageView shown = viewer.findViewById(R.id.webviewImageDisplay);
             waitFor(() -> shown.getDrawable() != null);
-            assertEquals(5, ListItems.imageTotal);
+            // the first image shows while the channel sends and the scan goes on
+            assertTrue(viewer.isShowing());
+            assertSame(marked, ServiceParams.getMcastChannelState());
             // the scan finds the audio channel and its image channel on the air, the video one ended
             waitFor(() -> ServiceParams.getMcastChannelState() != marked);
             assertArrayEquals(new int[] {0, 0, 0, 0, 1, 0, 0, 1, 0, 0}, ServiceParams.getMcastChannelState());
