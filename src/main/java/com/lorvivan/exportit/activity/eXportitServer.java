@@ -18,8 +18,8 @@ import com.lorvivan.exportit.mediaserver.MediaServer;
 
 /**
  * Server start: publishes the shared handles in ServiceParams, loads the stored settings, starts
- * the HTTP server and the media scan (DataCollection) and shows the server's state. The settings dialogs, the scan and
- * the URL update (DataUpdate) report to its messenger.
+ * the HTTP server, the media server and the media scan (DataCollection) and shows the server's
+ * state. The settings dialogs, the scan and the URL update (DataUpdate) report to its messenger.
  */
 public class eXportitServer extends Activity {
 
