@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 /**
- * Client start: binds the UPnP control point (AndroidUpnpClientImpl), loads the media catalogue
+ * Client start: loads the stored settings as the server start does, binds the UPnP control point (AndroidUpnpClientImpl), loads the media catalogue
  * with MediaListLoader and opens the media list (ListItems) on it; closing the list ends it.
  */
 public class eXportitClient extends Activity {
@@ -40,6 +40,7 @@ public class eXportitClient extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		eXportitServer.loadSettings(getApplicationContext());
 		// the control point registers its Wi-Fi Direct receiver for this activity
 		ServiceParams.setClientActivity(this);
 		bindService(new Intent(this, AndroidUpnpClientImpl.class), upnpConnection, BIND_AUTO_CREATE);

@@ -1,6 +1,7 @@
 package com.lorvivan.exportit.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.lorvivan.exportit.R;
 import com.lorvivan.exportit.mediaserver.HttpServer;
 import com.lorvivan.exportit.mediaserver.MediaServer;
+
+import java.util.ArrayList;
 
 /**
  * Server start: publishes the shared handles in ServiceParams, loads the stored settings, starts
@@ -51,11 +54,7 @@ public class eXportitServer extends Activity {
 		ServiceParams.setContext(getApplicationContext());
 		ServiceParams.setActivity(this);
 		ServiceParams.setWServerMessenger(serverMessenger);
-		exportitDB dbHelper = new exportitDB(getApplicationContext());
-		ServiceParams.setDbHelper(dbHelper);
-		ServiceParams.setDbW(dbHelper.getWritableDatabase());
-		loadParms(ServiceParams.getDbW());
-		loadSiteCertificates(ServiceParams.getDbW());
+		loadSettings(getApplicationContext());
 		showState();
 		startServers();
 		findViewById(R.id.configButton).setOnClickListener(new View.OnClickListener() {
@@ -103,11 +102,21 @@ public class eXportitServer extends Activity {
 		stopService(new Intent(this, AndroidUpnpServiceImpl.class));
 	}
 
+	/** Opens the database for ServiceParams and loads the stored settings into it; both starts call it. */
+	static void loadSettings(Context context) {
+		exportitDB dbHelper = new exportitDB(context);
+		ServiceParams.setDbHelper(dbHelper);
+		ServiceParams.setDbW(dbHelper.getWritableDatabase());
+		loadParms(ServiceParams.getDbW());
+		loadSiteCertificates(ServiceParams.getDbW());
+		loadUsers(ServiceParams.getDbW());
+	}
+
 	/**
 	 * Copies the rows of table parms into ServiceParams. Numbers are stored as decimal text and
 	 * flags as "1"/"0"; a value that does not parse leaves its default.
 	 */
-	private void loadParms(SQLiteDatabase db) {
+	private static void loadParms(SQLiteDatabase db) {
 		Cursor c = db.rawQuery("SELECT parmName, parmValue FROM parms", null);
 		try {
 			while (c.moveToNext()) {
@@ -169,7 +178,7 @@ public class eXportitServer extends Activity {
 	}
 
 	/** Copies the rows of table sitecertificate into ServiceParams' date and domain lists. */
-	private void loadSiteCertificates(SQLiteDatabase db) {
+	private static void loadSiteCertificates(SQLiteDatabase db) {
 		ServiceParams.getSiteCertificateDates().clear();
 		ServiceParams.getSiteCertificateDomains().clear();
 		Cursor c = db.rawQuery("SELECT sitecertificateDate, sitecertificateIpAddr FROM sitecertificate ORDER BY sitecertificate_id", null);
@@ -181,6 +190,49 @@ public class eXportitServer extends Activity {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * Copies tables users (passwords decrypted as ConfigUsers stores them) and categories into
+	 * ServiceParams, where the settings dialogs and the sharing page read them.
+	 */
+	private static void loadUsers(SQLiteDatabase db) {
+		ArrayList<String> names = new ArrayList<>(), pswds = new ArrayList<>(), catgs = new ArrayList<>(),
+				phones = new ArrayList<>(), emails = new ArrayList<>(), categoryNames = new ArrayList<>();
+		ArrayList<Integer> categoryCats = new ArrayList<>();
+		Cursor c = db.rawQuery("SELECT userName, userPswd, userCategories, userPhone, userEmail FROM users", null);
+		try {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+				String password = "";
+				try {
+					password = SimpleCrypto.decrypt("PLACEHOLDER_CRYPTO_KEY", c.getString(1));
+				} catch (Exception e) {
+				}
+				pswds.add(password);
+				catgs.add(c.getString(2));
+				phones.add(c.getString(3));
+				emails.add(c.getString(4));
+			}
+		} finally {
+			c.close();
+		}
+		c = db.rawQuery("SELECT categoryCat, categoryName FROM categories", null);
+		try {
+			while (c.moveToNext()) {
+				categoryCats.add(c.getInt(0));
+				categoryNames.add(c.getString(1));
+			}
+		} finally {
+			c.close();
+		}
+		ServiceParams.setUserNames(names);
+		ServiceParams.setUserPswd(pswds);
+		ServiceParams.setUserCatg(catgs);
+		ServiceParams.setUserPhone(phones);
+		ServiceParams.setUserEmail(emails);
+		ServiceParams.setCategoryNames(categoryNames);
+		ServiceParams.setCategoryCat(categoryCats);
 	}
 
 	/** Shows the server name, its address and its ports. */

@@ -2,8 +2,11 @@ package com.lorvivan.exportit.activity;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lorvivan.exportit.R;
 
 /**
  * The app's SQLite database "exportit.db": settings (parms), the served item tables, users and
@@ -16,10 +19,13 @@ public class exportitDB extends SQLiteOpenHelper {
 
 	private static final String[] MEDIA_TABLES = {"video", "audio", "image", "ebook", "subtitle"};
 	private static final String[] EXTERNAL_TABLES = {"externalvideo", "externalaudio", "externalimage", "externalebook"};
-	private static final String[] CATEGORY_TABLES = {"categories", "categories1", "categories2", "categories3", "categories4"};
+	private static final String[] CATEGORY_TABLES = {"categories1", "categories2", "categories3", "categories4"};
+
+	private final Context context;
 
 	public exportitDB(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
 	@Override
@@ -31,8 +37,17 @@ public class exportitDB extends SQLiteOpenHelper {
 					+ t + "_url TEXT, " + t + "_duration TEXT, " + t + "_category INTEGER, " + t + "_selected INTEGER)");
 		}
 		db.execSQL("CREATE TABLE IF NOT EXISTS users (userName TEXT, userPswd TEXT, userCategories TEXT, userPhone TEXT, userEmail TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS categories (categoryCat INTEGER, categoryName TEXT)");
+		// The media list reads each group's categories from its own table: all are the one list
+		// that ConfigUsers keeps and the sharing page gives items.
 		for (String t : CATEGORY_TABLES) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + t + " (categoryCat INTEGER, categoryName TEXT)");
+			db.execSQL("CREATE VIEW IF NOT EXISTS " + t + " AS SELECT categoryCat, categoryName FROM categories");
+		}
+		// The three built-in categories at their positions, as ConfigUsers saves them
+		if (DatabaseUtils.queryNumEntries(db, "categories") == 0) {
+			addCategory(db, 0, context.getString(R.string.AccLvlCat1));
+			addCategory(db, 1, context.getString(R.string.AccLvlCat2));
+			addCategory(db, 2, context.getString(R.string.AccLvlCat3));
 		}
 		db.execSQL("CREATE TABLE IF NOT EXISTS comments (comment_id INTEGER, commentText TEXT, commentCat INTEGER, commentGroup TEXT, "
 				+ "commentFileName TEXT, commentUserName TEXT, commentDate TEXT, commentTime TEXT, commentLang TEXT)");

@@ -2,6 +2,7 @@ package com.lorvivan.exportit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lorvivan.exportit.R;
@@ -66,18 +69,33 @@ public class ConfigPage2Test {
         return (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.file_selected);
     }
 
-    @After
-    public void stopTheLauncher() {
-        if (start != null) start.destroy(); // frees the HTTP port
-    }
-
-    @Test
-    public void deselectedVideoLeavesTheTableAndTheNextScan() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        Elementtable.setVideoTable(new ArrayList<Listelement>()); // empty, as in a new process
+    /** The process's item tables empty, as in a new process. */
+    private static void emptyTables() {
+        Elementtable.setVideoTable(new ArrayList<Listelement>());
         Elementtable.setAudioTable(new ArrayList<Listelement>());
         Elementtable.setImageTable(new ArrayList<Listelement>());
         Elementtable.setBookTable(new ArrayList<Listelement>());
+    }
+
+    @After
+    public void stopTheLauncher() {
+        if (start != null) start.destroy(); // frees the HTTP port
+        emptyTables(); // no later test's page gets this one's categories
+    }
+
+    /** A new start of the launcher, its scan run to its end. */
+    private eXportitServer startAndScan() throws Exception {
+        start = Robolectric.buildActivity(eXportitServer.class).setup();
+        shadowOf(app).getNextStartedService(); // the UPnP service, not needed here
+        ServiceParams.setLocalIPAddress("127.0.0.1");
+        scan();
+        return start.get();
+    }
+
+    /** Two videos in MediaStore, and the launcher started on them. */
+    private eXportitServer startWithTwoVideos() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        emptyTables();
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         File dir = new File(app.getFilesDir(), "media");
         dir.mkdirs();
@@ -86,11 +104,18 @@ public class ConfigPage2Test {
             file.createNewFile();
             MediaStoreRows.add(app.getContentResolver(), name.length(), file, "video/mp4");
         }
-        start = Robolectric.buildActivity(eXportitServer.class).setup();
-        eXportitServer server = start.get();
-        shadowOf(app).getNextStartedService(); // the UPnP service, not needed here
-        ServiceParams.setLocalIPAddress("127.0.0.1");
-        scan();
+        return startAndScan();
+    }
+
+    /** The category spinner of a row of the sharing page's list, as the list draws it. */
+    private static Spinner rowCategory(ConfigPage2 page, int row) {
+        ListView list = (ListView) page.findViewById(R.id.ConfigList);
+        return (Spinner) list.getAdapter().getView(row, null, list).findViewById(R.id.spinAccessLvl);
+    }
+
+    @Test
+    public void deselectedVideoLeavesTheTableAndTheNextScan() throws Exception {
+        eXportitServer server = startWithTwoVideos();
 
         server.findViewById(R.id.sharingButton).performClick();
         ConfigPage2 page = (ConfigPage2) ShadowDialog.getLatestDialog();
@@ -118,5 +143,60 @@ public class ConfigPage2Test {
 
         server.findViewById(R.id.sharingButton).performClick(); // opened again, the page keeps it unshared
         assertFalse(firstRowShared((ConfigPage2) ShadowDialog.getLatestDialog()).isChecked());
+    }
+
+    @Test
+    public void categoriesGivenOnThePageReachTheClientsListAndANewStart() throws Exception {
+        eXportitServer server = startWithTwoVideos();
+        // a category of the user's own, added in ConfigUsers
+        server.findViewById(R.id.configButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.TitleMenu0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start()); // a users load, if it reads them
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist)).performItemClick(null, 1, 0);
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ConfigUsers users = (ConfigUsers) ShadowDialog.getLatestDialog();
+        ((Switch) users.findViewById(R.id.userSwitch)).setChecked(true);
+        ((TextView) users.findViewById(R.id.spinner_CatName)).setText("Club");
+        users.findViewById(R.id.adduser).performClick();
+        users.findViewById(R.id.saveusers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        server.findViewById(R.id.sharingButton).performClick();
+        ConfigPage2 page = (ConfigPage2) ShadowDialog.getLatestDialog();
+        runTask(tasks.size() - 1); // the tables are read into the page
+        for (int row = 0; row < 2; row++) {
+            Spinner category = rowCategory(page, row);
+            assertEquals("Club", category.getItemAtPosition(3));
+            category.getOnItemSelectedListener().onItemSelected(category, null, 3 - 2 * row, 0); // Club, Family
+        }
+        page.findViewById(R.id.TitleMenu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist)).performItemClick(null, 0, 0); // save
+        runTask(tasks.size() - 1);
+        scan();
+
+        ActivityController<eXportitClient> client = Robolectric.buildActivity(eXportitClient.class).setup();
+        Intent[] open = new Intent[1];
+        for (int i = 0; i < 100 && (open[0] = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListItems list = Robolectric.buildActivity(ListItems.class, open[0]).setup().get();
+        Spinner filter = list.findViewById(R.id.categorySpinner);
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < filter.getCount(); i++) offered.add(filter.getItemAtPosition(i));
+        assertTrue(offered.toString(), offered.containsAll(List.of("Club", "Family")));
+        filter.setSelection(offered.indexOf("Family"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.rowLabels.length);
+        client.destroy();
+        shadowOf(app).clearStartedServices(); // the client's bound control point, not needed here
+
+        // a new start offers the stored categories on the sharing page
+        start.destroy();
+        ServiceParams.setCategoryNames(new ArrayList<String>());
+        startAndScan().findViewById(R.id.sharingButton).performClick();
+        page = (ConfigPage2) ShadowDialog.getLatestDialog();
+        runTask(tasks.size() - 1);
+        assertEquals("Club", rowCategory(page, 0).getItemAtPosition(3));
     }
 }

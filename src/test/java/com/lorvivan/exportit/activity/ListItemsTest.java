@@ -65,19 +65,16 @@ public class ListItemsTest {
         });
         server.start();
         db = new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        category("categories1", 1, "Travel");
-        category("categories1", 2, "Family");
-        category("categories1", 3, "Music");
-        category("categories2", 3, "Music");
-        category("categories3", 1, "Travel");
-        category("categories4", 1, "Travel");
-        category("categories4", 2, "Work");
+        // the categories as ConfigUsers saves them, by position
+        db.delete("categories", null, null);
+        String[] categories = {"Owner", "Travel", "Family", "Music", "Work"};
+        for (int i = 0; i < categories.length; i++) exportitDB.addCategory(db, i, categories[i]);
         media("video", "Alps.mp4", "1+2");
         media("video", "Concert.mp4", "3");
         media("video", "Beach.mp4", "1");
         media("audio", "Song.mp3", "3");
         media("image", "Lake.png", "1");
-        media("ebook", "Guide.pdf", "1+2");
+        media("ebook", "Guide.pdf", "1+4");
         media("subtitle", "alps.en.srt", "");
         // the client's loader opens the database itself
         ServiceParams.setDbHelper(null);
@@ -89,13 +86,6 @@ public class ListItemsTest {
     public void close() {
         db.close();
         server.stop(0);
-    }
-
-    private void category(String table, int id, String name) {
-        ContentValues row = new ContentValues();
-        row.put("categoryCat", id);
-        row.put("categoryName", name);
-        db.insert(table, null, row);
     }
 
     private void media(String table, String name, String category) {

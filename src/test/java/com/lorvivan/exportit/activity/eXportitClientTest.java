@@ -1,5 +1,6 @@
 package com.lorvivan.exportit.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,18 +60,13 @@ public class eXportitClientTest {
         }
         try (SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
             exportitDB.addParm(db, "MediaServerport", String.valueOf(port));
-            for (String[] category : new String[][] {{"categories1", "1", "Films"}, {"categories1", "2", "Series"},
-                    {"categories2", "1", "Jazz"}, {"categories3", "1", "Holidays"}, {"categories4", "1", "Novels"}}) {
-                ContentValues row = new ContentValues();
-                row.put("categoryCat", Integer.valueOf(category[1]));
-                row.put("categoryName", category[2]);
-                db.insert(category[0], null, row);
-            }
-            // an unknown category id falls back to the default label, string 0x7F130000
-            rows(db, "video", "1", "1+2", "7");
-            rows(db, "audio", "1", "1");
-            rows(db, "image", "1", "1");
-            rows(db, "ebook", "1", "1");
+            exportitDB.addCategory(db, 3, "Films");
+            // the built-in categories and a user's own; an unknown id falls back to the default
+            // label, string 0x7F130000
+            rows(db, "video", "3", "1+2", "7");
+            rows(db, "audio", "1", "2");
+            rows(db, "image", "0", "1");
+            rows(db, "ebook", "3", "3");
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "client" + port);
 
@@ -99,10 +95,10 @@ public class eXportitClientTest {
             assertEquals("com.lorvivan.exportit.activity.ListItems", list.getComponent().getClassName());
             assertEquals(client.clientMessenger, list.getParcelableExtra("MESSENGER"));
             assertEquals(ServiceParams.getServerName(), list.getStringExtra("DEVICE_NAME"));
-            assertEquals(List.of("Films", "Films,Series", "Owner"), categories(MediaCatalog.videos));
-            assertEquals(List.of("Jazz", "Jazz"), categories(MediaCatalog.audios));
-            assertEquals(List.of("Holidays", "Holidays"), categories(MediaCatalog.images));
-            assertEquals(List.of("Novels", "Novels"), categories(MediaCatalog.books));
+            assertEquals(List.of("Films", "Family,Friends", "Owner"), categories(MediaCatalog.videos));
+            assertEquals(List.of("Family", "Friends"), categories(MediaCatalog.audios));
+            assertEquals(List.of("Owner", "Family"), categories(MediaCatalog.images));
+            assertEquals(List.of("Films", "Films"), categories(MediaCatalog.books));
             assertEquals("video1", MediaCatalog.videos.get(1).getFileName());
 
             client.clientMessenger.send(Message.obtain(null, 7002, 0, 0, "OK"));
@@ -116,6 +112,33 @@ public class eXportitClientTest {
             System.clearProperty("robolectric.bindRealServices");
             server.destroy();
             serverStart.destroy(); // stops the HTTP server it started
+        }
+    }
+
+    @Test
+    public void startAloneLoadsTheStoredSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+            exportitDB.addParm(db, "EnableMulticast", "1");
+        }
+        ListItems.channelsReady = false;
+        System.setProperty("robolectric.bindRealServices", "true");
+        ActivityController<eXportitClient> start = Robolectric.buildActivity(eXportitClient.class).setup();
+        try {
+            Intent list = null;
+            for (int i = 0; i < 300 && (list == null || !ListItems.channelsReady); i++, Thread.sleep(100)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (list == null) list = shadowOf(app).getNextStartedActivity();
+            }
+            assertTrue(list.getBooleanExtra("MULTICASTSERVER", false));
+            // the control point probed the nine channel groups and found none on the air
+            assertTrue(ListItems.channelsReady);
+            assertArrayEquals(new int[10], ServiceParams.getMcastChannelState());
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+            start.destroy();
+            ServiceParams.setEnableMulticast(false);
+            ListItems.channelsReady = false;
         }
     }
 }
