@@ -287,6 +287,12 @@ public class AudioPlayer extends Dialog implements
 		// Puts this dialog's messenger into the caller's Intent object, so any code holding that
 		// Intent can post to incomingHandler.
 		intent.putExtra("APLAYERMESSENGER", aplayerMessenger);
+		MCAST_CHANNEL = b.getInt("MCAST_CHANNEL");
+		// Channels 4..6 are the audio entries of MCAST_CHANNELS, and the task gets a zero-based
+		// index: MCAST_CHANNEL 5 sends "1", which maps to "Audio2".
+		if (MCAST_CHANNEL > 3 && MCAST_CHANNEL < 7) {
+			new SendAudioChannelRequest().execute(Integer.toString(MCAST_CHANNEL - 4));
+		}
 		
 		// Mode 0 is Context.MODE_PRIVATE.
 		settingsAu = context.getSharedPreferences(PREFS_CLIENT_MUSIC, 0);
@@ -746,7 +752,8 @@ public class AudioPlayer extends Dialog implements
     			if (arg2>=0 && arg2 <3 ) {
     				
     				receiveMulticast rMC = new receiveMulticast(); 
-    				rMC.execute( MCAST_AUDIO_CHANNELS[arg2]);
+    				// on the pool: it runs until the channel ends, and the image viewer's tasks queue on the serial executor
+    				rMC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_AUDIO_CHANNELS[arg2]);
     			}
     			break;
     			
@@ -1310,9 +1317,9 @@ public class AudioPlayer extends Dialog implements
 							Log.v(LOGTAG, "SendVideoRequest Get file not found  " + e.toString());
 						}	
 					}
-					// arg1 carries the HTTP status and arg2 is 0, so the AUDIOCHANNEL_OK handler
-					// joins MCAST_AUDIO_CHANNELS[0].
-					msg = Message.obtain(null, AUDIOCHANNEL_OK, rc, 0, Response );
+					// arg1 carries the HTTP status and arg2 the channel, whose group in
+					// MCAST_AUDIO_CHANNELS the AUDIOCHANNEL_OK handler joins.
+					msg = Message.obtain(null, AUDIOCHANNEL_OK, rc, chan, Response );
 					if (aplayerMessenger != null)
 					
 					try { aplayerMessenger.send(msg); }

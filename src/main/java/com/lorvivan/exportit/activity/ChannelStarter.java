@@ -11,7 +11,7 @@ import java.net.URL;
  * Asks the media server to start a multicast channel: posts ListItems' "KEY value|" list to the
  * server's /startVideoChannel or /startAudioChannel address on a worker thread. Once the server has
  * started it, the list opens the player of the channel it took: the video player on a video
- * channel, the image viewer on an audio channel's image channel. The player asks the server for
+ * channel, the audio player on an audio channel and the image viewer on its image channel. The player asks the server for
  * its channel and receives it.
  */
 public class ChannelStarter {
@@ -54,6 +54,10 @@ public class ChannelStarter {
 		intent.putExtra("playURI", items.playUri);
 		intent.putExtra("MESSENGER", items.eventMessenger);
 		if (ListItems.getMulticastImageChannel() > 0) {
+			// the audio channel's player, beside the viewer of its image channel
+			ListItems.audioDialog = new AudioPlayer(items, "", "", items.playUri,
+					new Intent(intent).putExtra("MCAST_CHANNEL", ListItems.getMulticastVideoChannel()));
+			ListItems.audioDialog.show();
 			intent.putExtra("MCAST_CHANNEL", ListItems.getMulticastImageChannel());
 			intent.putExtra("urlNb", ListItems.imageTotal);
 			// the pace at which the server sends the images

@@ -119,15 +119,13 @@ public class ChannelStreamer extends Thread {
 		}
 	}
 
-	/** A catalogue duration "h:mm:ss" in milliseconds, 0 when it is none. */
+	/** A catalogue duration in milliseconds, as the scan stores MediaStore's; 0 when it is none. */
 	private static long duration(MediaItem item) {
-		long seconds = 0;
 		try {
-			for (String part : item.getDuration().split(":")) seconds = seconds * 60 + Long.parseLong(part.trim());
+			return Long.parseLong(item.getDuration().trim());
 		} catch (RuntimeException e) {
 			return 0;
 		}
-		return seconds * 1000;
 	}
 
 	@Override

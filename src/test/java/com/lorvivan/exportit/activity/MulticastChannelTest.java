@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -71,18 +72,32 @@ public class MulticastChannelTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The payload a group carries between START_STREAM and STOP_STREAM, until the channel ends. */
-    private static byte[] receive(MulticastSocket group) throws Exception {
+    /** The payload a group carries between START_STREAM and STOP_STREAM of a file, until the channel ends. */
+    private static byte[] receive(MulticastSocket group, String name) throws Exception {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         DatagramPacket packet = new DatagramPacket(new byte[32768], 32768);
         boolean inFile = false;
         for (group.receive(packet); packet.getLength() > 0; group.receive(packet)) {
             String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.ISO_8859_1);
-            if (text.equals("STOP_STREAM clip.mp4")) inFile = false;
+            if (text.equals("STOP_STREAM " + name)) inFile = false;
             else if (inFile) payload.write(packet.getData(), 0, packet.getLength());
-            else inFile = text.equals("START_STREAM clip.mp4");
+            else inFile = text.equals("START_STREAM " + name);
         }
         return payload.toByteArray();
+    }
+
+    /** The payload of a file on a group, received on its own thread (bound to the group: no other group's datagrams). */
+    private static CompletableFuture<byte[]> receive(String group, String name) throws Exception {
+        MulticastSocket socket = new MulticastSocket(new InetSocketAddress(group, 27192));
+        socket.joinGroup(InetAddress.getByName(group));
+        socket.setSoTimeout(5000);
+        return CompletableFuture.supplyAsync(() -> {
+            try (socket) {
+                return receive(socket, name);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static void play(ListItems list, int tab) {
@@ -104,10 +119,15 @@ public class MulticastChannelTest {
         exportitDB.addParm(db, "port", String.valueOf(port));
         exportitDB.addParm(db, "EnableMulticast", "1");
         exportitDB.addParm(db, "ImageDisplayDelay", "2");
-        String clip = media("video", "clip.mp4", video, "0:00:01");
+        // durations as the scan stores them, in milliseconds
+        String clip = media("video", "clip.mp4", video, "1000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(60000, 0));
         // 20 pieces over 10 s; the image channel sends its 5 images 2 s apart
-        media("audio", "song.mp3", new byte[163840], "0:00:10");
+        byte[] audio = new byte[163840];
+        new Random(2).nextBytes(audio);
+        String song = media("audio", "song.mp3", audio, "10000");
+        // the audio player also plays the selection from the server: longer than the test
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(600000, 0));
         for (int k = 0; k < 5; k++) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -121,7 +141,7 @@ public class MulticastChannelTest {
         ServiceParams.setLocalIPAddress("127.0.0.1"); // what the server's UPnP service sets first
         System.setProperty("robolectric.bindRealServices", "true"); // the control point with its scan
         ActivityController<eXportitClient> client = Robolectric.buildActivity(eXportitClient.class).setup();
-        try (MulticastSocket videoGroup = new MulticastSocket(27192)) {
+        try {
             Intent[] open = new Intent[1];
             waitFor(() -> open[0] != null || (open[0] = shadowOf(client.get()).getNextStartedActivity()) != null);
             ListItems list = Robolectric.buildActivity(ListItems.class, open[0]).setup().get();
@@ -129,23 +149,17 @@ public class MulticastChannelTest {
             waitFor(() -> ListItems.channelsReady);
             assertArrayEquals(new int[10], ServiceParams.getMcastChannelState());
 
-            videoGroup.joinGroup(InetAddress.getByName("239.255.147.111"));
-            videoGroup.setSoTimeout(5000);
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return receive(videoGroup);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
+            CompletableFuture<byte[]> received = receive("239.255.147.111", "clip.mp4");
             play(list, 0);
             waitFor(() -> ListItems.videoDialog != null && ListItems.videoDialog.isShowing());
             // the video player follows the channel to its end
             waitFor(() -> received.isDone() && !ListItems.videoDialog.isShowing());
             assertArrayEquals(video, received.get());
 
+            CompletableFuture<byte[]> receivedAudio = receive("239.255.147.121", "song.mp3");
             play(list, 1);
             waitFor(() -> ListItems.imageDialog != null && ListItems.imageDialog.isShowing());
+            AudioPlayer player = ListItems.audioDialog;
             ImageViewer viewer = ListItems.imageDialog;
             int[] marked = ServiceParams.getMcastChannelState();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the next scan
@@ -153,10 +167,14 @@ public class MulticastChannelTest {
             waitFor(() -> shown.getDrawable() != null);
             // the first image shows while the channel sends and the scan goes on
             assertTrue(viewer.isShowing());
+            assertTrue(player.isShowing());
             assertSame(marked, ServiceParams.getMcastChannelState());
             // the scan finds the audio channel and its image channel on the air, the video one ended
             waitFor(() -> ServiceParams.getMcastChannelState() != marked);
             assertArrayEquals(new int[] {0, 0, 0, 0, 1, 0, 0, 1, 0, 0}, ServiceParams.getMcastChannelState());
+            // the audio group carried the file whole; the audio player, on its group, ends with the channel
+            waitFor(() -> receivedAudio.isDone() && !player.isShowing());
+            assertArrayEquals(audio, receivedAudio.get());
         } finally {
             System.clearProperty("robolectric.bindRealServices");
             client.destroy();
