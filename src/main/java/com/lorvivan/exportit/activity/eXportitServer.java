@@ -167,6 +167,7 @@ public class eXportitServer extends Activity {
 						case "SiteCertificateDirectory": ServiceParams.setSiteCertificateDirectory(value); break;
 						case "SiteCertificateDate": ServiceParams.setSiteCertificateDate(value); break;
 						case "AcmeServer": ServiceParams.setAcmeServer(value); break;
+						case "publicDNSname": ServiceParams.setpublicDNSName(value); break;
 					}
 				} catch (NumberFormatException e) {
 					Log.v(LOGTAG, "bad stored value " + c.getString(0) + "=" + value);

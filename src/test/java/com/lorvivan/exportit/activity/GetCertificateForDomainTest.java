@@ -3,12 +3,12 @@ package com.lorvivan.exportit.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lorvivan.exportit.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -20,9 +20,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -49,12 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The certificate command against Debian's ACME test server pebble (/usr/bin/pebble), started
  * here on loopback with a TLS key made here; its http-01 requests for "localhost" reach the
- * server's HTTP server, which answers from GetCertificateForDomain.challengeTokens.
+ * server's HTTP server, which answers from GetCertificateForDomain.challengeTokens. The command
+ * runs from the media list's menu, with the domain and the ACME server from the stored settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetCertificateForDomainTest {
 
-    private final List<Message> replies = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -62,24 +61,30 @@ public class GetCertificateForDomainTest {
         }
     }
 
-    /** Starts the service as ListItems' menu would, waits for its job, and returns it stopped. */
-    private GetCertificateForDomain runCommand() throws Exception {
-        Intent intent = new Intent().putExtra("MESSENGER", new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(Message.obtain(msg));
-            }
-        }));
-        ServiceController<GetCertificateForDomain> controller =
-                Robolectric.buildService(GetCertificateForDomain.class, intent).create().startCommand(0, 1);
+    /** The media list from the client start, which loads the stored settings. */
+    private ListItems openList() throws Exception {
+        Robolectric.buildActivity(eXportitClient.class).setup();
+        Intent open = null;
+        for (int i = 0; i < 100 && (open = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return Robolectric.buildActivity(ListItems.class, open).setup().get();
+    }
+
+    /** The list's menu row "Generate certificates": runs the service it starts to its end, returned stopped. */
+    private GetCertificateForDomain runCommand(ListItems list) throws Exception {
+        shadowOf(app).clearStartedServices();
+        list.findViewById(R.id.menuButton).performClick();
+        ListItems.menuDialog.findViewById(2).performClick();
+        ServiceController<GetCertificateForDomain> controller = Robolectric.buildService(GetCertificateForDomain.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         for (int i = 0; i < 900 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             Thread.sleep(100);
         }
         assertTrue("job still running", shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, replies.size());
-        assertEquals(9737, replies.get(0).what);
         return controller.get();
     }
 
@@ -128,15 +133,17 @@ public class GetCertificateForDomainTest {
             tls.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 
-            exportitDB.addParm(new exportitDB(RuntimeEnvironment.getApplication()).getWritableDatabase(), "port", String.valueOf(httpPort));
+            try (SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+                exportitDB.addParm(db, "port", String.valueOf(httpPort));
+                exportitDB.addParm(db, "publicDNSname", "localhost");
+                exportitDB.addParm(db, "AcmeServer", "https://localhost:" + acmePort + "/dir");
+            }
             server = Robolectric.buildActivity(eXportitServer.class).setup(); // its HTTP server answers the challenge
-            ServiceParams.setpublicDNSName("localhost");
-            ServiceParams.setAcmeServer("https://localhost:" + acmePort + "/dir");
-            GetCertificateForDomain service = runCommand();
+            ListItems list = openList();
+            GetCertificateForDomain service = runCommand(list);
 
             String log = new String(Files.readAllBytes(new File(dir, "pebble.log").toPath()), StandardCharsets.UTF_8);
-            assertEquals(log, "", replies.get(0).obj);
-            assertEquals(1, replies.get(0).arg1);
+            assertEquals(log, list.getString(R.string.certificate_obtained), ListItems.statusText.getText().toString());
             String saved = service.exportDir + service.savedFilesDir;
             for (String f : new String[] {"/domain-cert-localhost.crt", "/domain-chain-localhost.crt", "/domain-localhost.csr", "/domain.key"}) {
                 assertTrue(f, new File(saved + f).length() > 0);
@@ -154,11 +161,15 @@ public class GetCertificateForDomainTest {
     }
 
     @Test
-    public void failureIsReportedWhenNoAcmeServerAnswers() throws Exception {
-        ServiceParams.setpublicDNSName("localhost");
-        ServiceParams.setAcmeServer("https://localhost:" + freePort() + "/dir");
-        runCommand();
-        assertEquals(0, replies.get(0).arg1);
-        assertTrue(String.valueOf(replies.get(0).obj), ((String) replies.get(0).obj).length() > 0);
+    public void failureIsShownWhenNoAcmeServerAnswers() throws Exception {
+        try (SQLiteDatabase db = new exportitDB(app).getWritableDatabase()) {
+            exportitDB.addParm(db, "publicDNSname", "localhost");
+            exportitDB.addParm(db, "AcmeServer", "https://localhost:" + freePort() + "/dir");
+        }
+        ListItems list = openList();
+        runCommand(list);
+        String shown = ListItems.statusText.getText().toString();
+        String failed = list.getString(R.string.certificate_failed, "");
+        assertTrue(shown, shown.startsWith(failed) && shown.length() > failed.length());
     }
 }
