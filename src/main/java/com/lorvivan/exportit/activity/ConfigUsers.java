@@ -593,6 +593,8 @@ public class ConfigUsers extends Dialog {
 					if (newUserName.equals(usernames[i])) {
 						newCategory = u_catg.get(i);
 						newPassword = u_pswd.get(i);
+						// only this user's boxes are ticked, not the ones of the user looked at before
+						for (CatElem elem : cat_elem) elem.setSelected(false);
 				    	String[] cats = newCategory.split("[+]");
 				    	if (cats.length > 0 ) {
 				    		for (k = 0; k < cats.length; k++) {
@@ -1488,6 +1490,8 @@ public class ConfigUsers extends Dialog {
 								}
 								u_catg.set(j, newCategory);
 		            		}
+					    	// before the name field is cleared: its text watcher clears newUserName
+					    	msg2 = res.getString(R.string.ConfigUsersErrorText11) + " " + newUserName + " " + res.getString(R.string.ConfigUsersErrorText12);  
 				    		UserName.setText("");
 				        	password1.setText("");
 				        	password2.setText("");
@@ -1496,7 +1500,6 @@ public class ConfigUsers extends Dialog {
 				    		        android.R.layout.simple_dropdown_item_1line, usernames);
 				    	    UserName.setThreshold(1);
 				    	    UserName.setAdapter(UserNameAdapter);
-					    	msg2 = res.getString(R.string.ConfigUsersErrorText11) + " " + newUserName + " " + res.getString(R.string.ConfigUsersErrorText12);  
 				        	newUserName = "";
 					    	newPassword = "";
 					    	newCat = 0;
@@ -1602,6 +1605,8 @@ public class ConfigUsers extends Dialog {
 							u_phone.remove(j);
 							u_email.remove(j);
 
+				        	// before the name field is cleared: its text watcher clears newUserName
+				        	msg2 = res.getString(R.string.ConfigUsersErrorText3) + " " + newUserName + " " + res.getString(R.string.ConfigUsersErrorText14);
 				    		UserName.setText("");
 				        	password1.setText("");
 				        	password2.setText("");
@@ -1610,7 +1615,6 @@ public class ConfigUsers extends Dialog {
 				    		        android.R.layout.simple_dropdown_item_1line, usernames);
 				    	    UserName.setThreshold(1);
 				    	    UserName.setAdapter(UserNameAdapter);
-				        	msg2 = res.getString(R.string.ConfigUsersErrorText3) + " " + newUserName + " " + res.getString(R.string.ConfigUsersErrorText14);
 
 				        	newUserName = "";
 					    	newPassword = "";

@@ -2484,7 +2484,8 @@ public class ExternalURL extends Dialog {
                         // getContentLength gives -1 when the server sends no length or the length
                         // exceeds the int range. onPostExecute treats that as a failure.
                         length = urlConnection.getContentLength();
-                        i = external_url.lastIndexOf("/");
+                        // its own index: the dialog's field i is ShowUrl's loop index on the UI thread
+                        int i = external_url.lastIndexOf("/");
                         if (i > 0 && i < external_url.length()) {
                             // The title is the last path segment, so "a/b/clip.mp4" gives
                             // "clip.mp4". If there is no slash, or the only slash is at index 0,

@@ -400,10 +400,9 @@ public class RestoreDB extends Service {
                         // do nothing
                     }
                     if (line != null) {
-                        // The limit -1 keeps trailing empty fields, so "servername=" gives two
-                        // fields and stores an empty value. Only the text between the first and
-                        // second "=" is kept: "k=a=b" stores "a".
-                        splitFields = line.split("=", -1);
+                        // The limit 2 splits at the first "=" only, so "servername=" gives two
+                        // fields and stores an empty value, and "k=a=b" stores "a=b".
+                        splitFields = line.split("=", 2);
                         if (splitFields.length > 1) {
                             parmNames.add(splitFields[0]);
                             parmValues.add(splitFields[1]);
@@ -578,10 +577,10 @@ public class RestoreDB extends Service {
                                 // collect the text lines up to the closing tag
                                 String commentText = "";
                                 // The text block runs from the line after the "<text>" marker up
-                                // to, but not including, the first line containing "</text>". Each
-                                // line gets CRLF appended, so the lines "a" and "b" become
-                                // "a\r\nb\r\n". The closing line is dropped and is not taken as a
-                                // record.
+                                // to, but not including, the first line containing "</text>". The
+                                // lines are joined with CRLF, so "a" and "b" become "a\r\nb": the
+                                // CRLF that SaveDB writes after the text is not part of it. The
+                                // closing line is dropped and is not taken as a record.
                                 while (!line.toLowerCase(Locale.ENGLISH).contains("</text>".toLowerCase(Locale.ENGLISH))) {
                                     commentText = commentText + line + "\r\n";
                                     try {
@@ -590,7 +589,7 @@ public class RestoreDB extends Service {
                                         // do nothing
                                     }
                                 }
-                                commentTexts.add(commentText);
+                                commentTexts.add(commentText.substring(0, Math.max(0, commentText.length() - 2)));
                             }
 
                             try {
@@ -1815,6 +1814,8 @@ public class RestoreDB extends Service {
 
             // both the file reading and the database writing have been done
             if (sectionsLoaded > 1) {
+                // the restored users and categories, where ConfigUsers and the other dialogs read them
+                eXportitServer.loadUsers(database);
                 // sectionsLoaded is 1 after the file was parsed and 2 after the commit. Only a run
                 // that did both reports OK with what 3611. Anything less reports NOTOK with what
                 // 3612. Without a client messenger, nothing is sent.

@@ -61,12 +61,13 @@ public class SaveDB extends Service {
         if (this.ready) {
             try {
                 cursor = database.rawQuery("SELECT * FROM users", null);
+                // replaced even when the table is empty: no users deleted since are written again
+                userNames = new ArrayList<String>();
+                userPasswords = new ArrayList<String>();
+                userCategories = new ArrayList<String>();
+                userPhones = new ArrayList<String>();
+                userEmails = new ArrayList<String>();
                 if (cursor.moveToFirst()) {
-                    userNames = new ArrayList<String>();
-                    userPasswords = new ArrayList<String>();
-                    userCategories = new ArrayList<String>();
-                    userPhones = new ArrayList<String>();
-                    userEmails = new ArrayList<String>();
                     do {
                         int ncol = cursor.getColumnIndex("userName");
                         if (ncol >= 0) {
@@ -761,9 +762,9 @@ public class SaveDB extends Service {
 
             try {
                 cursor = database.rawQuery("SELECT * FROM sitecertificate", null);
+                certDates.clear();
+                certIpAddrs.clear();
                 if (cursor.moveToFirst()) {
-                    certDates.clear();
-                    certIpAddrs.clear();
                     do {
                         ncol = cursor.getColumnIndex("sitecertificateDate");
                         if (ncol >= 0) {

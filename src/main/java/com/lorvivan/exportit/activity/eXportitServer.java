@@ -195,9 +195,9 @@ public class eXportitServer extends Activity {
 
 	/**
 	 * Copies tables users (passwords decrypted as ConfigUsers stores them) and categories into
-	 * ServiceParams, where the settings dialogs and the sharing page read them.
+	 * ServiceParams, where the settings dialogs and the sharing page read them; a restore too.
 	 */
-	private static void loadUsers(SQLiteDatabase db) {
+	static void loadUsers(SQLiteDatabase db) {
 		ArrayList<String> names = new ArrayList<>(), pswds = new ArrayList<>(), catgs = new ArrayList<>(),
 				phones = new ArrayList<>(), emails = new ArrayList<>(), categoryNames = new ArrayList<>();
 		ArrayList<Integer> categoryCats = new ArrayList<>();

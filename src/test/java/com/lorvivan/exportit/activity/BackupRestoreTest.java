@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
@@ -95,8 +96,8 @@ public class BackupRestoreTest {
     /** What a backup must give back: the settings set above, users (passwords in clear), categories, media and external rows. */
     private String stored() throws Exception {
         StringBuilder s = new StringBuilder();
-        String[] queries = {"SELECT parmName, parmValue FROM parms WHERE parmName IN ('servername', 'port', 'HomePage') ORDER BY parmName",
-            "SELECT * FROM categories", "SELECT * FROM video", "SELECT * FROM audio",
+        String[] queries = {"SELECT parmName, parmValue FROM parms WHERE parmName IN ('servername', 'port', 'HomePage', 'ClubMessage') ORDER BY parmName",
+            "SELECT * FROM categories", "SELECT * FROM comments", "SELECT * FROM video", "SELECT * FROM audio",
             "SELECT * FROM externalvideo", "SELECT * FROM externalaudio", "SELECT * FROM externalebook"};
         for (String query : queries) {
             try (Cursor c = db.rawQuery(query, null)) {
@@ -124,8 +125,9 @@ public class BackupRestoreTest {
         openSettings("test.bup");
         exportitDB.addUser(db, "alice", SimpleCrypto.encrypt(KEY, "pw-alice"), "0", "alice@example.org", "0611");
         exportitDB.addUser(db, "bob", SimpleCrypto.encrypt(KEY, "pw-bob"), "0,2", "bob@example.org", "0622");
-        exportitDB.addCategory(db, 1, "Family");
-        exportitDB.addCategory(db, 2, "Friends");
+        exportitDB.addCategory(db, 3, "Club");
+        exportitDB.addParm(db, "ClubMessage", "club: a=b");
+        exportitDB.insertComment(db, 1, "Nice\r\nclip", 1, "video", "clip.mp4", "alice", "2026-12-01", "10:00", "en");
         String clip = folder.newFile("clip.mp4").getPath(), song = folder.newFile("song.mp3").getPath();
         exportitDB.addVideo(db, new Listelement("video-item-1", "Clip", clip, "http://127.0.0.1:8300/clip.mp4", "1000", 1, true));
         exportitDB.addAudio(db, new Listelement("audio-item-1", "Song", song, "http://127.0.0.1:8300/song.mp3", "2000", 2, false));
@@ -140,7 +142,7 @@ public class BackupRestoreTest {
         exportitDB.addParm(db, "servername", "Cellar");
         ((TextView) configure.findViewById(R.id.editServerName)).setText("Cellar");
         exportitDB.addParm(db, "HomePage", "");
-        for (String table : new String[] {"users", "categories", "video", "audio", "externalvideo", "externalaudio", "externalebook"}) {
+        for (String table : new String[] {"users", "categories", "comments", "video", "audio", "externalvideo", "externalaudio", "externalebook"}) {
             db.delete(table, null, null);
         }
         exportitDB.addUser(db, "mallory", SimpleCrypto.encrypt(KEY, "pw-mallory"), "1", "", "");
@@ -149,9 +151,25 @@ public class BackupRestoreTest {
 
         assertEquals(app.getString(R.string.restore_db_ok), answer(RESTORE_ROW, RestoreDB.class));
         assertEquals(before, stored());
+        // the users ConfigUsers then shows are the restored ones
+        assertEquals(List.of("alice", "bob"), ServiceParams.getUserNames());
         // the restored settings are read back and shown (getDbParms, then 3613)
         run(tasks.get(tasks.size() - 1));
         assertEquals("Attic", text(R.id.editServerName));
+    }
+
+    @Test
+    public void usersAndCertificatesDeletedSinceABackupAreNotWrittenAgain() throws Exception {
+        openSettings("test.bup");
+        exportitDB.addUser(db, "alice", SimpleCrypto.encrypt(KEY, "pw-alice"), "0", "", "");
+        exportitDB.insertSiteCertificate(db, 0, "2026-12-01", "localhost");
+        assertEquals(app.getString(R.string.backup_db_ok), answer(BACKUP_ROW, SaveDB.class));
+        db.delete("users", null, null);
+        db.delete("sitecertificate", null, null);
+        assertEquals(app.getString(R.string.backup_db_ok), answer(BACKUP_ROW, SaveDB.class));
+        assertEquals(app.getString(R.string.restore_db_ok), answer(RESTORE_ROW, RestoreDB.class));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "users"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sitecertificate"));
     }
 
     @Test

@@ -133,7 +133,13 @@ public class ConfigUsersTest {
         assertEquals(users.getContext().getString(R.string.ConfigUsersErrorText1), text(R.id.TextView_PwdProblem));
         type(R.id.spinnerUserName, "bob");
         assertEquals("pw-bob", text(R.id.EditText_Pwd1));
+        // modified after alice was looked up: bob keeps his own categories, and the answers name him
+        click(R.id.moduser);
+        assertEquals("User bob modified", text(R.id.TextView_PwdProblem));
+        assertEquals("2", ServiceParams.getUserCatg().get(1));
+        type(R.id.spinnerUserName, "bob");
         click(R.id.deluser);
+        assertEquals("User bob deleted", text(R.id.TextView_PwdProblem));
         click(R.id.saveusers);
         assertEquals("alice:0", rows(ServiceParams.getDbW()));
         assertEquals("[pw-alice]", ServiceParams.getUserPswd().toString());

@@ -63,9 +63,11 @@ public class ExternalURLTest {
         int started = tasks.size();
         dialog.findViewById(R.id.addurl).performClick();
         if (tasks.size() > started) {
+            int index = dialog.i;
             Thread task = new Thread(tasks.get(started));
             task.start();
             task.join();
+            assertEquals("the lookup leaves the UI thread's loop index alone", index, dialog.i);
         }
         idle();
     }
