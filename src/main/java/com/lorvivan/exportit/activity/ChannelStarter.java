@@ -11,8 +11,8 @@ import java.net.URL;
  * Asks the media server to start a multicast channel: posts ListItems' "KEY value|" list to the
  * server's /startVideoChannel or /startAudioChannel address on a worker thread. Once the server has
  * started it, the list opens the player of the channel it took: the video player on a video
- * channel, the audio player on an audio channel and the image viewer on its image channel. The player asks the server for
- * its channel and receives it.
+ * channel, the audio player on an audio channel and the image viewer on its image channel. The
+ * player asks the server for its channel and receives it.
  */
 public class ChannelStarter {
 

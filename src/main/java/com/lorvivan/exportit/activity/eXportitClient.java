@@ -12,8 +12,9 @@ import android.os.Messenger;
 import android.util.Log;
 
 /**
- * Client start: loads the stored settings as the server start does, binds the UPnP control point (AndroidUpnpClientImpl), loads the media catalogue
- * with MediaListLoader and opens the media list (ListItems) on it; closing the list ends it.
+ * Client start: loads the stored settings as the server start does, binds the UPnP control point
+ * (AndroidUpnpClientImpl), loads the media catalogue with MediaListLoader and opens the media list
+ * (ListItems) on it; closing the list ends it.
  */
 public class eXportitClient extends Activity {
 
