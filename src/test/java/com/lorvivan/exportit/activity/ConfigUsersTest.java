@@ -38,7 +38,7 @@ public class ConfigUsersTest {
 
     /** From the start: launcher, its Settings button, then the settings menu's users row. */
     private void openUsers() throws InterruptedException {
-        // a new start: the process holds no users until the dialog reads them from the table
+        // a new start: the process holds no users until the start reads them from the tables
         stopServer();
         ServiceParams.setUserNames(new ArrayList<String>());
         ServiceParams.setUserPswd(new ArrayList<String>());
