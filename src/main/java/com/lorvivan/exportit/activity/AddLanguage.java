@@ -703,6 +703,11 @@ public class AddLanguage extends Dialog {
                             public void onSuccess(Integer o) {
                                 mySessionID = o;
                                 rc = 0;
+                                // A session id of 0 means nothing had to be downloaded. Otherwise
+                                // splitInstallStateUpdatedListener reports the result once the
+                                // session is installed, has failed or was cancelled.
+                                if (o != 0)
+                                    return;
                                 // arg1 carries task_idx as it is when the callback runs. The
                                 // handler itself reads the task_idx field, which matches because
                                 // only one install is outstanding at a time.
@@ -893,8 +898,20 @@ public class AddLanguage extends Dialog {
     };
 
     /**
-     * Mostly logs session progress. A FAILED session is cancelled by the session id that the state
-     * reports.
+     * Sends the end result of the current install session to the handler, once.
+     */
+    private void sendSessionResult(int what, int errcode) {
+        mySessionID = 0;
+        msg = Message.obtain(null, what, task_idx, errcode, "OK");
+        try {
+            addLanguageMessenger.send(msg);
+        } catch (RemoteException e) {
+        }
+    }
+
+    /**
+     * Logs session progress and reports the end of the current install session to the handler. A
+     * FAILED session is cancelled by the session id that the state reports.
      */
     private final SplitInstallStateUpdatedListener splitInstallStateUpdatedListener = new SplitInstallStateUpdatedListener() {
         @Override
@@ -907,6 +924,8 @@ public class AddLanguage extends Dialog {
                 Log.v(LOGTAG,"SplitInstallStateUpdatedListener Status: REQUIRES_USER_CONFIRMATION for sessionId " +thisSessionId);
             } else if (status == SplitInstallSessionStatus.INSTALLED) {
                 Log.v(LOGTAG,"SplitInstallStateUpdatedListener Status: INSTALLED for sessionId " +thisSessionId);
+                if ((mySessionID != 0) && (thisSessionId == mySessionID))
+                    sendSessionResult(TASK_SUCCESSFULL, 0);
             } else if (status == SplitInstallSessionStatus.DOWNLOADED) {
                 Log.v(LOGTAG,"SplitInstallStateUpdatedListener Status: DOWNLOADED for sessionId " +thisSessionId);
             } else if (status == SplitInstallSessionStatus.INSTALLING) {
@@ -915,9 +934,13 @@ public class AddLanguage extends Dialog {
                 Log.v(LOGTAG,"SplitInstallStateUpdatedListener Status: PENDING for sessionId " +thisSessionId);
             } else if (status == SplitInstallSessionStatus.CANCELED) {
                 Log.v(LOGTAG,"SplitInstallStateUpdatedListener Status: CANCELED for sessionId " +thisSessionId);
+                if ((mySessionID != 0) && (thisSessionId == mySessionID))
+                    sendSessionResult(TASK_FAILURE, state.errorCode());
             } else if (status == SplitInstallSessionStatus.FAILED) {
                 splitInstallManager.cancelInstall(thisSessionId);
                 Log.v(LOGTAG,"Error: " + state.errorCode() + "for sessionId " + thisSessionId);
+                if ((mySessionID != 0) && (thisSessionId == mySessionID))
+                    sendSessionResult(TASK_FAILURE, state.errorCode());
             }
         }
     };

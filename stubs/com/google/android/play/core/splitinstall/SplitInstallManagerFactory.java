@@ -1,13 +1,16 @@
 /*
  * Stand-in for Google Play Core's SplitInstallManagerFactory (not served by Maven Central).
- * There is no app store here: a manager installs a requested language at once, reporting each step
- * of the session to its listeners, and knows the language splits installed through it (none at
+ * There is no app store here: a manager accepts a request at once (its task holds the session id)
+ * and then, on the main thread, installs the language, reporting each step of the session to its
+ * listeners. It knows the language splits installed through it (none at
  * first), by language tag. Only the members the app calls are declared here, and failNextRequest,
  * with which a test makes the store refuse.
  */
 package com.google.android.play.core.splitinstall;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.play.core.tasks.Task;
@@ -69,7 +72,7 @@ public class SplitInstallManagerFactory {
 		}
 
 		@Override
-		public Task<Integer> startInstall(SplitInstallRequest request) {
+		public Task<Integer> startInstall(final SplitInstallRequest request) {
 			int sessionId;
 			synchronized (SplitInstallManagerFactory.class) {
 				sessionId = ++lastSessionId;
@@ -79,15 +82,21 @@ public class SplitInstallManagerFactory {
 				report(sessionId, SplitInstallSessionStatus.FAILED, failure);
 				return new Task<Integer>(null, new SplitInstallException(failure));
 			}
-			report(sessionId, SplitInstallSessionStatus.PENDING, 0);
-			report(sessionId, SplitInstallSessionStatus.DOWNLOADING, 0);
-			report(sessionId, SplitInstallSessionStatus.DOWNLOADED, 0);
-			report(sessionId, SplitInstallSessionStatus.INSTALLING, 0);
-			synchronized (installedLanguages) {
-				for (Locale language : request.getLanguages())
-					installedLanguages.add(language.toLanguageTag());
-			}
-			report(sessionId, SplitInstallSessionStatus.INSTALLED, 0);
+			final int session = sessionId;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					report(session, SplitInstallSessionStatus.PENDING, 0);
+					report(session, SplitInstallSessionStatus.DOWNLOADING, 0);
+					report(session, SplitInstallSessionStatus.DOWNLOADED, 0);
+					report(session, SplitInstallSessionStatus.INSTALLING, 0);
+					synchronized (installedLanguages) {
+						for (Locale language : request.getLanguages())
+							installedLanguages.add(language.toLanguageTag());
+					}
+					report(session, SplitInstallSessionStatus.INSTALLED, 0);
+				}
+			});
 			return new Task<Integer>(sessionId, null);
 		}
 
@@ -103,7 +112,7 @@ public class SplitInstallManagerFactory {
 			return new Task<Void>(null, null);
 		}
 
-		/** Every session here has ended by the time its request returns: none is left to cancel. */
+		/** A session here ends in the step that installs it: none is left to cancel. */
 		@Override
 		public Task<Void> cancelInstall(int sessionId) {
 			return new Task<Void>(null, new SplitInstallException(-4));
