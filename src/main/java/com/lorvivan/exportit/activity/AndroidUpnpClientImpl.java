@@ -270,6 +270,12 @@ public class AndroidUpnpClientImpl extends Service {
 	public void onDestroy() {
 		// WiFi-Direct
 		if (P2preceiver != null) this.unregisterReceiver(P2preceiver);
+		if (handler5 != null) {
+			handler5.removeCallbacks(runnable5);
+			handler5 = null;
+		}
+		if (posttask51 != null) posttask51.cancel(true);
+		TimerRunning5 = false;
 		if (UPnPconfig != null) UPnPconfig.shutdown();
 		if (upnpService != null) upnpService.shutdown();
 		super.onDestroy();
@@ -413,7 +419,7 @@ public class AndroidUpnpClientImpl extends Service {
 								if (route != null)  {
 									String ifacename = route.getInterface();
 									InetAddress gateway = route.getGateway();
-									if (ifacename != null && gateway != null) {
+									if (ifacename != null && gateway != null && pack(gateway.getHostAddress().toString()) != 0) {
 										// Gateways are sorted by interface name substring. wlan is
 										// tested first, and every name that is not eth, p2p or lo
 										// counts as mobile.
@@ -497,13 +503,12 @@ public class AndroidUpnpClientImpl extends Service {
 									if (!intf.getName().contains("p2p")) {
 										if (intf.getName().contains("wlan")) {
 											wIp6 = IPv6Address.fromString(ipv6Addr.getHostAddress().toString());
-											// The prefix length comes from the interface's first
-											// listed address entry, which may be its IPv4 or its
-											// IPv6 entry.
+											// The prefix length comes from the interface's address
+											// entry that matches this IPv6 address.
 											List<InterfaceAddress> ifl = intf.getInterfaceAddresses();
-											if (ifl.size() > 0) {
-												InterfaceAddress ifa = ifl.get(0);
-												Wifi6prefixlength = ifa.getNetworkPrefixLength();
+											for (InterfaceAddress ifa : ifl) {
+												if (inetAddress.equals(ifa.getAddress()))
+													Wifi6prefixlength = ifa.getNetworkPrefixLength();
 											}
 										} else if (intf.getName().contains("eth")) {
 												ethIp6 = IPv6Address.fromString(ipv6Addr.getHostAddress().toString());
