@@ -180,6 +180,13 @@ public class AudioPlayer extends Dialog implements
 		try { outMessenger.send(msg); }
 		catch (RemoteException e) { cancel(); }
 		
+		if (mVisualizer != null)
+			try {
+				mVisualizer.setEnabled(false);
+				mVisualizer.release();
+			} catch (Exception e) {}
+		mVisualizer = null;
+		
 		if (mediaPlayer != null)
 			try {
 				mediaPlayer.stop();
@@ -319,7 +326,7 @@ public class AudioPlayer extends Dialog implements
 		url_nb = url_table.size();
 		
 		// numbers holds the play order as indexes into url_table: 0..url_nb-1, shuffled when
-		// atRandom is set. It is sized once here and never grows.
+		// atRandom is set. Each URL the owner adds later is appended at the end.
 		for ( int i=0; i < url_nb; i++) {
 			numbers.add(i);
 		}
@@ -427,13 +434,13 @@ public class AudioPlayer extends Dialog implements
 			public void onClick(View v)  {
 				
 				// Steps back one entry while one is left; on the first entry it only rewinds. It
-				// reads url_table[url_cur] directly, not through the numbers order.
+				// maps url_cur through the numbers order.
 				if (url_cur>0) {
 					
 					playingwitharrows = true;
 
 					url_cur--;
-					playURI = url_table.get(url_cur);
+					playURI = url_table.get((int) numbers.get(url_cur));
 					filename= playURI.substring(playURI.lastIndexOf('/')+1);	
 					resultStr = new StringBuilder();
 					char[] strChar = filename.toCharArray();
@@ -487,7 +494,6 @@ public class AudioPlayer extends Dialog implements
 					} catch (IllegalStateException e) {Log.v(LOGTAG,"mediaPlayer prepareAsync error " + e.getMessage());}
 
 					ap.show();
-					mediaPlayer.start();
 					
 				}
 				else { 
@@ -550,7 +556,6 @@ public class AudioPlayer extends Dialog implements
 			mediaPlayer.prepareAsync();
 
 		} catch (IllegalStateException e) {Log.v(LOGTAG,"mediaPlayer prepareAsync error " + e);}
-		mediaPlayer.start();
 		// Runs after the player exists so that its session ID can be passed to the Visualizer.
 		setupVisualizerFxAndUI();
 
@@ -842,13 +847,13 @@ public class AudioPlayer extends Dialog implements
     					catch (IllegalStateException e) {Log.v(LOGTAG,"mediaPlayer prepareAsync error " + e);}
 							
     					ap.show();
-    					// The new URL gets the next url_table slot, but no entry is added to
+    					// The new URL gets the next url_table slot, and its index is appended to
     					// numbers.
     					url_table.add(playURI);
+    					numbers.add(url_table.size() - 1);
 						url_nb++;
 						url_cur++;
                 
-						mediaPlayer.start();
     				}
     			}
     			
@@ -923,7 +928,6 @@ public class AudioPlayer extends Dialog implements
 					ap.show();
 					
 					
-					mediaPlayer.start();
 				
 				} else {
 					
@@ -1124,7 +1128,8 @@ public class AudioPlayer extends Dialog implements
     }
 	
     /**
-     * Joins one audio multicast group on MCAST_PORT and reads datagrams until one arrives empty.
+     * Joins one audio multicast group on MCAST_PORT and reads datagrams until one arrives empty
+     * or a receive fails.
      * It always ends by posting MAINACTIVITY_ASK_TO_STOP to this dialog.
      */
     @SuppressWarnings("null")
@@ -1185,14 +1190,15 @@ public class AudioPlayer extends Dialog implements
 									socket.receive(packet);
 								} catch (final Exception e) {
 									Log.v(LOGTAG,"receiveMulticast  " + MCAST_ADDR + " Exception "+e.toString());
+									break;
 								}
 
 								length = packet.getLength();
 								origin = packet.getAddress();
 								final String originaddr = origin.getHostAddress();
 								final byte[] data = packet.getData();
-								if (length > 0 && !Arrays.equals(Arrays.copyOfRange(data, 0, start.length-1),start)
-										&& !Arrays.equals(Arrays.copyOfRange(data, 0, stop.length-1),stop))
+								if (length > 0 && !Arrays.equals(Arrays.copyOfRange(data, 0, start.length),start)
+										&& !Arrays.equals(Arrays.copyOfRange(data, 0, stop.length),stop))
 								{
 									try {
 										final DataInputStream dataInputStream = new DataInputStream ( new ByteArrayInputStream( 
@@ -1209,6 +1215,7 @@ public class AudioPlayer extends Dialog implements
 						}
 						
 					} catch (final IOException e) {
+						if (socket != null) socket.close();
 						Log.v(LOGTAG,"receiveMulticast Received IOException"); 
 					}
 
@@ -1220,7 +1227,7 @@ public class AudioPlayer extends Dialog implements
 			
 			// Sent whether or not any datagram was received, so the player is released and the
 			// dialog cancelled whenever this task ends.
-			msg = Message.obtain(null, MAINACTIVITY_ASK_TO_STOP, 0, 0 ,"OK");
+			Message msg = Message.obtain(null, MAINACTIVITY_ASK_TO_STOP, 0, 0 ,"OK");
 			if (aplayerMessenger != null)
 				try { aplayerMessenger.send(msg); }
 				catch (RemoteException e) {}
@@ -1255,6 +1262,7 @@ public class AudioPlayer extends Dialog implements
 		@Override
 		protected Boolean doInBackground(final String... params) 
 		{	
+			Message msg; // this task's own, not the dialog's field
 			
 			if (params.length > 0) { 
 				// params[0] must be a decimal 0-2. parseInt runs outside the try below, so other
@@ -1292,7 +1300,7 @@ public class AudioPlayer extends Dialog implements
 						AUDIO_CHANNELS_HEADERS = "";
 						
 						for (Map.Entry<String, List<String>> entry : map.entrySet()) {
-							if ( AUDIO_CHANNELS_HEADERS.length() > 0 ) AUDIO_CHANNELS_HEADERS = "|"+AUDIO_CHANNELS_HEADERS+entry.getKey() + ": " + entry.getValue();
+							if ( AUDIO_CHANNELS_HEADERS.length() > 0 ) AUDIO_CHANNELS_HEADERS = AUDIO_CHANNELS_HEADERS+"|"+entry.getKey() + ": " + entry.getValue();
 							else AUDIO_CHANNELS_HEADERS = AUDIO_CHANNELS_HEADERS+entry.getKey() + ": " + entry.getValue();
 						}
 						
