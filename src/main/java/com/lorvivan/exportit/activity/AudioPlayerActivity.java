@@ -713,8 +713,8 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 					}
 				};
 				c.c.a.a.e2.f udpDataSource = new c.c.a.a.e2.f();
-				Uri uri = Uri.parse("udp://@2" +
-						multicastAddresses[(channelIndex - 1)] + ":" + 27192); // the MPEG-TS multicast port is 27192
+				Uri uri = Uri.parse("udp://@" +
+						multicastAddresses[(channelIndex - 4)] + ":" + 27192); // the MPEG-TS multicast port is 27192
 				Object extraData = c.c.a.a.e2.f.a;
 				u retry = new u();
 				z0.c_2 mediaItemBuilder1 = new z0.c_2();
@@ -815,8 +815,8 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 	                	loadedImageCount = loadedBitmaps.size();
 	                	loadedImageIndex = loadedImageCount ;
 	                	// loadedBitmaps.size() is the next URL index because bitmaps are appended
-	                	// in request order. A download that fails sends no 7003, so later images
-	                	// are never fetched.
+	                	// in request order and a failed URL is removed from imageUrls before its
+	                	// 7003 is sent.
 	                	if ( loadedImageIndex < imageUrls.size() ) {
 							currentImageUrl = imageUrls.get(loadedImageIndex);
 							new ImageDownloadTask().execute(currentImageUrl);
@@ -1156,6 +1156,18 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 		super.onStop();
 	}
 	
+	private void skipFailedImage() {
+		if (loadedBitmaps.size() < imageUrls.size()) {
+			imageUrls.remove(loadedBitmaps.size());
+		}
+		Message newmsg = Message.obtain(null, 7003);
+		lastMessage = newmsg;
+		try {
+			activityMessenger.send(newmsg);
+		} catch (RemoteException e1) {
+		}
+	}
+
 	/**
 	 * Redirects are not followed, and connect and read each time out after 3000 ms. An IOException
 	 * makes it return null, and the caller closes the stream it gets.
@@ -1207,7 +1219,7 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 				in = AudioPlayerActivity.this.openStream(picPath);
 				if ( in != null ) {
 			   		// A stream that does not decode as an image yields null, and onPostExecute
-			   		// then does nothing.
+			   		// then skips that URL.
 			   		pic = BitmapFactory.decodeStream(in);
 			  		in.close();
 				} else {
@@ -1219,6 +1231,13 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 				Log.v("eXport-AudioPlayer", "DownloadImage OutOfMemoryError: " + e);
 			} catch (Exception e) {
 				Log.v("eXport-AudioPlayer", "DownloadImage Exception: " + e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			return pic;
 		 }
@@ -1229,6 +1248,9 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 			int imageHeight = 0 ;
 			int scaledImageWidth = 0 ;
 			int scaledImageHeight = 0 ;
+			if (result == null){
+				skipFailedImage();
+			}
 			if (result != null){
 				imageWidth = result.getWidth();
 				imageHeight = result.getHeight();
@@ -1291,8 +1313,11 @@ public class AudioPlayerActivity extends b.b.c.h implements View.OnClickListener
 					catch (Exception e) {
 						Log.v("eXport-AudioPlayer","Scaling bitmmap Exception "+e);
 					}
-					// Only a successfully scaled bitmap is kept and announced. A failure sends no
-					// 7003, which ends the download chain.
+					// Only a successfully scaled bitmap is kept. A failure drops its URL and sends
+					// 7003 so the next image is still fetched.
+					if (scaled == null){
+						skipFailedImage();
+					}
 					if (scaled != null){
 						loadedBitmaps.add(scaled);
 						Message newmsg = Message.obtain(null, 7003);
