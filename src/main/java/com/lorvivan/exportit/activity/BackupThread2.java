@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
 import android.os.Messenger;
 
@@ -189,7 +190,13 @@ public final class BackupThread2 extends Thread {
         if (dbReady) {
             // This count runs outside the try below, so a SQLiteException here, such as one for a
             // missing comments table, leaves the method instead of being ignored.
-            long cc = database.compileStatement("SELECT COUNT(*) FROM comments").simpleQueryForLong();
+            SQLiteStatement countStatement = database.compileStatement("SELECT COUNT(*) FROM comments");
+            long cc;
+            try {
+                cc = countStatement.simpleQueryForLong();
+            } finally {
+                countStatement.close();
+            }
 
             // An empty table skips the row query and leaves every comment list empty.
             if (cc > 0) {
