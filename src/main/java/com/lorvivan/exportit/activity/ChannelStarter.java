@@ -26,14 +26,18 @@ public class ChannelStarter {
 	public void start(final String[] params) {
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+					connection = (HttpURLConnection) new URL(params[0]).openConnection();
 					connection.setConnectTimeout(3000);
 					connection.setReadTimeout(3000);
 					connection.setDoOutput(true);
 					OutputStream out = connection.getOutputStream();
-					out.write(params[1].getBytes("UTF-8"));
-					out.close();
+					try {
+						out.write(params[1].getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
 					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						items.runOnUiThread(new Runnable() {
 							public void run() {
@@ -41,9 +45,12 @@ public class ChannelStarter {
 							}
 						});
 					}
-					connection.disconnect();
 				} catch (IOException e) {
 					Logger.logException("Channel start ", e, "eXportClListItems");
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}).start();
