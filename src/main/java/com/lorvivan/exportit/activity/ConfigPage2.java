@@ -313,6 +313,7 @@ public class ConfigPage2 extends Dialog{
 			mLayoutParams.width = (int)((float)(Width-8));
 			mLayoutParams.height = (int)((float)(Height-4));
 		}
+		getWindow().setAttributes(mLayoutParams);
 
 
 		res = context.getResources();
@@ -764,7 +765,7 @@ public class ConfigPage2 extends Dialog{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The center key clicks linearLayout21 and falls through to the default branch. Returning
-		// false also leaves the key to normal handling.
+		// the default result also leaves the key to normal handling.
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 				if(linearLayout21 != null){
@@ -774,7 +775,7 @@ public class ConfigPage2 extends Dialog{
 			break;
 
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
  	
@@ -1620,8 +1621,11 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+video_nb);
-			// If this moves the spinner, its listener applies the default level to the whole
-			// group, because GAccessLevelInit only swallows the first callback.
+			// If this moves the spinner, GAccessLevelInit is set first so its listener skips the
+			// callback and the group keeps its stored levels.
+			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
+				GAccessLevelInit = true;
+			}
 			GAccessLvl.setSelection(DefaultCat);
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
@@ -1692,6 +1696,9 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+audio_nb);
+			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
+				GAccessLevelInit = true;
+			}
 			GAccessLvl.setSelection(DefaultCat);
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
@@ -1761,6 +1768,9 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+image_nb);
+			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
+				GAccessLevelInit = true;
+			}
 			GAccessLvl.setSelection(DefaultCat);
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
@@ -1831,6 +1841,9 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+ebook_nb);
+			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
+				GAccessLevelInit = true;
+			}
 			GAccessLvl.setSelection(DefaultCat);
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
@@ -2611,6 +2624,7 @@ public class ConfigPage2 extends Dialog{
         @Override 
         protected Integer doInBackground(Integer... params) {       
         	savingDB = true;
+        	int written = 0;
 
     		dbHelper = srvparms.getDbHelper();
             dbW = srvparms.getDbW();
@@ -2725,6 +2739,7 @@ public class ConfigPage2 extends Dialog{
 			    }
 
  				publishProgress(4);
+ 				written = 1;
 			}
 			savingDB = false;
 
@@ -2735,7 +2750,7 @@ public class ConfigPage2 extends Dialog{
 				eTable.setImageTable(imageItems);
 				eTable.setBookTable(ebookItems);
 			}
-        	return 0;
+        	return written;
 
         }
  
@@ -2779,6 +2794,10 @@ public class ConfigPage2 extends Dialog{
          */
         @Override 
         protected void onPostExecute(Integer result) {   
+        	if(result == 0) {
+        		dismissCurrentProgressDialog();
+        		return;
+        	}
 	    	wk_zone=res.getString(R.string.config_saved);
 			Toast.makeText(context,wk_zone, Toast.LENGTH_SHORT).show();
 		    msg = Message.obtain(null, 9506, 0, 0, "OK");

@@ -94,15 +94,20 @@ public class ConfigPage2Test {
 
     /** Two videos in MediaStore, and the launcher started on them. */
     private eXportitServer startWithTwoVideos() throws Exception {
+        return startWith("first.mp4", "second.mp4");
+    }
+
+    /** The files named (videos, or audios where they end in .mp3) in MediaStore, and the launcher started on them. */
+    private eXportitServer startWith(String... names) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         emptyTables();
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         File dir = new File(app.getFilesDir(), "media");
         dir.mkdirs();
-        for (String name : new String[] {"first.mp4", "second.mp4"}) {
+        for (String name : names) {
             File file = new File(dir, name);
             file.createNewFile();
-            MediaStoreRows.add(app.getContentResolver(), name.length(), file, "video/mp4");
+            MediaStoreRows.add(app.getContentResolver(), name.length(), file, name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4");
         }
         return startAndScan();
     }
@@ -198,5 +203,22 @@ public class ConfigPage2Test {
         page = (ConfigPage2) ShadowDialog.getLatestDialog();
         runTask(tasks.size() - 1);
         assertEquals("Club", rowCategory(page, 0).getItemAtPosition(3));
+    }
+
+    @Test
+    public void showingAGroupKeepsTheLevelsItWasGiven() throws Exception {
+        startWith("first.mp4", "second.mp4", "song.mp3").findViewById(R.id.sharingButton).performClick();
+        ConfigPage2 page = (ConfigPage2) ShadowDialog.getLatestDialog();
+        runTask(0);
+        Spinner level = (Spinner) page.findViewById(R.id.spinGAccessLvl);
+        Spinner group = (Spinner) page.findViewById(R.id.Group);
+        int[][] steps = {{1, -1}, {-1, 2}, {0, -1}, {-1, 1}, {1, -1}}; // the audios Friends, the videos Family, the audios again
+        for (int[] step : steps) {
+            if (step[0] >= 0) group.setSelection(step[0]);
+            else level.setSelection(step[1]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(" 1", ((TextView) page.findViewById(R.id.configtextgr)).getText().toString());
+        assertEquals(2, rowCategory(page, 0).getSelectedItemPosition());
     }
 }
