@@ -838,7 +838,7 @@ public final class ConfigPageDialog extends Dialog
                         for (j = 0; j < split.length; j++) {
                             switch (categoryIndex) {
                                 case 0: {
-                                    selectedFlags = new boolean[videoTags.size()];
+                                    if (j == 0) selectedFlags = new boolean[videoTags.size()];
                                     rowSpinners[i].setList(videoTags);
                                     for (int l = 0; l < videoTags.size(); l++) {
                                         if (split[j].equals(videoTags.get(l))) {
@@ -849,7 +849,7 @@ public final class ConfigPageDialog extends Dialog
                                     break;
                                 }
                                 case 1: {
-                                    selectedFlags = new boolean[audioTags.size()];
+                                    if (j == 0) selectedFlags = new boolean[audioTags.size()];
                                     rowSpinners[i].setList(audioTags);
                                     for (int l = 0; l < audioTags.size(); l++) {
                                         if (split[j].equals(audioTags.get(l))) {
@@ -867,7 +867,7 @@ public final class ConfigPageDialog extends Dialog
                                     // index 5 + k.
                                     if (extraTags.size() > 0) {
                                         int tagCount = imageTags.size();
-                                        selectedFlags = new boolean[extraTags.size() + tagCount];
+                                        if (j == 0) selectedFlags = new boolean[extraTags.size() + tagCount];
                                         ArrayList combined = new ArrayList<>();
                                         for (int l = 0; l < imageTags.size(); l++) {
                                             combined.add((String) imageTags.get(l));
@@ -884,7 +884,7 @@ public final class ConfigPageDialog extends Dialog
                                             }
                                         }
                                     } else {
-                                        selectedFlags = new boolean[imageTags.size()];
+                                        if (j == 0) selectedFlags = new boolean[imageTags.size()];
                                         rowSpinners[i].setList(imageTags);
                                         for (int l = 0; l < imageTags.size(); l++) {
                                             if (split[j].equals(imageTags.get(l))) {
@@ -896,7 +896,7 @@ public final class ConfigPageDialog extends Dialog
                                     break;
                                 }
                                 case 3: {
-                                    selectedFlags = new boolean[bookTags.size()];
+                                    if (j == 0) selectedFlags = new boolean[bookTags.size()];
                                     rowSpinners[i].setList(bookTags);
                                     for (int l = 0; l < bookTags.size(); l++) {
                                         if (split[j].equals(bookTags.get(l))) {
@@ -1095,11 +1095,11 @@ public final class ConfigPageDialog extends Dialog
                         ArrayList list = visibleItems = pageItems;
                         currentGroup = group;
                         categoryIndex = 3;
-                        // Unlike the other categories, the book branch stores the offset just past
-                        // this page. With offset 100 and a full page of 100 rows, pageOffset
-                        // becomes 200 and currentLine becomes 300.
-                        pageOffset = nextOffset;
-                        currentLine = list.size() + nextOffset;
+                        // Like the other categories, the book branch keeps the offset of this
+                        // page. With offset 100 and a full page of 100 rows, pageOffset stays
+                        // 100 and currentLine becomes 200.
+                        pageOffset = offset;
+                        currentLine = list.size() + offset;
                         totalCount = bookCount;
                     }
                     else {
