@@ -475,20 +475,24 @@ public class ConfigUsers extends Dialog {
 
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	// position is used as a direct index into usernames, u_pswd and u_catg, which all
-	        	// share the u_name order. Positions 0 and 1 load nothing.
-	        	if(position <= 1) { 
+	        	// The picked name is looked up in u_name, whose index is shared by u_pswd and
+	        	// u_catg. Entries 0 and 1 load nothing.
+	        	int idx = u_name.indexOf(parent.getItemAtPosition(position).toString());
+	        	if(idx <= 1) { 
 	        		return;
 	        	} else if(usernames.length > 1) {
-	        		newUserName = usernames[position];
-		            newPassword = u_pswd.get(position);
-		            newCategory = u_catg.get(position);
+	        		newUserName = u_name.get(idx);
+		            newPassword = u_pswd.get(idx);
+		            newCategory = u_catg.get(idx);
 			    	// The category string is split on "+", so "0+2" checks boxes 0 and 2.
 			    	// Selections are only added here, never cleared.
 			    	String[] cats = newCategory.split("[+]");
 			    	if (cats.length > 0 ) {
 			    		for (int i = 0; i < cats.length; i++) {
+			    			// An empty piece, or one past the categories, checks no box.
+			    			if (cats[i].length() == 0) continue;
 			    			int cat = Integer.parseInt(cats[i]);
+			    			if (cat < 0 || cat >= cat_elem.size()) continue;
 							cat_elem.get(cat).setSelected(true);
 			    		}
 			    	} else {
@@ -506,14 +510,18 @@ public class ConfigUsers extends Dialog {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String selection = UserName.getAdapter().getItem(position).toString();
-	            newUserName = usernames[position];
-	            newPassword = u_pswd.get(position);
-	            newCategory = u_catg.get(position);
+				int idx = u_name.indexOf(selection);
+				if (idx < 0) return;
+	            newUserName = selection;
+	            newPassword = u_pswd.get(idx);
+	            newCategory = u_catg.get(idx);
 		    	String[] cats = newCategory.split("[+]");
 		    	if (cats.length > 0 ) {
 					new_category_OK = true;
 		    		for (int i = 0; i < cats.length; i++) {
+		    			if (cats[i].length() == 0) continue;
 		    			int cat = Integer.parseInt(cats[i]);
+		    			if (cat < 0 || cat >= cat_elem.size()) continue;
 						cat_elem.get(cat).setSelected(true);
 		    		}
 		    	}
@@ -1651,9 +1659,9 @@ public class ConfigUsers extends Dialog {
 		        					cat_cat.remove(i);
 		        					int oldCategory = cat_elem.get(i).getCategory();
 		            				// The deleted category's id is stripped from every user's
-		            				// category string. For example, deleting id 3 turns "0+3+4"
-		            				// into "0+4" and turns "3" into "". Pieces that are not
-		            				// numeric are dropped as well.
+		            				// category string and higher ids move down by one. For example,
+		            				// deleting id 3 turns "0+3+4" into "0+3" and turns "3" into "".
+		            				// Pieces that are not numeric are dropped as well.
 		            				for (int n = 0; n < u_catg.size(); n++) {
 	    				        		newCategory = u_catg.get(n);
 	    						    	String[] cats = newCategory.split("[+]");
@@ -1663,6 +1671,7 @@ public class ConfigUsers extends Dialog {
 												if (cats[j].length() > 0 &&  cats[j].matches("\\d+(?:\\.\\d+)?"))  {
 													int category =  Integer.parseInt(cats[j]);
 													if (category != oldCategory){
+														if (category > oldCategory) category--;
 														if(newCategory.length() == 0){
 															newCategory = String.valueOf(category);
 														}
@@ -1727,6 +1736,7 @@ public class ConfigUsers extends Dialog {
 															if (cats[j].length() > 0 &&  cats[j].matches("\\d+(?:\\.\\d+)?"))  {
 																int category =  Integer.parseInt(cats[j]);
 																if (category != oldCategory){
+																	if (category > oldCategory) category--;
 																	if(newCategory.length() == 0){
 																		newCategory = String.valueOf(category);
 																	}
@@ -1982,8 +1992,8 @@ public class ConfigUsers extends Dialog {
 	}
 
 	/**
-	 * Only checking a box is recorded. Unchecking leaves the CatElem selected until add, modify,
-	 * delete or the switch clears the selections.
+	 * Checking or unchecking a box updates the matching CatElem; add, modify, delete and the
+	 * switch also clear the selections.
 	 */
 	class myCheckBoxChangeClicker implements CompoundButton.OnCheckedChangeListener
 	{
@@ -1996,6 +2006,8 @@ public class ConfigUsers extends Dialog {
 		    		catcb[buttonView.getId()].setChecked(isChecked);
 		    		cat_elem.get(buttonView.getId()).setSelected(isChecked);
 			    }
+	    	} else if (buttonView.getId() >= 0 && buttonView.getId() < catcb.length) {
+	    		cat_elem.get(buttonView.getId()).setSelected(false);
 	    	}
 	    }
 		
@@ -2024,7 +2036,12 @@ public class ConfigUsers extends Dialog {
 			cat_name = new ArrayList<String>();
             // A non-exclusive transaction lets other connections keep reading while this one reads
             // both tables.
-            dbW.beginTransactionNonExclusive();
+            try {
+                dbW.beginTransactionNonExclusive();
+            } catch (RuntimeException e) {
+                getUsersRunning = false;
+                throw e;
+            }
 	    	try {
 		        Cursor cursor = null;
 				query = "SELECT * FROM users";

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -153,5 +154,32 @@ public class ConfigUsersTest {
         openUsers();
         type(R.id.spinnerUserName, "carol");
         assertEquals("", text(R.id.EditText_Pwd1));
+    }
+
+    /** Adds (or, with button deluser, deletes) a category of the user's own. */
+    private void category(String name, int button) {
+        ((Switch) users.findViewById(R.id.userSwitch)).setChecked(true);
+        type(R.id.spinner_CatName, name);
+        click(button);
+        ((Switch) users.findViewById(R.id.userSwitch)).setChecked(false);
+    }
+
+    @Test
+    public void aUsersCategoriesFollowADeletedCategoryAndAnUncheckedBox() throws InterruptedException {
+        openUsers();
+        category("Club", R.id.adduser);
+        category("Team", R.id.adduser);
+        add("dave", "pw-dave", 4);
+        category("Club", R.id.deluser);
+        assertEquals("Team", ((TextView) ((TableRow) ((TableLayout) users.findViewById(R.id.CategoryList)).getChildAt(3)).getChildAt(1)).getText().toString());
+        assertEquals("3", ServiceParams.getUserCatg().get(ServiceParams.getUserNames().indexOf("dave"))); // still Team, now at 3
+
+        type(R.id.spinnerUserName, "dave");
+        assertTrue(category(3).isChecked());
+        category(0).performClick();
+        category(3).performClick(); // unchecked: dave leaves Team
+        click(R.id.moduser);
+        click(R.id.saveusers);
+        assertEquals("dave:0", rows(ServiceParams.getDbW()));
     }
 }
