@@ -806,7 +806,7 @@ public class Configure extends Dialog {
 	        LangTab2=new String[installedLanguages.size()];
 		    if (!installedLanguages.isEmpty())
 		    {
-		    	j=0;
+		    	int j=0;
 		    	for (String s : installedLanguages)
 		    	{
 		    		if(s.length()>0)
@@ -1764,9 +1764,9 @@ public class Configure extends Dialog {
 			}
 			
 		});
-		// ipv6Text is bound to R.id.ConfigIPv6, the same view as ipv6select, not to the
-		// ConfigIPv6Text label held by configtext11.
-		ipv6Text=(TextView)findViewById(R.id.ConfigIPv6);
+		// ipv6Text is bound to R.id.ConfigIPv6Text, the label also held by configtext11, so a tap
+		// on the label toggles the IPv6 checkbox.
+		ipv6Text=(TextView)findViewById(R.id.ConfigIPv6Text);
 		ipv6Text.setOnClickListener(new View.OnClickListener()
 	    {
 		    public void onClick(View v)
@@ -4702,8 +4702,8 @@ public class Configure extends Dialog {
 	}
 
 	/**
-	 * Rejects an edit unless the current text followed by the new characters parses as an integer
-	 * within the two bounds.
+	 * Rejects an edit unless the text it would produce is empty or parses as an integer within the
+	 * two bounds.
 	 */
 	public class InputFilterMinMax implements InputFilter {
 
@@ -4725,16 +4725,21 @@ public class Configure extends Dialog {
 
 		/**
 		 * Returning null keeps the typed characters and returning "" drops them. The number
-		 * checked is the existing text with the new characters appended, so for dest "1" and
-		 * source "5" the value is 15, which passes for a range of 1 to 20. Text that is not an
-		 * integer, or is beyond int range, throws NumberFormatException and is rejected.
+		 * checked is the existing text with the replaced range swapped for the new characters, so
+		 * for dest "1" and source "5" typed at the end the value is 15, which passes for a range
+		 * of 1 to 20. An empty result is kept. Text that is not an integer, or is beyond int
+		 * range, throws NumberFormatException and is rejected.
 		 */
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
 			try {
-				int input = Integer.parseInt(dest.toString()
-						+ source.toString());
+				String result = dest.subSequence(0, dstart).toString()
+						+ source.subSequence(start, end)
+						+ dest.subSequence(dend, dest.length());
+				if (result.length() == 0)
+					return null;
+				int input = Integer.parseInt(result);
 				if (isInRange(min, max, input))
 					return null;
 			} catch (NumberFormatException nfe) {

@@ -84,10 +84,12 @@ public class ConfigureTest {
 
         type(R.id.editServerName, "Cellar");
         type(R.id.editServerPort, "8400");
+        configure.findViewById(R.id.ConfigIPv6).performClick();
         configure.findViewById(R.id.saveconfig).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Cellar", parm("servername"));
+        assertEquals("1", parm("IPv6"));
         assertEquals("8400", parm("port"));
         assertEquals("Cellar", ServiceParams.getServerName());
         assertEquals(8400, ServiceParams.getPortNb());
