@@ -674,9 +674,13 @@ public class DataCollection extends Service {
                     Cursor mCursor = null;
                     try {
                         mCursor =
-                                DataCollection.getDatabase().query(true, "subtitle", null, "subtitle_path=?", new String[] { filePath }, null, null, null, null);
+                                DataCollection.getDatabase().rawQuery("SELECT * FROM subtitle", null);
                         if (mCursor.moveToFirst()) {
+                            do {
                             columnIndex = mCursor.getColumnIndex("subtitle_id");
+                            if (columnIndex >= 0) {
+                                itemId = mCursor.getString(columnIndex);
+                            }
                             columnIndex = mCursor.getColumnIndex("subtitle_title");
                             if (columnIndex >= 0) {
                                 title = mCursor.getString(columnIndex);
@@ -707,6 +711,7 @@ public class DataCollection extends Service {
                                     new Listelement(itemId, title, filePath, url, duration, category, selected);
                             subtitleList.add(currentItem);
                             subtitleCount++;
+                            } while (mCursor.moveToNext());
                         }
                     }
                     catch (Exception e) {
@@ -759,10 +764,10 @@ public class DataCollection extends Service {
                 } catch (RuntimeException e) {
                 }
             }
+            stopSelf();
         }
-        // stopSelf runs on both paths right after the scan is started, not after the scan
+        // Without a usable database the service stops above; otherwise the scan stops it when it
         // finishes.
-        stopSelf();
 
         return Service.START_STICKY;
     }
@@ -1130,7 +1135,7 @@ public class DataCollection extends Service {
                                         String durationText = String.format("%02d", durationMs / 3600000) + ":"
                                                 + String.format("%02d", (durationMs % 3600000) / 60000) + ":"
                                                 + String.format("%02d", (durationMs % 60000) / 1000) + "."
-                                                + durationMs % 1000;
+                                                + String.format("%03d", durationMs % 1000);
                                         
                                         // The table stores the raw millisecond count, while the
                                         // resource carries the formatted text.
@@ -1264,6 +1269,9 @@ public class DataCollection extends Service {
                         columnIndex = audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                         if (columnIndex >= 0) {
                             audioPath = audioCursor.getString(columnIndex);
+                            if (audioPath == null) {
+                                audioPath = "";
+                            }
                             audioExt = audioPath.substring(audioPath.lastIndexOf('.') + 1);
                             fileName = audioPath.substring(audioPath.lastIndexOf('/') + 1);
                         }
@@ -1271,10 +1279,13 @@ public class DataCollection extends Service {
                         columnIndex = audioCursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
                         if (columnIndex >= 0) {
                             mime = audioCursor.getString(columnIndex);
+                            if (mime == null) {
+                                mime = "";
+                            }
                         }
                         columnIndex = audioCursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
                         if (columnIndex >= 0) {
-                            size = audioCursor.getInt(columnIndex);
+                            size = audioCursor.getLong(columnIndex);
                         }
                         columnIndex = audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                         if (columnIndex >= 0) {
@@ -1442,7 +1453,7 @@ public class DataCollection extends Service {
                                         String durationText = String.format("%02d", durationMs / 3600000) + ":"
                                                 + String.format("%02d", (durationMs % 3600000) / 60000) + ":"
                                                 + String.format("%02d", (durationMs % 60000) / 1000) + "."
-                                                + durationMs % 1000;
+                                                + String.format("%03d", durationMs % 1000);
                                         duration = Long.toString(durationMs);
                                         audioRes.setDuration(durationText);
                                         audioRes.setBitrate(bitrate);
@@ -1601,7 +1612,7 @@ public class DataCollection extends Service {
                         }
                         columnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
                         if (columnIndex >= 0) {
-                            imageFileSize = imageCursor.getInt(columnIndex);
+                            imageFileSize = imageCursor.getLong(columnIndex);
                         }
 
                         columnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.HEIGHT);
@@ -2114,10 +2125,12 @@ public class DataCollection extends Service {
                 Log.v("eXport-DataCollection", "dbHelper is NULL !!!");
             }
 
-            // The tables are rewritten in two steps. The deletes commit in their own transaction
-            // first, and an error inside them is only logged, so that transaction still commits.
-            // The inserts then commit or roll back together in the second transaction.
+            // The tables are rewritten in two nested steps inside one outer transaction. An error
+            // inside the deletes is only logged, so that step still counts as successful. If the
+            // insert step rolls back, the deletes roll back with it.
             if (dbReady) {
+                getDatabase().beginTransaction();
+                try {
                 try {
                     getDatabase().beginTransaction();
                     try {
@@ -2228,6 +2241,10 @@ public class DataCollection extends Service {
                 } finally {
                     getDatabase().endTransaction();
                 }
+                getDatabase().setTransactionSuccessful();
+                } finally {
+                    getDatabase().endTransaction();
+                }
             }
 
             if (null != clientMessenger) {
@@ -2249,7 +2266,11 @@ public class DataCollection extends Service {
          */
         @Override
         public final void doInBackground(String... params) {
-            scanMedia();
+            try {
+                scanMedia();
+            } finally {
+                DataCollection.this.stopSelf();
+            }
         }
     }
 
