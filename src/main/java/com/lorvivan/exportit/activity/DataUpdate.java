@@ -58,6 +58,7 @@ public class DataUpdate extends Service {
     public ServiceParams appSettings;
 
     public boolean databaseReady = false;
+    private boolean loadFailed = false;
     ConcurrentHashMap<String, Object> trendCache = new ConcurrentHashMap<String, Object>();
     public ConcurrentHashMap<String, ContentItem> entriesByKey = new ConcurrentHashMap<String, ContentItem>();
     public ConcurrentHashMap<String, ContentItem> pendingEntries = new ConcurrentHashMap<String, ContentItem>();
@@ -124,13 +125,14 @@ public class DataUpdate extends Service {
         Message msg;
 
         // A caller that passes no "MESSENGER" extra gets no replies, but the update still runs.
-        serviceMessenger = (Messenger) intent.getExtras().get("MESSENGER");
+        serviceMessenger = (Messenger) intent.getParcelableExtra("MESSENGER");
         intent.putExtra("LOCALMESSENGER", localMessenger);
 
         if (serviceMessenger != null) {
             // An immediate acknowledgement with code 5572, sent before any work starts. A failed
             // send is ignored.
             msg = Message.obtain(null, 5572, 0, 0, "OK");
+            msg.replyTo = localMessenger;
             pendingMessage = msg;
             try {
                 serviceMessenger.send(msg);
@@ -153,10 +155,8 @@ public class DataUpdate extends Service {
         this.database = ServiceParams.getDbW();
         this.serverPort = ServiceParams.getPortNb();
 
-        // The update runs in the background task. The service asks to stop straight after handing
-        // it off.
+        // The update runs in the background task, which stops the service when it ends.
         new UpdateTask().execute();
-        stopSelf();
 
         return START_STICKY;
     }
@@ -374,7 +374,7 @@ public class DataUpdate extends Service {
                 }
             }
 
-            if (isDatabaseReady(update)) {
+            if (isDatabaseReady(update) && !loadFailed) {
                 try {
 
                     // The five deletes and all inserts share one transaction. If any step throws,
@@ -475,7 +475,11 @@ public class DataUpdate extends Service {
 
         @Override
         public final void doInBackground(String... params) {
-            runUpdate();
+            try {
+                runUpdate();
+            } finally {
+                DataUpdate.this.stopSelf();
+            }
         }
     }
 
@@ -751,6 +755,7 @@ public class DataUpdate extends Service {
         }
 
 
+        loadFailed = false;
         if (this.databaseReady) {
 
             videoCount = 0;
@@ -818,7 +823,7 @@ public class DataUpdate extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                loadFailed = true;
             }
 
             try {
@@ -865,7 +870,7 @@ public class DataUpdate extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                loadFailed = true;
             }
             try {
                 // Select all image rows
@@ -911,7 +916,7 @@ public class DataUpdate extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                loadFailed = true;
             }
             try {
                 // Select all ebook rows
@@ -956,7 +961,7 @@ public class DataUpdate extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                loadFailed = true;
             }
             try {
                 // Select all subtitle rows
@@ -1001,7 +1006,7 @@ public class DataUpdate extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                loadFailed = true;
             }
         }
         // The total excludes subtitles. It is also recomputed when the database was not ready,
