@@ -93,7 +93,7 @@ public class DownLoaderService extends Service {
                 case 7000:    // Terminate
                     if (msg.obj != null) {
                         if (msg.obj instanceof String) {
-                            DownLoaderService.this.onDestroy();    // Performs cleanup
+                            DownLoaderService.this.stopSelf();    // Performs cleanup
                         }
                     }
                     break;
@@ -150,7 +150,9 @@ public class DownLoaderService extends Service {
                             DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.charIndex]);
                         }
                     }
-                    DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.stringLength - 2]);
+                    if (DownLoaderService.this.stringLength >= 2) {
+                        DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.stringLength - 2]);
+                    }
                     DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.stringLength - 1]);
                     DownLoaderService.this.fileName = DownLoaderService.this.nameBuilder.toString();
 
@@ -205,6 +207,9 @@ public class DownLoaderService extends Service {
                     }
                     DownLoaderService.this.outputStream = DownLoaderService.this.openMediaStoreStream(
                             DownLoaderService.this.savedFilesDir, DownLoaderService.this.fileType, DownLoaderService.this.fileName, DownLoaderService.this.mimeType);
+                    if (DownLoaderService.this.outputStream == null) {
+                        throw new FileNotFoundException(DownLoaderService.this.fileName);
+                    }
 
                     switch (DownLoaderService.this.fileType) {
                         case 1:
@@ -270,17 +275,29 @@ public class DownLoaderService extends Service {
                 }
                 if ((statusCode == 201) || (statusCode == 200)) {
                     final InputStream inputStream = conn.getInputStream();
-                    while ((bytesRead = inputStream.read(buffer, 0, bufferSize)) >= 0) {
-                        DownLoaderService.this.outputStream.write(buffer, 0, bytesRead);
-                        totalBytes += bytesRead;
-                        downloadedKb = totalBytes / 1024;
+                    try {
+                        while ((bytesRead = inputStream.read(buffer, 0, bufferSize)) >= 0) {
+                            DownLoaderService.this.outputStream.write(buffer, 0, bytesRead);
+                            totalBytes += bytesRead;
+                            downloadedKb = totalBytes / 1024;
+                        }
+                        DownLoaderService.this.outputStream.flush();
+                    } finally {
+                        DownLoaderService.this.outputStream.close();
+                        inputStream.close();
+                        conn.disconnect();
                     }
-                    DownLoaderService.this.outputStream.flush();
-                    DownLoaderService.this.outputStream.close();
-                    inputStream.close();
                     new MediaScanClient(DownLoaderService.this.getApplicationContext(), DownLoaderService.this.outputFile, DownLoaderService.this.mimeType);
                 } else {
                     Log.v(TAG, "HttpPost status code " + statusCode);
+                    DownLoaderService.this.outputStream.close();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        DownLoaderService.this.outputFile.delete();
+                    }
+                    throw new IOException("HttpPost status code " + statusCode);
                 }
 
                 // Download completed
@@ -361,7 +378,7 @@ public class DownLoaderService extends Service {
                 break;
         }
 
-        if (mimeType.length() > 2) {     // Drop the extension from the display name
+        if (!mimeType.equals("application/octet-stream")) {     // Drop the extension from the display name
             final int i = fileName.lastIndexOf('.');
             if (i >= 0) {
                 fileName = fileName.substring(0, i);
@@ -438,6 +455,8 @@ public class DownLoaderService extends Service {
                 }
                 this.nameBuilder.append(filenameArray1[this.stringLength - 2]);
                 this.nameBuilder.append(filenameArray1[this.stringLength - 1]);
+            } else {
+                this.nameBuilder.append(this.savedFilesDir);
             }
             this.savedFilesDir = this.nameBuilder.toString();
             this.savedFileName = intent.getStringExtra("saved_file_name");
@@ -464,6 +483,8 @@ public class DownLoaderService extends Service {
                 }
                 this.nameBuilder.append(filenameArray2[this.stringLength - 2]);
                 this.nameBuilder.append(filenameArray2[this.stringLength - 1]);
+            } else {
+                this.nameBuilder.append(this.savedFileName);
             }
             this.savedFileName = this.nameBuilder.toString();
             if (this.savedFileName.contains(" ")){
