@@ -65,10 +65,10 @@ public class GetCertificateForDomain extends Service {
     public final Messenger localMessenger = new Messenger(new MessageHandler());
     public static Messenger clientMessenger;
     /**
-     * Because the queue is unbounded, tasks beyond the two core threads wait in the queue instead
-     * of starting extra threads.
+     * Because the queue is unbounded, tasks beyond the single core thread wait in the queue instead
+     * of starting extra threads, so requests run one at a time.
      */
-    public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(2, 5, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     /**
      * Only 1 and 2 select a challenge. Any other value leaves the challenge null, and
@@ -440,13 +440,11 @@ public class GetCertificateForDomain extends Service {
                 }
                 order.execute(csr.getEncoded());
             } else {
-                try {
+                try (PEMParser csrStream = new PEMParser(new FileReader(csrFile))) {
                     // The file holds the CSR as PEM text; the order takes its DER bytes
-                    PEMParser csrStream = new PEMParser(new FileReader(csrFile));
                     byte[] csrBytes = ((PKCS10CertificationRequest) csrStream.readObject()).getEncoded();
                     order.execute(csrBytes);
                     csrStream.close();
-                } catch (Exception e) {
                 }
             }
 
@@ -464,7 +462,7 @@ public class GetCertificateForDomain extends Service {
                                 order.update();
 
                             } else {break;}
-                        } if (i > 0){orderValid = true;}
+                        } if (order.getStatus() == Status.VALID){orderValid = true;}
                 }
                     catch (InterruptedException interruptedException) {
                         Log.v("eXport-it GetCertif", "interrupted", interruptedException);
@@ -485,7 +483,7 @@ public class GetCertificateForDomain extends Service {
                                 // The chain is split by position: index 0 goes to certFile, 1 to
                                 // intermediateFile and 2 to rootFile, and any further certificates
                                 // are not written. A chain with fewer than three entries leaves
-                                // rootFile unwritten, which skips the renaming below.
+                                // rootFile unwritten, so only its move below is skipped.
                                 List<X509Certificate> Certificates = Collections.unmodifiableList(pemchain.getCertificateChain());
 
                                 try (FileWriter fw = new FileWriter(chainFile)) {
@@ -531,7 +529,7 @@ public class GetCertificateForDomain extends Service {
                                     // files. The first move that throws skips every later one, and
                                     // the error is dropped.
                                     if (rootFile != null) {
-                                        if (rootFile.exists()) {
+                                        if (chainFile.exists()) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 try {
 
@@ -543,6 +541,7 @@ public class GetCertificateForDomain extends Service {
 
                                                     java.nio.file.Files.move(java.nio.file.FileSystems.getDefault().getPath(intermediateFile.getCanonicalPath()), java.nio.file.FileSystems.getDefault().getPath(exportDir + savedFilesDir + intermediateFileName), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
+                                                    if (rootFile.exists())
                                                     java.nio.file.Files.move(java.nio.file.FileSystems.getDefault().getPath(rootFile.getCanonicalPath()), java.nio.file.FileSystems.getDefault().getPath(exportDir + savedFilesDir + rootFileName), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                                                 } catch (Exception ex) {
                                                 }
@@ -652,11 +651,11 @@ public class GetCertificateForDomain extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
-            Bundle extras = intent.getExtras();
+            Bundle extras = intent != null ? intent.getExtras() : null;
             if (extras != null) {
                 clientMessenger = (Messenger) extras.get("MESSENGER");
             }
-            intent.putExtra("LOCALMESSENGER", localMessenger);
+            if (intent != null) intent.putExtra("LOCALMESSENGER", localMessenger);
 
             appContext = getApplicationContext();
             settings = new ServiceParams();
@@ -679,9 +678,9 @@ public class GetCertificateForDomain extends Service {
                 sanitizedDomain = domain.replaceAll("\\.", "_"); // Café.fr => Café_fr
                 isNewDomain = true;
                 for (int d = 0; d < domainNames.size(); d++) {
-                    // This is a substring match, so any stored name that contains sanitizedDomain
-                    // marks the domain as already known.
-                    if (domainNames.get(d).contains(sanitizedDomain))
+                    // Only a stored name equal to sanitizedDomain marks the domain as already
+                    // known.
+                    if (domainNames.get(d).equals(sanitizedDomain))
                     {
                         isNewDomain = false; // The domain already has a certificate entry
                     }

@@ -145,7 +145,7 @@ public class GetCertificateForDomainTest {
             String log = new String(Files.readAllBytes(new File(dir, "pebble.log").toPath()), StandardCharsets.UTF_8);
             assertEquals(log, list.getString(R.string.certificate_obtained), ListItems.statusText.getText().toString());
             String saved = service.exportDir + service.savedFilesDir;
-            for (String f : new String[] {"/domain-cert-localhost.crt", "/domain-chain-localhost.crt", "/domain-localhost.csr", "/domain.key"}) {
+            for (String f : new String[] {"/domain-cert.pem", "/intermed-cert.pem", "/domain-chain.crt", "/domain.csr", "/domain.key"}) {
                 assertTrue(f, new File(saved + f).length() > 0);
             }
             try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT sitecertificate_id, sitecertificateIpAddr FROM sitecertificate", null)) {
