@@ -1609,7 +1609,7 @@ public class ListItems extends Activity {
 		contentTable.requestLayout();
 		contentTable.setFocusable(true);
 		contentTable.setVisibility(View.VISIBLE);
-		noItemsText.setVisibility(View.VISIBLE);
+		noItemsText.setVisibility(rowCount > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -2674,7 +2674,13 @@ public class ListItems extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		Rect bounds = activityInstance.getWindowManager().getCurrentWindowMetrics().getBounds();
+		Rect bounds;
+		if (Build.VERSION.SDK_INT >= 30) {
+			bounds = activityInstance.getWindowManager().getCurrentWindowMetrics().getBounds();
+		} else {
+			bounds = new Rect();
+			activityInstance.getWindowManager().getDefaultDisplay().getRectSize(bounds);
+		}
 		screenHeight = bounds.height();
 		screenWidth = bounds.width();
 		int dpi = getResources().getConfiguration().densityDpi;
@@ -3011,11 +3017,11 @@ public class ListItems extends Activity {
 			if (pageCount > 100) {
 				pageCount = 100;
 			}
-			prevImageButton.setVisibility(View.GONE);
-			nextImageButton.setVisibility(View.GONE);
+			prevImageButton.setVisibility(View.VISIBLE);
+			nextImageButton.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.GONE);
-			prevImageLabel.setVisibility(View.GONE);
-			nextImageLabel.setVisibility(View.GONE);
+			prevImageLabel.setVisibility(View.VISIBLE);
+			nextImageLabel.setVisibility(View.VISIBLE);
 			pageItems = new ArrayList();
 			for (int k = 0; k < pageCount; k++) {
 				currentItem = (MediaItem) videoItems.get(pageOffset + k);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -195,6 +196,7 @@ public class ListItemsTest {
         }
         start();
         assertEquals(100, rows().size());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.nextImageButton).getVisibility());
         list.findViewById(R.id.nextImageButton).performClick();
         assertEquals(20, rows().size());
         assertEquals("Clip101.mp4", rows().get(0));
