@@ -414,7 +414,7 @@ public final class MediaControlView extends FrameLayout {
             // 30000 ms of 120000 ms gives 250. The long multiplication keeps large positions from
             // overflowing int.
             final long pos = 1000L * positionMs / duration;
-            if ((pos >= 0) && (pos <= duration)) {
+            if ((pos >= 0) && (pos <= 1000)) {
 
                 MediaControlView.seekBar.setProgress((int) pos);
             }
@@ -452,7 +452,7 @@ public final class MediaControlView extends FrameLayout {
                 if (MediaControlView.trackDurationMs > 0) {
                     final long pos = (trackPositionMs * 1000L)
                             / trackDurationMs;
-                    if ((pos >= 0) && (pos <= trackDurationMs )) {
+                    if ((pos >= 0) && (pos <= 1000)) {
                         MediaControlView.trackSeekBar
                                 .setProgress((int) pos);
                     }
