@@ -3,6 +3,7 @@ package com.lorvivan.exportit.activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteException;
@@ -213,7 +214,7 @@ public final class MediaListLoader
      * missing table makes this throw SQLiteException rather than return 0.
      */
     public static long countRows(SQLiteDatabase db, String table) {
-        return db.compileStatement("SELECT COUNT(*) FROM ".concat(table)).simpleQueryForLong();
+        return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM ".concat(table), null);
     }
 
     public static String getItemId(MediaListLoader loader) {
