@@ -149,12 +149,20 @@ public class MyProgressDialog extends Dialog {
             mTitleView.setText(mTitle);
             mTitleView.invalidate();
         }
+        // Applies the maximum, mode, progress and increments set before the bar was found.
+        if (mProgress != null) {
+            mProgress.setMax(mMax);
+            mProgress.setIndeterminate(mIndeterminate);
+            mProgress.setProgress(mProgressVal);
+            mProgress.incrementProgressBy(mIncrementBy);
+            mIncrementBy = 0;
+        }
     }
   
 	public void onStart() {
         super.onStart();
-        // setProgress forwards to the bar only between onStart and onStop. At any other time the
-        // value is just stored.
+        // setProgress reports the change only between onStart and onStop. At any other time the
+        // value is stored, and also set on the bar once it exists.
         mHasStarted = true;
     }
 
@@ -175,6 +183,9 @@ public class MyProgressDialog extends Dialog {
             onProgressChanged();
         } else {
             mProgressVal = value;
+            if (mProgress != null) {
+                mProgress.setProgress(value);
+            }
         }
     }
 
