@@ -115,6 +115,17 @@ public class MyProgressDialog2 extends DialogFragment {
             mTitle = bundle.getString("title");
             text_size= bundle.getInt("textSize");
             mProgress = (ProgressBar) v.findViewById(R.id.progress);
+            mProgress.setMax(mMax);
+            if (mProgressVal > 0) {
+                mProgress.setProgress(mProgressVal);
+            }
+            if (mIncrementBy != 0) {
+                mProgress.incrementProgressBy(mIncrementBy);
+                mIncrementBy = 0;
+            }
+            if (mIndeterminate) {
+                mProgress.setIndeterminate(true);
+            }
             mMessageView = (TextView) v.findViewById(R.id.message);
             mTitleView = (TextView) v.findViewById(R.id.title);
             mButton = (Button) v.findViewById(R.id.progressCancel);
@@ -193,8 +204,7 @@ public class MyProgressDialog2 extends DialogFragment {
 	
 	public void onStart() {
         super.onStart();
-        // setProgress forwards to the bar only between onStart and onStop. Outside that window the
-        // value is only stored.
+        // mHasStarted records whether the fragment is between onStart and onStop.
         mHasStarted = true;
     }
 
@@ -211,7 +221,7 @@ public class MyProgressDialog2 extends DialogFragment {
      *            the current progress, a value between 0 and {@link #setMax(int)}
      */
     public void setProgress(int value) {
-        if (mHasStarted) {
+        if (mProgress != null) {
             mProgress.setProgress(value);
             onProgressChanged();
         } else {
