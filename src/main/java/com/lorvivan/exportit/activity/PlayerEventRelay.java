@@ -46,16 +46,16 @@ public final class PlayerEventRelay implements Y.J_2 {
                 AudioPlayerDialog audioPlayerDialog = (AudioPlayerDialog) this.host;
                 // While pendingTrackSync is set, b changes nothing. F clears the flag once it
                 // adopts the player's index.
-                if (!audioPlayerDialog.pendingTrackSync && reason == 1) {
+                if (!audioPlayerDialog.pendingTrackSync && (reason == 1 || reason == 3)) {
                     // trackIndex is static, so every dialog of this class shares one position.
                     // currentIndex is the per-instance copy that F compares against.
-                    int next = AudioPlayerDialog.trackIndex + 1;
+                    int next = AudioPlayerDialog.trackIndex + (reason == 1 ? 1 : 0);
                     AudioPlayerDialog.trackIndex = next;
                     audioPlayerDialog.currentIndex = next;
                     long elapsed = 0L;
                     // Past the end of durations nothing else is read, but trackIndex and
                     // currentIndex stay one beyond the last entry.
-                    if (next < AudioPlayerDialog.durations.size()) {
+                    if (reason == 1 && next < AudioPlayerDialog.durations.size()) {
                         // Unboxing with (Long) throws NullPointerException on a null entry.
                         audioPlayerDialog.duration = (Long) AudioPlayerDialog.durations.get(AudioPlayerDialog.trackIndex);
                         // sources and titles may be shorter than durations. A missing entry keeps
@@ -117,13 +117,15 @@ public final class PlayerEventRelay implements Y.J_2 {
             case 1: {
                 String mediaId = mediaItem.a;
                 PlayerDialog playerDialog = (PlayerDialog) this.host;
-                if (!playerDialog.pendingTrackSync && reason == 1) {
-                    PlayerDialog.trackIndex++;
+                if (!playerDialog.pendingTrackSync && (reason == 1 || reason == 3)) {
+                    if (reason == 1) {
+                        PlayerDialog.trackIndex++;
+                    }
                     // Advancing restarts the buffering count for the new entry.
                     PlayerDialog.bufferingCount = 0;
                     int next = playerDialog.currentIndex = PlayerDialog.trackIndex;
                     long elapsed = 0L;
-                    if (next < PlayerDialog.durations.size()) {
+                    if (reason == 1 && next < PlayerDialog.durations.size()) {
                         // In PlayerDialog, duration and controlView are static, so all
                         // PlayerDialog instances show the same values.
                         PlayerDialog.duration = (Long) PlayerDialog.durations.get(PlayerDialog.trackIndex);
@@ -181,14 +183,14 @@ public final class PlayerEventRelay implements Y.J_2 {
             case 2: {
                 String mediaId = mediaItem.a;
                 VideoPlayerDialog videoPlayerDialog = (VideoPlayerDialog) this.host;
-                if (!videoPlayerDialog.pendingTrackSync && reason == 1) {
+                if (!videoPlayerDialog.pendingTrackSync && (reason == 1 || reason == 3)) {
                     // Same advance as for the audio host. VideoPlayerDialog keeps title static and
                     // duration per instance.
-                    int next = VideoPlayerDialog.trackIndex + 1;
+                    int next = VideoPlayerDialog.trackIndex + (reason == 1 ? 1 : 0);
                     VideoPlayerDialog.trackIndex = next;
                     videoPlayerDialog.currentIndex = next;
                     long elapsed = 0L;
-                    if (next < VideoPlayerDialog.durations.size()) {
+                    if (reason == 1 && next < VideoPlayerDialog.durations.size()) {
                         videoPlayerDialog.duration = (Long) VideoPlayerDialog.durations.get(VideoPlayerDialog.trackIndex);
                         if (VideoPlayerDialog.trackIndex < VideoPlayerDialog.sources.size()) {
                             videoPlayerDialog.currentSource = (String) VideoPlayerDialog.sources.get(VideoPlayerDialog.trackIndex);
@@ -241,14 +243,16 @@ public final class PlayerEventRelay implements Y.J_2 {
             default: {
                 String mediaId = mediaItem.a;
                 ControlDialog controlDialog = (ControlDialog) this.host;
-                if (!controlDialog.pendingTrackSync && reason == 1) {
-                    ControlDialog.trackIndex++;
+                if (!controlDialog.pendingTrackSync && (reason == 1 || reason == 3)) {
+                    if (reason == 1) {
+                        ControlDialog.trackIndex++;
+                    }
                     // bufferRetries restarts with each new entry, so each entry gets the full
                     // retry budget in c.
                     ControlDialog.bufferRetries = 0;
                     int next = controlDialog.currentIndex = ControlDialog.trackIndex;
                     long elapsed = 0L;
-                    if (next < ControlDialog.durations.size()) {
+                    if (reason == 1 && next < ControlDialog.durations.size()) {
                         controlDialog.duration = (Long) ControlDialog.durations.get(ControlDialog.trackIndex);
                         if (ControlDialog.trackIndex < ControlDialog.sources.size()) {
                             controlDialog.currentSource = (String) ControlDialog.sources.get(ControlDialog.trackIndex);
