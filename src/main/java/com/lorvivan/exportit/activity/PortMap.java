@@ -1,27 +1,27 @@
 package com.lorvivan.exportit.activity;
 
 /**
- * All fields are static, so every PortMap shares one set of values. Constructing a new one changes
- * what every earlier instance returns.
+ * Each PortMap holds its own set of values. Constructing a new one does not change
+ * what any earlier instance returns.
  */
 public class PortMap {
-	private static String portmapping_RemoteHost = "";
-	private static int portmapping_ExternalPort = 0;
-	private static String portmapping_Protocol = "TCP";
-	private static int portmapping_InternalPort = 0;
-	private static String portmapping_InternalClient = "";
-	private static int portmapping_Enabled = 0;
-	private static String portmapping_Description = "";
-	private static int portmapping_LeaseDuration = 0;
-	private static int portmapping_LeaseTime = 0;
+	private String portmapping_RemoteHost = "";
+	private int portmapping_ExternalPort = 0;
+	private String portmapping_Protocol = "TCP";
+	private int portmapping_InternalPort = 0;
+	private String portmapping_InternalClient = "";
+	private int portmapping_Enabled = 0;
+	private String portmapping_Description = "";
+	private int portmapping_LeaseDuration = 0;
+	private int portmapping_LeaseTime = 0;
 	
 	public PortMap(String remotehost,int externalport,String protocol, int intport,String intclient,int enabled,
 			String desc,int duration,int time) {
 		
 		portmapping_RemoteHost = remotehost;
-		portmapping_ExternalPort = 0;
+		portmapping_ExternalPort = externalport;
 		portmapping_Protocol = protocol;
-		portmapping_InternalPort = 0;
+		portmapping_InternalPort = intport;
 		portmapping_InternalClient = intclient;
 		portmapping_Enabled = enabled;
 		portmapping_Description = desc;
