@@ -210,11 +210,9 @@ public class RestoreDB extends Service {
         backupFileName = intent.getStringExtra("backup_fn");
 
         // The task takes no arguments. It reads backupFile and the other fields set just above.
+        // The task stops the service when the restore ends.
         new RestoreTask().execute(new String[0]);
 
-        // stopSelf is requested right after the task is handed off, without waiting for the
-        // restore to finish.
-        stopSelf();
         // START_NOT_STICKY means the system does not recreate the service to redo the restore if
         // the process is killed.
         return START_NOT_STICKY;
@@ -355,10 +353,12 @@ public class RestoreDB extends Service {
                 } catch (FileNotFoundException e) {
                     Log.v("eXport-it-RestoreDB", "RestoreDB IOException file NOT found " + e);
                 }
-                try {
-                    line = reader.readLine();
-                } catch (IOException e) {
-                    Log.v("eXport-it-RestoreDB", "RestoreDB can NOT read input file.");
+                if (reader != null) {
+                    try {
+                        line = reader.readLine();
+                    } catch (IOException e) {
+                        Log.v("eXport-it-RestoreDB", "RestoreDB can NOT read input file.");
+                    }
                 }
             }
 
@@ -566,8 +566,8 @@ public class RestoreDB extends Service {
                         if (splitFields.length > 1) {
                             commentIds.add(Integer.parseInt(splitFields[0]));
                             // A comment id line whose second field contains "<text>" is followed
-                            // by the comment text. Without that marker, no text is added for the
-                            // id.
+                            // by the comment text. Without that marker, an empty text is added for
+                            // the id.
                             if (splitFields[1].toLowerCase(Locale.ENGLISH).contains("<text>".toLowerCase(Locale.ENGLISH))) {
                                 try {
                                     line = reader.readLine();
@@ -581,7 +581,7 @@ public class RestoreDB extends Service {
                                 // lines are joined with CRLF, so "a" and "b" become "a\r\nb": the
                                 // CRLF that SaveDB writes after the text is not part of it. The
                                 // closing line is dropped and is not taken as a record.
-                                while (!line.toLowerCase(Locale.ENGLISH).contains("</text>".toLowerCase(Locale.ENGLISH))) {
+                                while (line != null && !line.toLowerCase(Locale.ENGLISH).contains("</text>".toLowerCase(Locale.ENGLISH))) {
                                     commentText = commentText + line + "\r\n";
                                     try {
                                         line = reader.readLine();
@@ -590,6 +590,8 @@ public class RestoreDB extends Service {
                                     }
                                 }
                                 commentTexts.add(commentText.substring(0, Math.max(0, commentText.length() - 2)));
+                            } else {
+                                commentTexts.add("");
                             }
 
                             try {
@@ -602,7 +604,7 @@ public class RestoreDB extends Service {
                             // when it has at least seven "|" fields: id, author, date, text,
                             // email, website and status. A reply id that is not numeric throws
                             // NumberFormatException out of restore.
-                            splitFields = line.split("\\|", -1);
+                            splitFields = line == null ? new String[0] : line.split("\\|", -1);
                             if (splitFields.length > 6) {
                                 replyIds.add(Integer.parseInt(splitFields[0]));
                                 replyAuthors.add(splitFields[1]);
@@ -611,6 +613,9 @@ public class RestoreDB extends Service {
                                 replyEmails.add(splitFields[4]);
                                 replyWebsites.add(splitFields[5]);
                                 replyStatuses.add(splitFields[6]);
+                            } else {
+                                commentIds.remove(commentIds.size() - 1);
+                                commentTexts.remove(commentTexts.size() - 1);
                             }
                         }
                     }
@@ -1153,7 +1158,7 @@ public class RestoreDB extends Service {
                                 }
                                 // collect the text lines up to the closing tag
                                 String portText = "";
-                                while (!line.toLowerCase(Locale.ENGLISH).contains("</text>".toLowerCase(Locale.ENGLISH))) {
+                                while (line != null && !line.toLowerCase(Locale.ENGLISH).contains("</text>".toLowerCase(Locale.ENGLISH))) {
                                     portText = portText + line + "\r\n";
                                     try {
                                         line = reader.readLine();
@@ -1162,6 +1167,8 @@ public class RestoreDB extends Service {
                                     }
                                 }
                                 portTexts.add(portText);
+                            } else {
+                                portTexts.add("");
                             }
 
                             try {
@@ -1172,10 +1179,18 @@ public class RestoreDB extends Service {
                             // The line after the port record, or after its text block, is read
                             // unconditionally as the flag and priority pair. For example, "1|5"
                             // gives flag 1 and priority 5. Both values must be integers.
-                            splitFields = line.split("\\|", -1);
+                            splitFields = line == null ? new String[0] : line.split("\\|", -1);
                             if (splitFields.length > 1) {
                                 portFlags.add(Integer.parseInt(splitFields[0]));
                                 portPriorities.add(Integer.parseInt(splitFields[1]));
+                            } else {
+                                portIds.remove(portIds.size() - 1);
+                                portNames.remove(portNames.size() - 1);
+                                portNumbers.remove(portNumbers.size() - 1);
+                                portProtocols.remove(portProtocols.size() - 1);
+                                portLeases.remove(portLeases.size() - 1);
+                                portHosts.remove(portHosts.size() - 1);
+                                portTexts.remove(portTexts.size() - 1);
                             }
                         }
                     }
@@ -1847,7 +1862,18 @@ public class RestoreDB extends Service {
          */
         @Override
         public final void doInBackground(String... params) {
-            restore();
+            try {
+                restore();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // do nothing
+                    }
+                }
+                RestoreDB.this.stopSelf();
+            }
         }
     }
 }
