@@ -119,9 +119,9 @@ public class SaveDB extends Service {
 
             try {
                 cursor = database.rawQuery("SELECT * FROM categories", null);
+                categoryIds = new ArrayList<Integer>();
+                categoryNames = new ArrayList<String>();
                 if (cursor.moveToFirst()) {
-                    categoryIds = new ArrayList<Integer>();
-                    categoryNames = new ArrayList<String>();
                     do {
                         int ncol = cursor.getColumnIndex("categoryCat");
                         if (ncol >= 0) {
@@ -193,6 +193,7 @@ public class SaveDB extends Service {
             String query = "SELECT COUNT(*) FROM comments";
             SQLiteStatement statement = database.compileStatement(query);
             long lcomments = statement.simpleQueryForLong();
+            statement.close();
             if (lcomments > 0) {
                 try {
                     cursor = database.rawQuery("SELECT * FROM comments", null);
@@ -357,7 +358,6 @@ public class SaveDB extends Service {
         this.backupFileName = intent.getStringExtra("backup_fn");
         this.backupPath = this.backupFs + "/" + this.backupDir + "/" + this.backupFileName;
         new BackupTask().execute(new String[0]);
-        stopSelf();
         return START_NOT_STICKY;
     }
 
@@ -694,6 +694,7 @@ public class SaveDB extends Service {
             } catch (Exception ee) {
                 ;
             }
+            stopSelf();
         }
     }
 
