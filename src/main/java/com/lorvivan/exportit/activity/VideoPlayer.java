@@ -865,6 +865,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
     	}
     	
  	    protected Boolean doInBackground(Void... outparms) {
+    	  Message msg; // this task's own, not the dialog's field
     	  HttpURLConnection urlConnection = null;
           try {
         	  url = new URL(downloadFile);
@@ -982,6 +983,13 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
   			  }
   			  else
   				  return false;
+          } finally {
+              if (fileStream != null) {
+                  try {
+                      fileStream.close();
+                  } catch (IOException e4) {
+                  }
+              }
           }
     		  
     	  return false;
@@ -1023,11 +1031,6 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 				if (downloadedFile.length() > 3) {
 					TextUri = Uri.parse(downloadedFile);
 					if(Build.VERSION.SDK_INT >= 16){
-			    		try {
-			        		downloadedFile = URLDecoder.decode(downloadedFile,"UTF-8");
-						} catch (UnsupportedEncodingException e) {
-							downloadedFile = null;
-						}
 			    		if(downloadedFile != null){
 						  try {
 							  mediaPlayer.addTimedTextSource(downloadedFile, "application/x-subrip");
@@ -1156,8 +1159,10 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 					if(msg.obj instanceof String) {
 						str = (String)msg.obj;
 				    	//stop the current media, then exit
-						mediaPlayer.stop();
-						mediaPlayer.release();
+						try {
+							mediaPlayer.stop();
+							mediaPlayer.release();
+						} catch (Exception e) {}
 						cancel();
 					}
 				}
@@ -1258,7 +1263,11 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 	                  url_table.add(playURI);
 	                  url_nb ++;
 	                  url_cur ++;
-	                  mediaPlayer.start();
+	                  try {
+	                      mediaPlayer.prepareAsync();
+	                  } catch (IllegalStateException e) {
+	                      cancel();
+	                  }
                     }
 				  }
                 }
@@ -1520,6 +1529,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
         byte[] stop   =  "STOP_STREAM ".getBytes(Charset.forName("UTF-8"));
 
  	    protected Boolean doInBackground(String... multiCastadr) {
+ 	      Message msg; // this task's own, not the dialog's field
  	      byte[] incomingBytes = null;
           if (multiCastadr.length > 0) {
      	    MCAST_ADDR = multiCastadr[0];
@@ -1553,8 +1563,8 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
                       origin.getHostAddress();
    					  incomingBytes = packet.getData();
    					  if (n > 0
-   					      && !Arrays.equals(Arrays.copyOfRange(incomingBytes, 0, start.length-1), start)
-   					      && !Arrays.equals(Arrays.copyOfRange(incomingBytes, 0, stop.length-1), stop)) {
+   					      && !Arrays.equals(Arrays.copyOfRange(incomingBytes, 0, start.length), start)
+   					      && !Arrays.equals(Arrays.copyOfRange(incomingBytes, 0, stop.length), stop)) {
    						  try {
   							DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(packet.getData(), packet.getOffset(), packet.getLength()));
   						  } catch (Exception e) {
@@ -1566,6 +1576,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
    		      }
 		      } catch (IOException e) {
 				 Log.v(LOGTAG, "receiveMulticast Received IOException");
+				 if (socket != null) socket.close();
 			  }
 	        }
           }
@@ -1596,6 +1607,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
  	     * server. The result is delivered only by message; the return value is always false.
  	     */
  	    protected Boolean doInBackground(String... channel) {
+ 	    	Message msg; // this task's own, not the dialog's field
  	    	URL base_url = null;
  	    	URL url = null;
  	    	HttpURLConnection urlConnection = null;
@@ -1686,6 +1698,13 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
             }
             catch(Exception e) {
 				Log.v(LOGTAG,"SendDialRequest Exception " + e.toString());
+				msg = Message.obtain(null, VIDEOCHANNEL_ERROR);
+				if (vplayerMessenger != null) {
+					try {
+						vplayerMessenger.send(msg);
+					} catch (RemoteException e1) {
+					}
+				}
             }
 						    
  	        return false;
