@@ -555,6 +555,7 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
           if (!seekPending) {
             if (reason == 1) {
               if (++currentIndex < durationsMs.size()) {
+                pendingIndex = currentIndex;
                 currentDurationMs = durationsMs.get(currentIndex);
                 currentUrl = urls.get(currentIndex);
                 currentTitle = titles.get(currentIndex);
@@ -727,7 +728,7 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
         };
         c.c.a.a.e2.f extractorsFactory = new c.c.a.a.e2.f();
         // Channels 1 to 3 map to entries 0 to 2 of multicastAddresses; the port is fixed.
-        Uri uri = Uri.parse("udp://" + "@" + "2" + multicastAddresses[channelIndex-1] + ":" + 27192);
+        Uri uri = Uri.parse("udp://" + "@" + multicastAddresses[channelIndex-1] + ":" + 27192);
         Object defaultExtractors = c.c.a.a.e2.f.a;
         u loadErrorPolicy = new u();
 
@@ -830,6 +831,7 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
 
   @Override
   public void    onDestroy() {
+    releasePlayerAndFinish();
     pendingMessage = Message.obtain(null, 2003);
     try {
       serviceMessenger.send(pendingMessage);
@@ -957,6 +959,8 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
    * makes the transition listener leave the resync to onTracksChanged.
    */
   public void playNextItem() {
+    if (player == null)
+      return;
     if (currentIndex < itemCount - 1) {
       currentIndex++;
       seekPending = true;
@@ -1146,7 +1150,7 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
 
         case 7011:
           // Going back is possible only from an index above 0 in a list of more than one item.
-          if ((currentIndex > 0) && (durationsMs.size() > 1)) {
+          if ((player != null) && (currentIndex > 0) && (durationsMs.size() > 1)) {
             if (currentIndex > 0) {
               currentIndex--;
               seekPending = true;
@@ -1173,8 +1177,8 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
         case 7013:
           int jCur = msg.arg1;
           int mSecToChange = msg.arg2;
-          // The index is checked against itemCount, but durationsMs, urls and titles are read at
-          // it too, so each must hold at least itemCount entries.
+          // The index is checked against itemCount; urls and titles are read at it, and
+          // durationsMs only when it holds an entry at that index.
           if ((player!=null) && (jCur >= 0) && (jCur < itemCount)) {
             currentIndex = jCur;
             long startPosition = mSecToChange;
@@ -1185,7 +1189,7 @@ public class VideoPlayerActivity extends h implements View.OnClickListener, j1 {
                 controls.setPlaying(false);
             }
             player.n(jCur, startPosition);
-            currentDurationMs = durationsMs.get(currentIndex);
+            currentDurationMs = (currentIndex < durationsMs.size()) ? durationsMs.get(currentIndex) : 0L;
 
             currentUrl = urls.get(currentIndex);
             currentTitle = titles.get(currentIndex);
