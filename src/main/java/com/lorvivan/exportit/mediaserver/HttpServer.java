@@ -68,7 +68,9 @@ public class HttpServer {
 			public void handle(String target, Request baseRequest, HttpServletRequest request,
 					HttpServletResponse response) throws IOException {
 				baseRequest.setHandled(true);
-				ServiceParams.setHttpSrvRequestNb(ServiceParams.getHttpSrvRequestNb() + 1);
+				synchronized (HttpServer.class) {
+					ServiceParams.setHttpSrvRequestNb(ServiceParams.getHttpSrvRequestNb() + 1);
+				}
 				if (target.startsWith(ACME_CHALLENGE)) sendChallenge(target.substring(ACME_CHALLENGE.length()), response);
 				else if (target.equals("/startVideoChannel") || target.equals("/startAudioChannel")) {
 					if (!ChannelStreamer.start(IO.toString(request.getInputStream(), "UTF-8"), target.equals("/startVideoChannel"))) {
