@@ -1325,6 +1325,7 @@ public class ConfigPage2 extends Dialog{
 		String sql="SELECT COUNT(*) FROM "+table;
 		stmt = db.compileStatement(sql);
 		count = stmt.simpleQueryForLong();
+		stmt.close();
 	    
 	    return count;
 	}

@@ -1914,6 +1914,7 @@ public class ConfigUsers extends Dialog {
 		String query="SELECT COUNT(*) FROM " + tablename;
 		logSt = db.compileStatement(query);
 	    res = logSt.simpleQueryForLong();  
+	    logSt.close();
 	    return res;
 	}
 

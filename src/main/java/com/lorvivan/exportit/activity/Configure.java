@@ -3108,6 +3108,7 @@ public class Configure extends Dialog {
         // compileStatement throws.
         statement = db.compileStatement("SELECT COUNT(*) FROM " + tableName);
         rows = statement.simpleQueryForLong();
+        statement.close();
         return rows;
     }
 

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -170,7 +171,7 @@ public class DataCollection extends Service {
      * absorbs.
      */
     public static long countRows(SQLiteDatabase db, String table) {
-        return db.compileStatement("SELECT COUNT(*) FROM ".concat(table)).simpleQueryForLong();
+        return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM ".concat(table), null);
     }
 
     /**

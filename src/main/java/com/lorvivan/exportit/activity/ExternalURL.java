@@ -1313,6 +1313,7 @@ public class ExternalURL extends Dialog {
         String sql = "SELECT COUNT(*) FROM " + tableName;
         SQLiteStatement statement = db.compileStatement(sql);
         long count = statement.simpleQueryForLong();
+        statement.close();
         return count;
     }
 
