@@ -1098,6 +1098,7 @@ public class ImageViewer extends Dialog {
 
        @Override protected Boolean doInBackground(String... params)
 	     {
+	         Message msg; // this task's own, not the viewer's field
 	         if (params.length > 0) {
 	        	 MCAST_ADDR = params[0];
 
@@ -1186,6 +1187,7 @@ public class ImageViewer extends Dialog {
 	                     }
 	                    } catch (IOException e) {
 	                        Log.v(LOGTAG, "receiveMulticast Received IOException " + e.toString());
+	                        if (socket != null) socket.close();
 	                    } catch (Exception ex) {
 	                        Log.v(LOGTAG, "receiveMulticast Received Exception " + ex.toString());
 	                    }
@@ -1219,6 +1221,7 @@ public class ImageViewer extends Dialog {
         @Override
         protected Boolean doInBackground(String... params)
         {
+            Message msg; // this task's own, not the viewer's field
             if (params.length > 0)
             {
                 chan = Integer.parseInt(params[0]);
