@@ -416,7 +416,6 @@ public final class BackupThread2 extends Thread {
                             this.videoItems.add(this.currentItem);
                         } while (cursor1.moveToNext());
 
-                        this.videoItems.size();
                     }
                 } finally {
                     try {
@@ -487,7 +486,6 @@ public final class BackupThread2 extends Thread {
                             this.audioItems.add(this.currentItem);
                         } while (cursor2.moveToNext());
 
-                        this.audioItems.size();
                     }
                 } finally {
                     try {
@@ -555,7 +553,6 @@ public final class BackupThread2 extends Thread {
                             this.imageItems.add(this.currentItem);
                         } while (cursor3.moveToNext());
 
-                        this.imageItems.size();
                     }
                 } finally {
                     try {
@@ -622,7 +619,6 @@ public final class BackupThread2 extends Thread {
                             this.ebookItems.add(this.currentItem);
                         } while (cursor4.moveToNext());
 
-                        this.ebookItems.size();
                     }
                 } finally {
                     try {
@@ -690,7 +686,6 @@ public final class BackupThread2 extends Thread {
                             this.subtitleItems.add(this.currentItem);
                         } while (cursor5.moveToNext());
 
-                        this.subtitleItems.size();
                     }
                 } finally {
                     try {

@@ -598,7 +598,6 @@ public final class ConfigPageDialog extends Dialog
             // Applies the same rule as the other three categories, with the condition written the
             // other way round.
             if (ConfigPageDialog.pageSize >= bookItems.size()) {
-                bookItems.size();
                 start = 0;
             } else {
                 if (totalItems > bookItems.size()) {
@@ -1088,8 +1087,6 @@ public final class ConfigPageDialog extends Dialog
                             MediaItem mediaItem = (MediaItem) bookItems.get(offset + n);
                             pageItems.add(new MediaItem(mediaItem.id, mediaItem.title, mediaItem.path, mediaItem.format, mediaItem.details, mediaItem.tags, mediaItem.selected));
                         }
-                        int nextOffset = offset + pageItemCount;
-                        pageItems.size();
                         nextButton.setVisibility(0);
                         prevButton.setVisibility(0);
                         ArrayList list = visibleItems = pageItems;
@@ -1110,13 +1107,11 @@ public final class ConfigPageDialog extends Dialog
                         ArrayList list = bookItems;
                         pageItems = list;
                         visibleItems = list;
-                        list.size();
                     }
                 }
                 else {
                     // A negative count shows the full list with paging hidden and the offset
                     // reset.
-                    bookItems.size();
                     visibleItems = bookItems;
                     currentGroup = bookLabel;
                     nextButton.setVisibility(8);
@@ -1125,7 +1120,6 @@ public final class ConfigPageDialog extends Dialog
                     pageOffset = 0;
                     totalCount = bookCount;
                 }
-                visibleItems.size();
                 showContentRows(visibleItems);
                 pageCountText.setText(String.valueOf(bookCount));
                 if (useLocalLabels && bookAccess.length() > 0) {
@@ -1183,7 +1177,6 @@ public final class ConfigPageDialog extends Dialog
                         ArrayList list = imageItems;
                         pageItems = list;
                         visibleItems = list;
-                        list.size();
                     }
                     else {
                         int offset = pageOffset;
@@ -1196,7 +1189,6 @@ public final class ConfigPageDialog extends Dialog
                             MediaItem mediaItem = (MediaItem) imageItems.get(offset + n);
                             pageItems.add(new MediaItem(mediaItem.id, mediaItem.title, mediaItem.path, mediaItem.format, mediaItem.details, mediaItem.tags, mediaItem.selected));
                         }
-                        pageItems.size();
                         nextButton.setVisibility(0);
                         prevButton.setVisibility(0);
                         ArrayList list = visibleItems = pageItems;
@@ -1208,7 +1200,6 @@ public final class ConfigPageDialog extends Dialog
                     }
                 }
                 else {
-                    imageItems.size();
                     visibleItems = imageItems;
                     currentGroup = imageLabel;
                     nextButton.setVisibility(8);
@@ -1216,7 +1207,6 @@ public final class ConfigPageDialog extends Dialog
                     pageOffset = 0;
                     totalCount = imageCount;
                 }
-                visibleItems.size();
                 showContentRows(visibleItems);
                 pageCountText.setText(String.valueOf(imageCount));
                 if (useLocalLabels && imageAccess.length() > 0) {
@@ -1307,7 +1297,6 @@ public final class ConfigPageDialog extends Dialog
                         ArrayList list = audioItems;
                         pageItems = list;
                         visibleItems = list;
-                        list.size();
                     }
                     else {
                         int offset = pageOffset;
@@ -1320,7 +1309,6 @@ public final class ConfigPageDialog extends Dialog
                             MediaItem mediaItem = (MediaItem) audioItems.get(offset + i);
                             pageItems.add(new MediaItem(mediaItem.id, mediaItem.title, mediaItem.path, mediaItem.format, mediaItem.details, mediaItem.tags, mediaItem.selected));
                         }
-                        pageItems.size();
                         nextButton.setVisibility(0);
                         prevButton.setVisibility(0);
                         ArrayList list = visibleItems = pageItems;
@@ -1331,7 +1319,6 @@ public final class ConfigPageDialog extends Dialog
                     }
                 }
                 else {
-                    audioItems.size();
                     visibleItems = audioItems;
                     nextButton.setVisibility(8);
                     prevButton.setVisibility(8);
@@ -1340,7 +1327,6 @@ public final class ConfigPageDialog extends Dialog
                     pageOffset = 0;
                     totalCount = audioCount;
                 }
-                visibleItems.size();
                 showContentRows(visibleItems);
                 pageCountText.setText(String.valueOf(audioCount));
                 if (useLocalLabels && audioAccess.length() > 0) {
@@ -1406,7 +1392,6 @@ public final class ConfigPageDialog extends Dialog
                             MediaItem mediaItem = (MediaItem) videoItems.get(offset + n);
                             pageItems.add(new MediaItem(mediaItem.id, mediaItem.title, mediaItem.path, mediaItem.format, mediaItem.details, mediaItem.tags, mediaItem.selected));
                         }
-                        pageItems.size();
                         nextButton.setVisibility(0);
                         prevButton.setVisibility(0);
                         ArrayList list = visibleItems = pageItems;
@@ -1418,7 +1403,6 @@ public final class ConfigPageDialog extends Dialog
                     }
                 }
                 else {
-                    videoItems.size();
                     visibleItems = videoItems;
                     currentGroup = videoLabel;
                     nextButton.setVisibility(8);
@@ -1463,7 +1447,6 @@ public final class ConfigPageDialog extends Dialog
                 MultiSpinner.checked = flags;
                 // Unlike the other cases, the rows are built after MultiSpinner.checked is set,
                 // and any row with a non-empty category assigns it again.
-                visibleItems.size();
                 showContentRows(visibleItems);
                 pageCountText.setText(String.valueOf(videoCount));
                 tagSpinner.invalidate();

@@ -506,10 +506,8 @@ public class ListItems extends Activity {
 			// Over 100 items only the page of copies is displayed, matching what selectTab shows
 			// for the same list.
 			if (audioCount > 100) {
-				pageItems.size();
 				showItems(pageItems);
 			} else {
-				audioItems.size();
 				showItems(audioItems);
 			}
 			pendingMessage = Message.obtain(null, 7502, 0, 0, "OK");
@@ -550,10 +548,8 @@ public class ListItems extends Activity {
 				selectAllBox.setChecked(groupSelected);
 			}
 			if (imageCount > 100) {
-				pageItems.size();
 				showItems(pageItems);
 			} else {
-				imageItems.size();
 				showItems(imageItems);
 			}
 			pendingMessage = Message.obtain(null, 7502, 0, 0, "OK");
@@ -594,10 +590,8 @@ public class ListItems extends Activity {
 				selectAllBox.setChecked(groupSelected);
 			}
 			if (videoCount > 100) {
-				pageItems.size();
 				showItems(pageItems);
 			} else {
-				videoItems.size();
 				showItems(videoItems);
 			}
 			pendingMessage = Message.obtain(null, 7502, 0, 0, "OK");
@@ -764,10 +758,8 @@ public class ListItems extends Activity {
 				selectAllBox.setChecked(groupSelected);
 			}
 			if (bookCount > 100) {
-				pageItems.size();
 				showItems(pageItems);
 			} else {
-				bookItems.size();
 				showItems(bookItems);
 			}
 			pendingMessage = Message.obtain(null, 7502, 0, 0, "OK");
@@ -1666,7 +1658,6 @@ public class ListItems extends Activity {
 					moreButton.setVisibility(View.GONE);
 					prevImageLabel.setVisibility(View.GONE);
 					nextImageLabel.setVisibility(View.GONE);
-					videoItems.size();
 					showItems(videoItems);
 				} else {
 					pageOffset = 0;
@@ -1689,7 +1680,6 @@ public class ListItems extends Activity {
 						lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 						pageItems.add(lastItem);
 					}
-					pageItems.size();
 					showItems(pageItems);
 				}
 				if (videoCount > 1) {
@@ -1772,7 +1762,6 @@ public class ListItems extends Activity {
 					prevImageLabel.setVisibility(View.GONE);
 					nextImageLabel.setVisibility(View.GONE);
 					statusText.setVisibility(View.GONE);
-					audioItems.size();
 					showItems(audioItems);
 				} else {
 					pageOffset = 0;
@@ -1795,7 +1784,6 @@ public class ListItems extends Activity {
 						lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 						pageItems.add(lastItem);
 					}
-					pageItems.size();
 					showItems(pageItems);
 				}
 				if (audioCount > 1) {
@@ -1864,7 +1852,6 @@ public class ListItems extends Activity {
 					prevImageLabel.setVisibility(View.GONE);
 					nextImageLabel.setVisibility(View.GONE);
 					statusText.setVisibility(View.GONE);
-					imageItems.size();
 					showItems(imageItems);
 				} else {
 					pageOffset = 0;
@@ -1887,7 +1874,6 @@ public class ListItems extends Activity {
 						lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 						pageItems.add(lastItem);
 					}
-					pageItems.size();
 					showItems(pageItems);
 				}
 				if (imageCount > 1) {
@@ -1947,7 +1933,6 @@ public class ListItems extends Activity {
 					prevImageLabel.setVisibility(View.GONE);
 					nextImageLabel.setVisibility(View.GONE);
 					statusText.setVisibility(View.GONE);
-					bookItems.size();
 					showItems(bookItems);
 				} else {
 					pageOffset = 0;
@@ -1970,7 +1955,6 @@ public class ListItems extends Activity {
 						lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 						pageItems.add(lastItem);
 					}
-					pageItems.size();
 					showItems(pageItems);
 				}
 				if (bookCount > 1) {
@@ -2089,12 +2073,10 @@ public class ListItems extends Activity {
 					else {
 						pageItems = new ArrayList();
 					}
-					pageItems.size();
 					mixUrl = true;
 				}
 				else {
 					if (videoCount <= 100) {
-						videoItems.size();
 						mixUrl = false;
 					}
 					else {
@@ -2134,11 +2116,9 @@ public class ListItems extends Activity {
 					} else {
 						pageItems = new ArrayList();
 					}
-					pageItems.size();
 					mixUrl = true;
 				} else {
 					if (audioCount <= 100) {
-						audioItems.size();
 						mixUrl = false;
 					} else {
 						pageItems = new ArrayList();
@@ -2178,12 +2158,10 @@ public class ListItems extends Activity {
 					else {
 						pageItems = new ArrayList();
 					}
-					pageItems.size();
 					mixUrl = true;
 				}
 				else {
 					if (imageCount <= 100) {
-						imageItems.size();
 						mixUrl = false;
 					}
 					else {
@@ -2223,12 +2201,10 @@ public class ListItems extends Activity {
 					} else {
 						pageItems = new ArrayList();
 					}
-					pageItems.size();
 					mixUrl = true;
 				}
 				else {
 					if (bookCount <= 100) {
-						bookItems.size();
 						mixUrl = false;
 					}
 					else {
@@ -2795,7 +2771,6 @@ public class ListItems extends Activity {
 				lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 				pageItems.add(lastItem);
 			}
-			pageItems.size();
 		} else {
 			itemCount = fileCount;
 			prevImageButton.setVisibility(View.GONE);
@@ -2804,7 +2779,6 @@ public class ListItems extends Activity {
 			nextImageLabel.setVisibility(View.GONE);
 			statusText.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.GONE);
-			videoItems.size();
 		}
 		// contentTable must be found before resetBookSelection and selectTab, both of which call
 		// showItems.
@@ -3006,7 +2980,6 @@ public class ListItems extends Activity {
 			moreButton.setVisibility(View.GONE);
 			prevImageLabel.setVisibility(View.GONE);
 			nextImageLabel.setVisibility(View.GONE);
-			videoItems.size();
 			itemCount = videoCount;
 			pageOffset = 0;
 			showItems(videoItems);
@@ -3035,7 +3008,6 @@ public class ListItems extends Activity {
 				lastItem = new MediaItem(currentId, currentFileName, currentFilePath, currentUrl, currentDuration, currentOwner, IsSelected);
 				pageItems.add(lastItem);
 			}
-			pageItems.size();
 			showItems(pageItems);
 		}
 		titleText.setText(deviceName);

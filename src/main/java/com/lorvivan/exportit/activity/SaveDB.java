@@ -875,7 +875,6 @@ public class SaveDB extends Service {
                         this.videos.add(mi);
                     } while (cursor.moveToNext());
 
-                    this.videos.size();
                 }
                 if (cursor != null) {
                     try {
@@ -935,7 +934,6 @@ public class SaveDB extends Service {
                                 currentCategory, currentSelected);
                         this.audios.add(mi);
                     } while (cursor.moveToNext());
-                    this.audios.size();
                 }
                 if (cursor != null) {
                     try {
@@ -996,7 +994,6 @@ public class SaveDB extends Service {
                         this.images.add(mi);
                     } while (cursor.moveToNext());
 
-                    this.images.size();
                 }
                 if (cursor != null) {
                     try {
@@ -1056,7 +1053,6 @@ public class SaveDB extends Service {
                                 currentCategory, currentSelected);
                         this.ebooks.add(mi);
                     } while (cursor.moveToNext());
-                    this.ebooks.size();
                 }
                 if (cursor != null) {
                     try {
@@ -1116,7 +1112,6 @@ public class SaveDB extends Service {
                                 currentCategory, currentSelected);
                         this.subtitles.add(mi);
                     } while (cursor.moveToNext());
-                    this.subtitles.size();
                 }
                 if (cursor != null) {
                     try {
