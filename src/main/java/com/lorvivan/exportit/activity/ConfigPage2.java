@@ -301,17 +301,17 @@ public class ConfigPage2 extends Dialog{
 			}
 
 			if(Height > Width){
-				mLayoutParams.width = (int)((float)(Width-8));
-				mLayoutParams.height = (int)((float)(Height-kindleOffset));
+				mLayoutParams.width = Width-8;
+				mLayoutParams.height = Height-kindleOffset;
 			}
 			else{
-				mLayoutParams.width = (int)((float) (Width-kindleOffset));
-				mLayoutParams.height = (int)((float)(Height-4));
+				mLayoutParams.width = Width-kindleOffset;
+				mLayoutParams.height = Height-4;
 			}
 		}
 		else{
-			mLayoutParams.width = (int)((float)(Width-8));
-			mLayoutParams.height = (int)((float)(Height-4));
+			mLayoutParams.width = Width-8;
+			mLayoutParams.height = Height-4;
 		}
 		getWindow().setAttributes(mLayoutParams);
 
