@@ -4222,7 +4222,7 @@ public class Configure extends Dialog {
 		protected void onPostExecute(Boolean ok) {
 			if (ok) { // success
 				if (configMessenger != null) {
-					msg2 = Message.obtain(null, 3613, 0, 0,
+					msg2 = Message.obtain(null, RESTORE_DB_SHOW_DATA, 0, 0,
 							"OK");
 					try {
 						configMessenger.send(msg2);
