@@ -1622,12 +1622,7 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+video_nb);
-			// If this moves the spinner, GAccessLevelInit is set first so its listener skips the
-			// callback and the group keeps its stored levels.
-			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
-				GAccessLevelInit = true;
-			}
-			GAccessLvl.setSelection(DefaultCat);
+			showDefaultGroupLevel();
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
 			linearLayout23.invalidate();
@@ -1697,10 +1692,7 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+audio_nb);
-			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
-				GAccessLevelInit = true;
-			}
-			GAccessLvl.setSelection(DefaultCat);
+			showDefaultGroupLevel();
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
 			linearLayout23.invalidate();
@@ -1769,10 +1761,7 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+image_nb);
-			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
-				GAccessLevelInit = true;
-			}
-			GAccessLvl.setSelection(DefaultCat);
+			showDefaultGroupLevel();
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
 			linearLayout23.invalidate();
@@ -1842,10 +1831,7 @@ public class ConfigPage2 extends Dialog{
 			configListView.requestLayout();
 			configListView.setVisibility(View.VISIBLE);
 			GroupText.setText(" "+ebook_nb);
-			if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
-				GAccessLevelInit = true;
-			}
-			GAccessLvl.setSelection(DefaultCat);
+			showDefaultGroupLevel();
 			GAccessLvl.invalidate();
 			linearLayout21.invalidate();
 			linearLayout23.invalidate();
@@ -1864,6 +1850,17 @@ public class ConfigPage2 extends Dialog{
     public static Messenger getConfigPage2Messenger() {
         return CM;
     }
+
+	/**
+	 * Shows the default level for the group just shown. If this moves the spinner, GAccessLevelInit
+	 * is set first so its listener skips the callback and the group keeps its stored levels.
+	 */
+	private void showDefaultGroupLevel() {
+		if(GAccessLvl.getSelectedItemPosition() != DefaultCat) {
+			GAccessLevelInit = true;
+		}
+		GAccessLvl.setSelection(DefaultCat);
+	}
 
 	/**
 	 * Applies the level chosen in the group spinner to every element of the current group: first
