@@ -108,143 +108,160 @@ public class DownLoaderService extends Service {
 
     @SuppressLint("StaticFieldLeak")
     public final class DownloadTask extends BackgroundTask<String> {
+        // Each download keeps its own request and state, so a request that arrives while it runs
+        // gets a task of its own and neither writes to the other's file
+        public final String currentUrl = DownLoaderService.this.currentUrl;
+        public final String savedFileName = DownLoaderService.this.savedFileName;
+        public final String storageDir = DownLoaderService.this.storageDir;
+        public final String savedFilesDir = DownLoaderService.this.savedFilesDir;
+        public final int fileType = DownLoaderService.this.fileType;
+        public URL parsedUrl;
+        public int charIndex = 0;
+        public int stringLength = 0;
+        public StringBuilder nameBuilder = new StringBuilder();
+        public Message replyMessage;
+        public String fileName;
+        public FileOutputStream outputStream;
+        public String mimeType = null;
+        public File outputFile;
+
         @Override
         public final void doInBackground(String... params) {
             try {
-                DownLoaderService.this.parsedUrl = new URL(DownLoaderService.this.currentUrl);
+                parsedUrl = new URL(currentUrl);
 
-                if (DownLoaderService.this.savedFileName.length() < 4) {
-                    final String input = DownLoaderService.this.parsedUrl.toString();
+                if (savedFileName.length() < 4) {
+                    final String input = parsedUrl.toString();
                     String input2 = null;
                     try {
                         input2 = URLDecoder.decode(input, "UTF-8");
                     } catch (UnsupportedEncodingException e) {    // Never happens
                     }
                     final int startFnIndex = input2.lastIndexOf('/');  // Index pointer to "/"
-                    DownLoaderService.this.fileName = "file.bin";
+                    fileName = "file.bin";
                     if (startFnIndex >= 0) {
-                        DownLoaderService.this.fileName = input2.substring(startFnIndex + 1);
+                        fileName = input2.substring(startFnIndex + 1);
                     }
-                    if (DownLoaderService.this.fileName.equals("")) {
-                        DownLoaderService.this.fileName = "file.bin";
+                    if (fileName.equals("")) {
+                        fileName = "file.bin";
                     }
 
                     // Replace "%20" with " "
-                    DownLoaderService.this.nameBuilder = new StringBuilder();
-                    final char[] filenameArray = DownLoaderService.this.fileName.toCharArray();
-                    DownLoaderService.this.stringLength = DownLoaderService.this.fileName.length();
-                    for (DownLoaderService.this.charIndex = 0; DownLoaderService.this.charIndex < DownLoaderService.this.stringLength - 2; DownLoaderService.this.charIndex++) {
-                        if (filenameArray[DownLoaderService.this.charIndex] == '%') {
-                            if (filenameArray[DownLoaderService.this.charIndex + 1] ==
+                    nameBuilder = new StringBuilder();
+                    final char[] filenameArray = fileName.toCharArray();
+                    stringLength = fileName.length();
+                    for (charIndex = 0; charIndex < stringLength - 2; charIndex++) {
+                        if (filenameArray[charIndex] == '%') {
+                            if (filenameArray[charIndex + 1] ==
                                     '2') {
-                                if (filenameArray[DownLoaderService.this.charIndex + 2] == '0') {
-                                    DownLoaderService.this.nameBuilder.append(' ');
-                                    DownLoaderService.this.charIndex += 2;
+                                if (filenameArray[charIndex + 2] == '0') {
+                                    nameBuilder.append(' ');
+                                    charIndex += 2;
                                 } else {
-                                    DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.charIndex]);
+                                    nameBuilder.append(filenameArray[charIndex]);
                                 }
                             } else {
-                                DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.charIndex]);
+                                nameBuilder.append(filenameArray[charIndex]);
                             }
                         } else {
-                            DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.charIndex]);
+                            nameBuilder.append(filenameArray[charIndex]);
                         }
                     }
-                    if (DownLoaderService.this.stringLength >= 2) {
-                        DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.stringLength - 2]);
+                    if (stringLength >= 2) {
+                        nameBuilder.append(filenameArray[stringLength - 2]);
                     }
-                    DownLoaderService.this.nameBuilder.append(filenameArray[DownLoaderService.this.stringLength - 1]);
-                    DownLoaderService.this.fileName = DownLoaderService.this.nameBuilder.toString();
+                    nameBuilder.append(filenameArray[stringLength - 1]);
+                    fileName = nameBuilder.toString();
 
-                    DownLoaderService.this.mimeType = null;   // Choose Mime type based on extension
-                    final int dotIndex = DownLoaderService.this.currentUrl.lastIndexOf('.');
+                    mimeType = null;   // Choose Mime type based on extension
+                    final int dotIndex = currentUrl.lastIndexOf('.');
                     if (dotIndex >= 0) {
-                        final String extension = DownLoaderService.this.currentUrl.substring(dotIndex + 1);
-                        DownLoaderService.this.mimeType = (String) DownLoaderService.mimeTypes.get(extension.toLowerCase(Locale.ENGLISH));
+                        final String extension = currentUrl.substring(dotIndex + 1);
+                        mimeType = (String) DownLoaderService.mimeTypes.get(extension.toLowerCase(Locale.ENGLISH));
                     }
-                    if (DownLoaderService.this.mimeType == null) {
-                        DownLoaderService.this.mimeType = "application/octet-stream";
+                    if (mimeType == null) {
+                        mimeType = "application/octet-stream";
                     }
 
-                    if (DownLoaderService.this.fileName.contains(" ")){
-                        DownLoaderService.this.fileName = DownLoaderService.this.fileName.replace(" ", "_");
+                    if (fileName.contains(" ")){
+                        fileName = fileName.replace(" ", "_");
                     }
                 } else {
-                    DownLoaderService.this.mimeType = null;   // Choose Mime type based on extension
-                    final int dotIndex = DownLoaderService.this.currentUrl.lastIndexOf('.');
+                    mimeType = null;   // Choose Mime type based on extension
+                    final int dotIndex = currentUrl.lastIndexOf('.');
                     if (dotIndex >= 0) {
-                        final String extension = DownLoaderService.this.currentUrl.substring(dotIndex + 1);
-                        DownLoaderService.this.mimeType = (String) DownLoaderService.mimeTypes.get(extension.toLowerCase(Locale.ENGLISH));
+                        final String extension = currentUrl.substring(dotIndex + 1);
+                        mimeType = (String) DownLoaderService.mimeTypes.get(extension.toLowerCase(Locale.ENGLISH));
                     }
-                    if (DownLoaderService.this.mimeType == null) {
-                        DownLoaderService.this.mimeType = "application/octet-stream";
+                    if (mimeType == null) {
+                        mimeType = "application/octet-stream";
                     }
-                    DownLoaderService.this.fileName = DownLoaderService.this.savedFileName;
+                    fileName = savedFileName;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    switch (DownLoaderService.this.fileType) {
+                    switch (fileType) {
                         case 1:
-                            DownLoaderService.this.outputFile = new File(
-                                    DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir + "/" + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    storageDir + savedFilesDir + "/" + fileName);
                             break;
                         case 2:
-                            DownLoaderService.this.outputFile = new File(
-                                    DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir + "/" + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    storageDir + savedFilesDir + "/" + fileName);
                             break;
                         case 3:
-                            DownLoaderService.this.outputFile = new File(
-                                    DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir + "/" + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    storageDir + savedFilesDir + "/" + fileName);
                             break;
                         case 4:
-                            DownLoaderService.this.outputFile = new File(
-                                    DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir + "/" + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    storageDir + savedFilesDir + "/" + fileName);
                             break;
                         default:
-                            DownLoaderService.this.outputFile = new File(
-                                    DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir + "/" + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    storageDir + savedFilesDir + "/" + fileName);
                             break;
                     }
-                    DownLoaderService.this.outputStream = DownLoaderService.this.openMediaStoreStream(
-                            DownLoaderService.this.savedFilesDir, DownLoaderService.this.fileType, DownLoaderService.this.fileName, DownLoaderService.this.mimeType);
-                    if (DownLoaderService.this.outputStream == null) {
-                        throw new FileNotFoundException(DownLoaderService.this.fileName);
+                    outputStream = DownLoaderService.this.openMediaStoreStream(
+                            savedFilesDir, fileType, fileName, mimeType);
+                    if (outputStream == null) {
+                        throw new FileNotFoundException(fileName);
                     }
 
-                    switch (DownLoaderService.this.fileType) {
+                    switch (fileType) {
                         case 1:
-                            DownLoaderService.this.outputFile = new File(
-                                    "/sdcard/Movies" + File.separator + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    "/sdcard/Movies" + File.separator + fileName);
                             break;
                         case 2:
-                            DownLoaderService.this.outputFile = new File(
-                                    "/sdcard/Music" + File.separator + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    "/sdcard/Music" + File.separator + fileName);
                             break;
                         case 3:
-                            DownLoaderService.this.outputFile = new File(
-                                    "/sdcard/Pictures" + File.separator + DownLoaderService.this.fileName);
+                            outputFile = new File(
+                                    "/sdcard/Pictures" + File.separator + fileName);
                             break;
                         default:
-                            DownLoaderService.this.outputFile = new File(
+                            outputFile = new File(
                                     MediaStore.Files.getContentUri(
-                                            "external").toString() + "/Documents/" + DownLoaderService.this.fileName);
+                                            "external").toString() + "/Documents/" + fileName);
                             break;
                     }
                 } else {   // Directly create output file in external directory
-                    DownLoaderService.this.outputFile = new File(
-                            DownLoaderService.this.storageDir + DownLoaderService.this.savedFilesDir+ "/" + DownLoaderService.this.fileName);
-                    if (DownLoaderService.this.outputFile.exists()) {
-                        DownLoaderService.this.outputFile.delete();
+                    outputFile = new File(
+                            storageDir + savedFilesDir+ "/" + fileName);
+                    if (outputFile.exists()) {
+                        outputFile.delete();
                     }
-                    DownLoaderService.this.outputStream = new FileOutputStream(DownLoaderService.this.outputFile);
+                    outputStream = new FileOutputStream(outputFile);
                 }
 
                 // Download started
-                DownLoaderService.this.replyMessage = Message.obtain(null, 1000,
-                        0, 0, DownLoaderService.this.fileName);
+                replyMessage = Message.obtain(null, 1000,
+                        0, 0, fileName);
                 if (DownLoaderService.clientMessenger != null) {
                     try {
-                        DownLoaderService.clientMessenger.send(DownLoaderService.getReplyMessage (DownLoaderService.this));
+                        DownLoaderService.clientMessenger.send(replyMessage);
                     } catch (RemoteException e) {
                         return;
                     } catch (RuntimeException e) {
@@ -256,7 +273,7 @@ public class DownLoaderService extends Service {
                 final int bufferSize = 8192;
                 final byte[] buffer = new byte[bufferSize];
                 int bytesRead;
-                final URL url = new URL(DownLoaderService.this.currentUrl);
+                final URL url = new URL(currentUrl);
                 HttpURLConnection urlConnection = null;
                 try {
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -268,7 +285,7 @@ public class DownLoaderService extends Service {
                 if (urlConnection != null) {
                     conn = (HttpURLConnection) urlConnection;
                     conn.setRequestProperty("Content-Type", "application/octet-stream");
-                    if (DownLoaderService.this.savedFileName.length() < 4) {
+                    if (savedFileName.length() < 4) {
                         conn.setDoOutput(true);
                     }
                     statusCode = conn.getResponseCode();
@@ -277,68 +294,68 @@ public class DownLoaderService extends Service {
                     final InputStream inputStream = conn.getInputStream();
                     try {
                         while ((bytesRead = inputStream.read(buffer, 0, bufferSize)) >= 0) {
-                            DownLoaderService.this.outputStream.write(buffer, 0, bytesRead);
+                            outputStream.write(buffer, 0, bytesRead);
                             totalBytes += bytesRead;
                             downloadedKb = totalBytes / 1024;
                         }
-                        DownLoaderService.this.outputStream.flush();
+                        outputStream.flush();
                     } finally {
-                        DownLoaderService.this.outputStream.close();
+                        outputStream.close();
                         inputStream.close();
                         conn.disconnect();
                     }
-                    new MediaScanClient(DownLoaderService.this.getApplicationContext(), DownLoaderService.this.outputFile, DownLoaderService.this.mimeType);
+                    new MediaScanClient(DownLoaderService.this.getApplicationContext(), outputFile, mimeType);
                 } else {
                     Log.v(TAG, "HttpPost status code " + statusCode);
-                    DownLoaderService.this.outputStream.close();
+                    outputStream.close();
                     if (conn != null) {
                         conn.disconnect();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        DownLoaderService.this.outputFile.delete();
+                        outputFile.delete();
                     }
                     throw new IOException("HttpPost status code " + statusCode);
                 }
 
                 // Download completed
-                DownLoaderService.this.replyMessage = Message.obtain(null, 1001,
-                        totalBytes, downloadedKb, DownLoaderService.this.currentUrl);
+                replyMessage = Message.obtain(null, 1001,
+                        totalBytes, downloadedKb, currentUrl);
                 if (DownLoaderService.clientMessenger != null) {
                     try {
-                        DownLoaderService.clientMessenger.send(DownLoaderService.getReplyMessage (DownLoaderService.this));
+                        DownLoaderService.clientMessenger.send(replyMessage);
                     } catch (RemoteException e) {
                     } catch (RuntimeException e) {
                     }
                 }
             } catch (MalformedURLException mue) {
                 final String msg = DownLoaderService.this.resources.getString(R.string.error_message_bad_url);
-                DownLoaderService.this.replyMessage = Message.obtain(null, 1005,
+                replyMessage = Message.obtain(null, 1005,
                         0, 0, msg);
                 if (DownLoaderService.clientMessenger != null) {
                     try {
-                        DownLoaderService.clientMessenger.send(DownLoaderService.getReplyMessage (DownLoaderService.this));
+                        DownLoaderService.clientMessenger.send(replyMessage);
                     } catch (RemoteException e) {
                     } catch (RuntimeException e) {
                     }
                 }
             } catch (FileNotFoundException fnf) {
                 final String msg = DownLoaderService.this.resources.getString(R.string.error_message_file_not_found);
-                DownLoaderService.this.replyMessage = Message.obtain(null, 1005,
+                replyMessage = Message.obtain(null, 1005,
                         0, 0, msg);
                 if (DownLoaderService.clientMessenger != null) {
                     try {
-                        DownLoaderService.clientMessenger.send(DownLoaderService.getReplyMessage (DownLoaderService.this));
+                        DownLoaderService.clientMessenger.send(replyMessage);
                     } catch (RemoteException e) {
                     } catch (RuntimeException e) {
                     }
                 }
             } catch (Exception e) {
                 final String msg = DownLoaderService.this.resources.getString(R.string.error_message_general);
-                DownLoaderService.this.replyMessage = Message.obtain(null, 1005,
+                replyMessage = Message.obtain(null, 1005,
                         0, 0, msg);
                 if (DownLoaderService.clientMessenger != null) {
                     try {
-                        DownLoaderService.clientMessenger.send(DownLoaderService.getReplyMessage (DownLoaderService.this));
+                        DownLoaderService.clientMessenger.send(replyMessage);
                     } catch (RemoteException er) {
                     } catch (RuntimeException er) {
                     }

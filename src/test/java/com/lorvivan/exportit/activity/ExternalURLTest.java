@@ -160,4 +160,69 @@ public class ExternalURLTest {
             http.stop(0);
         }
     }
+
+    @Test
+    public void aDownloadThatStartsWhileAnotherRunsKeepsItsOwnFile() throws Exception {
+        byte[] slow = new byte[20000];
+        java.util.Arrays.fill(slow, (byte) 1);
+        byte[] fast = new byte[5000];
+        java.util.Arrays.fill(fast, (byte) 2);
+        java.util.concurrent.CountDownLatch slowStarted = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch fastServed = new java.util.concurrent.CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.createContext("/", exchange -> {
+            boolean isSlow = exchange.getRequestURI().getPath().equals("/slow.bin");
+            exchange.sendResponseHeaders(200, isSlow ? slow.length : fast.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (isSlow) { // half, then the rest once the second download is through
+                    out.write(slow, 0, 10000);
+                    out.flush();
+                    slowStarted.countDown();
+                    fastServed.await(5, java.util.concurrent.TimeUnit.SECONDS);
+                    Thread.sleep(200);
+                    out.write(slow, 10000, 10000);
+                } else {
+                    out.write(fast);
+                }
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            if (!isSlow) fastServed.countDown();
+        });
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        try {
+            Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+            List<String> replies = new ArrayList<>();
+            android.os.Handler client = new android.os.Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(android.os.Message msg) {
+                    replies.add(msg.what + " " + msg.obj);
+                }
+            };
+            Intent request = new Intent(app, DownLoaderService.class).putExtra("getURL", base + "/slow.bin").putExtra("urlNb", 2)
+                    .putExtra("MESSENGER", new android.os.Messenger(client)).putExtra("ExtStorageDir", app.getCacheDir().getPath())
+                    .putExtra("saved_files_dir", "downloads").putExtra("saved_file_name", "");
+            DownLoaderService service = Robolectric.buildService(DownLoaderService.class, request).create().startCommand(0, 1).get();
+            slowStarted.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            service.messenger.send(android.os.Message.obtain(null, 7001, base + "/fast.bin")); // the next URL
+            idle();
+            for (int i = 0; i < 500 && replies.size() < 4; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            java.util.Collections.sort(replies);
+            assertEquals(java.util.Arrays.asList("1000 fast.bin", "1000 slow.bin", "1001 " + base + "/fast.bin", "1001 " + base + "/slow.bin"), replies);
+            try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToFirst();
+                assertArrayEquals(slow, Files.readAllBytes(new File(c.getString(0)).toPath()));
+                c.moveToNext();
+                assertArrayEquals(fast, Files.readAllBytes(new File(c.getString(0)).toPath()));
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
 }
