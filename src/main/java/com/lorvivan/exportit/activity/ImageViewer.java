@@ -1459,6 +1459,9 @@ public class ImageViewer extends Dialog {
          			{
     					playURI = data;
     				    url_table.add(playURI);
+    				    // its place in numbers is after the URL now loading, which url_cur then
+    				    // marks, so the chain goes on with the stored URLs still to come
+    				    numbers.add(Math.min(url_cur + 1, numbers.size()), url_table.size() - 1);
     				    url_nb++;
     				    DownloadImageTask downloadImageTask = new DownloadImageTask();
     				    downloadImageTask.execute(playURI);

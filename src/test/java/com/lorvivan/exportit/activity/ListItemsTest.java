@@ -243,6 +243,38 @@ public class ListItemsTest {
     }
 
     @Test
+    public void aUrlSentWhileTheStoredImagesLoadComesNextAndNoneIsSkipped() throws Exception {
+        media("image", "Hill.png", "1");
+        List<String> asked = new ArrayList<>();
+        server.createContext("/media/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, 0);
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, exchange.getResponseBody());
+            exchange.close();
+        });
+        start();
+        showTab(2);
+        list.rowCheckBoxes[0].performClick();
+        list.rowCheckBoxes[1].performClick();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        play();
+        ImageViewer viewer = (ImageViewer) ShadowDialog.getLatestDialog();
+        // the main activity's next URL, while the first stored image still loads
+        viewer.imageviewerMessenger.send(android.os.Message.obtain(null, ImageViewer.MAINACTIVITY_NEXT_URL, url("Sent.png")));
+        idle();
+        for (int t = 0; t < tasks.size(); t++) {
+            Thread task = new Thread(tasks.get(t));
+            task.start();
+            task.join();
+            idle();
+        }
+        asked.sort(null);
+        assertEquals(java.util.Arrays.asList("/media/Hill.png", "/media/Lake.png", "/media/Sent.png"), asked);
+        viewer.dismiss();
+    }
+
+    @Test
     public void bookTabOpensTheBook() {
         start();
         showTab(3);
