@@ -1864,6 +1864,16 @@ public class RestoreDB extends Service {
         public final void doInBackground(String... params) {
             try {
                 restore();
+            } catch (RuntimeException e) {
+                // a field that is no number, or an insert that fails and is rolled back, ends the
+                // restore early: the client still hears that nothing was restored
+                if (clientMessenger != null) {
+                    try {
+                        clientMessenger.send(Message.obtain(null, 3612, 0, 0, "NOTOK"));
+                    } catch (RemoteException re) {
+                        // do nothing
+                    }
+                }
             } finally {
                 if (reader != null) {
                     try {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.lorvivan.exportit.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,12 +175,23 @@ public class BackupRestoreTest {
     }
 
     @Test
-    public void restoringAMissingFileAnswersNotRestoredAndKeepsTheSettings() throws Exception {
+    public void restoringAMissingOrABadFileAnswersNotRestoredAndKeepsTheSettings() throws Exception {
         openSettings("missing.bup");
         assertEquals(app.getString(R.string.restore_db_not_ok), answer(RESTORE_ROW, RestoreDB.class));
         try (Cursor c = db.rawQuery("SELECT parmValue FROM parms WHERE parmName = 'servername'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Attic", c.getString(0));
+        }
+        // a backup whose first category id was edited into no number
+        assertEquals(app.getString(R.string.backup_db_ok), answer(BACKUP_ROW, SaveDB.class));
+        File file = new File(folder.getRoot(), "exportit/missing.bup");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), text.replace("<categories>\r\n0|", "<categories>\r\nx|").getBytes(StandardCharsets.UTF_8));
+        exportitDB.addParm(db, "servername", "Cellar");
+        assertEquals(app.getString(R.string.restore_db_not_ok), answer(RESTORE_ROW, RestoreDB.class));
+        try (Cursor c = db.rawQuery("SELECT parmValue FROM parms WHERE parmName = 'servername'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Cellar", c.getString(0));
         }
     }
 }
