@@ -689,9 +689,9 @@ public class ExternalURL extends Dialog {
 
                     savingDB = false;
 
-                    // child_nb holds the number of entries loaded from the database by getDbParms.
-                    // The media tables are rebuilt only when the total count has changed, so
-                    // replacing an entry without changing the count skips this step.
+                    // child_nb holds the number of entries loaded from the database by getDbParms,
+                    // or -1 once an entry was modified or deleted. The media tables are rebuilt
+                    // when it differs from the total count.
                     if (child_nb != (ext_url_video.size() + ext_url_audio.size() + ext_url_image.size() + ext_url_ebook.size())) {
                         addExternalUrls();
                         // With no external entry left in any group, message 9101 carrying "normal"
@@ -1036,6 +1036,8 @@ public class ExternalURL extends Dialog {
                             break;
                     }
 
+                    // the lists no longer match what was loaded, so the next save rebuilds the media tables
+                    child_nb = -1;
                     // done with the modification, reset 'r'
                     r = 9999;
                     ShowUrl();
@@ -1105,6 +1107,8 @@ public class ExternalURL extends Dialog {
                             break;
                     }
 
+                    // the lists no longer match what was loaded, so the next save rebuilds the media tables
+                    child_nb = -1;
                     // done with the modification, reset 'r'
                     r = 9999;
                     ShowUrl();
@@ -1367,6 +1371,9 @@ public class ExternalURL extends Dialog {
                                     int length = ext_url_video.get(r).getLength();
                                     int cat = ext_url_video.get(r).getCategory();
                                     external_title = title;
+                                    external_url_mime = mime;
+                                    external_url_encoding = encoding;
+                                    external_url_length = length;
                                     // HTML pages get no mime line. Encodings of three characters
                                     // or fewer, and lengths of 0 or less, are left blank.
                                     if (mime != null) {
@@ -1444,6 +1451,9 @@ public class ExternalURL extends Dialog {
                                     int length = ext_url_audio.get(r).getLength();
                                     int cat = ext_url_audio.get(r).getCategory();
                                     external_title = title;
+                                    external_url_mime = mime;
+                                    external_url_encoding = encoding;
+                                    external_url_length = length;
                                     extUrl_mime.setText(res.getString(R.string.ext_url_mime) + " " + mime);
                                     extUrl_encoding.setText(res.getString(R.string.ext_url_encoding) + " " + encoding);
                                     extUrl_length.setText(res.getString(R.string.ext_url_length) + " " + length);
@@ -1497,6 +1507,9 @@ public class ExternalURL extends Dialog {
                                     int length = ext_url_image.get(r).getLength();
                                     int cat = ext_url_image.get(r).getCategory();
                                     external_title = title;
+                                    external_url_mime = mime;
+                                    external_url_encoding = encoding;
+                                    external_url_length = length;
                                     extUrl_mime.setText(res.getString(R.string.ext_url_mime) + " " + mime);
                                     extUrl_encoding.setText(res.getString(R.string.ext_url_encoding) + " " + encoding);
                                     extUrl_length.setText(res.getString(R.string.ext_url_length) + " " + length);
@@ -1550,6 +1563,9 @@ public class ExternalURL extends Dialog {
                                     int length = ext_url_ebook.get(r).getLength();
                                     int cat = ext_url_ebook.get(r).getCategory();
                                     external_title = title;
+                                    external_url_mime = mime;
+                                    external_url_encoding = encoding;
+                                    external_url_length = length;
                                     extUrl_mime.setText(res.getString(R.string.ext_url_mime) + " " + mime);
                                     extUrl_encoding.setText(res.getString(R.string.ext_url_encoding) + " " + encoding);
                                     extUrl_length.setText(res.getString(R.string.ext_url_length) + " " + length);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -82,6 +83,13 @@ public class ExternalURLTest {
         return rows.toString();
     }
 
+    /** The sharing page's menu row "External URLs". */
+    private void openExternalUrls(android.app.Dialog sharing) {
+        sharing.findViewById(R.id.TitleMenu).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist)).performItemClick(null, 2, 0);
+        dialog = (ExternalURL) ShadowDialog.getLatestDialog();
+    }
+
     @After
     public void stopTheLauncher() {
         if (start != null) start.destroy(); // frees the HTTP port
@@ -113,10 +121,8 @@ public class ExternalURLTest {
             start = Robolectric.buildActivity(eXportitServer.class).setup();
             eXportitServer server = start.get();
             server.findViewById(R.id.sharingButton).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.TitleMenu).performClick();
-            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menulist);
-            menu.performItemClick(null, 2, 0); // external URLs
-            dialog = (ExternalURL) ShadowDialog.getLatestDialog();
+            android.app.Dialog sharing = ShadowDialog.getLatestDialog();
+            openExternalUrls(sharing);
             add("http://"); // the field as it opens: no address
             assertEquals(app.getString(R.string.ext_url_error_direct_video) + " " + app.getString(R.string.ext_url_error_not_yet),
                     text(R.id.extUrl_error));
@@ -133,6 +139,27 @@ public class ExternalURLTest {
             assertEquals("Walk " + base + "/media/clip.mp4 video/mp4 0\nclip.mp4 " + base + "/media/clip.mp4 video/mp4 3000\n",
                     rows("externalvideo"));
             assertEquals("song.mp3 " + base + "/media/song.mp3 audio/mpeg 5000\n", rows("externalaudio"));
+
+            // opened again: a picked row, modified and saved, keeps its own type and length, and the served list follows
+            dialog.findViewById(R.id.closeextUrl).performClick();
+            idle();
+            openExternalUrls(sharing);
+            tasks.get(tasks.size() - 1).run(); // getDbParms: the three saved URLs
+            idle();
+            ((Spinner) dialog.findViewById(R.id.extUrlGroup)).setSelection(0);
+            idle();
+            ((TableLayout) dialog.findViewById(R.id.extUrlList)).getChildAt(1).performClick(); // the clip
+            ((Spinner) dialog.findViewById(R.id.spinGAccessLvl)).setSelection(2);
+            idle();
+            dialog.findViewById(R.id.modurl).performClick();
+            dialog.findViewById(R.id.saveextUrl).performClick();
+            idle();
+            assertEquals("Walk " + base + "/media/clip.mp4 video/mp4 0\nclip.mp4 " + base + "/media/clip.mp4 video/mp4 3000\n",
+                    rows("externalvideo"));
+            Listelement served = Elementtable.getVideoTable().get(Elementtable.getVideoTable().size() - 1);
+            assertEquals("\uFEFFclip.mp4 2", served.getTitle() + " " + served.getCategory());
+            ((Spinner) dialog.findViewById(R.id.extUrlGroup)).setSelection(1);
+            idle();
 
             ((TableLayout) dialog.findViewById(R.id.extUrlList)).getChildAt(0).performClick(); // the song
             dialog.findViewById(R.id.download).performClick();
