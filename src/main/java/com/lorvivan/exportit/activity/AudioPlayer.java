@@ -165,6 +165,8 @@ public class AudioPlayer extends Dialog implements
 	private AudioPlayer ap;
 
 	private boolean onChannel = false;
+	/** The channel's receiving task, cancelled when the player closes. */
+	private receiveMulticast channelReceiver = null;
 
 	protected void onStart() {
 		super.onStart();
@@ -193,6 +195,7 @@ public class AudioPlayer extends Dialog implements
 				mediaPlayer.reset();
 				mediaPlayer.release();
 			} catch (Exception e) {}
+		if (channelReceiver != null) channelReceiver.cancel(false);
 		try { cancel(); }
 		catch (Exception e) {}
 	}
@@ -756,9 +759,9 @@ public class AudioPlayer extends Dialog implements
     			//start listening for subscribe channel
     			if (arg2>=0 && arg2 <3 ) {
     				
-    				receiveMulticast rMC = new receiveMulticast(); 
+    				channelReceiver = new receiveMulticast();
     				// on the pool: it runs until the channel ends, and the image viewer's tasks queue on the serial executor
-    				rMC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_AUDIO_CHANNELS[arg2]);
+    				channelReceiver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_AUDIO_CHANNELS[arg2]);
     			}
     			break;
     			
@@ -1184,7 +1187,7 @@ public class AudioPlayer extends Dialog implements
 							socket.receive(packet);
 							length = packet.getLength();
 						
-							while (length >0)
+							while (length >0 && !isCancelled())
 							{
 								try {
 									socket.receive(packet);

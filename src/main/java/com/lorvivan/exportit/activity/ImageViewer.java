@@ -177,6 +177,8 @@ public class ImageViewer extends Dialog {
 
 
    private boolean onChannel = false;
+   /** The channel's receiving task, cancelled when the viewer closes. */
+   private receiveMulticast channelReceiver = null;
 
 	private Runnable runnable = new Runnable()
 	{
@@ -544,6 +546,7 @@ public class ImageViewer extends Dialog {
 	   }
 	   handler.removeCallbacks(runnable);
 	   TimerRunning = false;
+	   if (channelReceiver != null) channelReceiver.cancel(false);
 	   if (webview != null)
 	   {
 		   webview.setImageResource(0);
@@ -1123,8 +1126,9 @@ public class ImageViewer extends Dialog {
 	            	        socket.joinGroup(inet);
 	            	        nbytes = 1;
 
-	            	        // receive until a timeout or a receive error, then leave the group
-	            	        while (nbytes > 0) {
+	            	        // receive until a timeout, a receive error or the viewer's close, then leave
+	            	        // the group
+	            	        while (nbytes > 0 && !isCancelled()) {
 								try
 								{
 									socket.receive(packet);
@@ -1181,7 +1185,7 @@ public class ImageViewer extends Dialog {
 									}
 								}
 	            	        }
-	            	        // Reached only after a timeout or receive error ends the loop.
+	            	        // Reached after a timeout, a receive error or the close ends the loop.
 	            	        socket.leaveGroup(inet);
 	            	        socket.close();
 	                     }
@@ -1356,9 +1360,9 @@ public class ImageViewer extends Dialog {
 
    				// Only indexes 0 to 2 have a multicast address.
    				if ((chan >= 0) && (chan < 3)) {
-            		receiveMulticast receiveMulticast = new receiveMulticast();
+            		channelReceiver = new receiveMulticast();
         			// the pool: on the serial executor it would hold back the images it decodes
-        			receiveMulticast.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_IMAGE_CHANNELS[chan]);
+        			channelReceiver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MCAST_IMAGE_CHANNELS[chan]);
    				}
    				break;
             }

@@ -216,6 +216,8 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 	
 	private ServiceParams srvparms;
 	private boolean onChannel = false;
+	/** The channel's receiving task, cancelled when the player closes. */
+	private receiveMulticast channelReceiver = null;
 	private static int MCAST_PORT = 27192;
 	private static String VIDEO_CHANNELS_HEADERS = "";
 	private static String VIDEO_CHANNELS_MSG = "";
@@ -487,6 +489,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
     	// stop() and release() can throw if the player was already released by back, stop() or the
     	// end of the list, so exceptions are ignored.
     	super.onStop();
+    	if (channelReceiver != null) channelReceiver.cancel(false);
 
     	try{
 			if(mediaPlayer != null){
@@ -1017,7 +1020,8 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
 				// listen on the multicast address of the channel
 				if (arg2 >= 0 && arg2 < 3) {
 					// the pool: on the serial executor it would hold back every other task
-					new receiveMulticast().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { MCAST_VIDEO_CHANNELS[arg2] });
+					channelReceiver = new receiveMulticast();
+					channelReceiver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { MCAST_VIDEO_CHANNELS[arg2] });
 				}
 				break;
 
@@ -1551,7 +1555,7 @@ public class VideoPlayer extends Dialog implements MediaPlayer.OnCompletionListe
   					socket.joinGroup(inet);
   					socket.receive(packet);
   					n = packet.getLength();
-  					while (n > 0) {
+  					while (n > 0 && !isCancelled()) {
   					  try {
   						socket.receive(packet);
    					    n = packet.getLength();

@@ -1,6 +1,7 @@
 package com.lorvivan.exportit.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,12 +170,16 @@ public class MulticastChannelTest {
             assertTrue(viewer.isShowing());
             assertTrue(player.isShowing());
             assertSame(marked, ServiceParams.getMcastChannelState());
+            viewer.onBackPressed(); // closed while its channel still sends
+            int held = viewer.bitmap_tot;
             // the scan finds the audio channel and its image channel on the air, the video one ended
             waitFor(() -> ServiceParams.getMcastChannelState() != marked);
             assertArrayEquals(new int[] {0, 0, 0, 0, 1, 0, 0, 1, 0, 0}, ServiceParams.getMcastChannelState());
             // the audio group carried the file whole; the audio player, on its group, ends with the channel
             waitFor(() -> receivedAudio.isDone() && !player.isShowing());
             assertArrayEquals(audio, receivedAudio.get());
+            // the closed viewer stopped receiving: it took none of the later images
+            assertEquals(held, viewer.bitmap_tot);
         } finally {
             System.clearProperty("robolectric.bindRealServices");
             client.destroy();
