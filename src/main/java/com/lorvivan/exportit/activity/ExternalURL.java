@@ -1737,6 +1737,14 @@ public class ExternalURL extends Dialog {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // save input path (relative)
                     saved_files_dir = input2.getText().toString();
+                    // a mount other than the preselected first one replaces the default path
+                    if (FS2.isChecked()) {
+                        ExtStorageDir = mMounts.get(1);
+                    } else if (FS3.isChecked()) {
+                        ExtStorageDir = mMounts.get(2);
+                    } else if (FS4.isChecked()) {
+                        ExtStorageDir = mMounts.get(3);
+                    }
                     // ExtStorageDir is shorter than two characters only after the no-mount case
                     // above has cleared it. In that case the first mount is used, or an empty path
                     // when there is none.
