@@ -695,8 +695,8 @@ public class GetCertificateForDomain extends Service {
     }
 
     /**
-     * The job: keys and certificates go to exportDir + savedFilesDir, the reply tells whether the
-     * order became valid, or why the request failed.
+     * The job: the domain key and certificates go to exportDir + savedFilesDir, the account key to
+     * the app's own files; the reply tells whether the order became valid, or why the request failed.
      */
     public final void requestCertificate()
     {
@@ -704,7 +704,7 @@ public class GetCertificateForDomain extends Service {
         failureMessage = "";
         File folder = new File(exportDir + savedFilesDir);
         folder.mkdirs();
-        accountKeyFile = new File(folder, "account.key");
+        accountKeyFile = new File(getFilesDir(), "account.key"); // not on shared storage
         domainKeyFile = new File(folder, "domain.key");
         try {
             obtainCertificate(new ArrayList<>(Collections.singletonList(domain)));

@@ -1,6 +1,7 @@
 package com.lorvivan.exportit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -148,6 +149,9 @@ public class GetCertificateForDomainTest {
             for (String f : new String[] {"/domain-cert.pem", "/intermed-cert.pem", "/domain-chain.crt", "/domain.csr", "/domain.key"}) {
                 assertTrue(f, new File(saved + f).length() > 0);
             }
+            // the account key stays in the app's own files
+            assertTrue(new File(app.getFilesDir(), "account.key").length() > 0);
+            assertFalse(new File(saved + "/account.key").exists());
             try (Cursor c = ServiceParams.getDbW().rawQuery("SELECT sitecertificate_id, sitecertificateIpAddr FROM sitecertificate", null)) {
                 assertTrue(c.moveToNext());
                 assertEquals(0, c.getInt(0));
