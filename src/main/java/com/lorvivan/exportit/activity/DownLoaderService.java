@@ -49,10 +49,6 @@ public class DownLoaderService extends Service {
         super();
     }
 
-    public static Message getReplyMessage(DownLoaderService service) {
-        return service.replyMessage;
-    }
-
     public static Messenger getServiceMessenger() {
         return DownLoaderService.serviceMessenger;
     }
@@ -587,14 +583,12 @@ public class DownLoaderService extends Service {
 
     // ==================================================================================================
     public final Messenger messenger = new Messenger(new IncomingHandler());
-    public URL parsedUrl;
 
     public int charIndex = 0;
     public int stringLength = 0;
     public int savedDirLength = 0;
     public StringBuilder nameBuilder = new StringBuilder();
     public Resources resources;
-    public Message replyMessage;
 
     public String currentUrl;
     public final ArrayList<String> urlList = new ArrayList<String>();
@@ -605,12 +599,7 @@ public class DownLoaderService extends Service {
     public String savedFilesDir = "/saved_files";
     public File saveDir;
     public String savedFileName = "";
-    public String fileName;
     public int fileType = 0;
-
-    public FileOutputStream outputStream;
-    public String mimeType = null;
-    public File outputFile;
 
     // File extension to MIME type table
     public static final Hashtable mimeTypes = new Hashtable();
